@@ -1,0 +1,205 @@
+package com.obrefen.app.Adapters;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.obrefen.app.AddProductActivity;
+import com.obrefen.app.Models.ImagesModel;
+import com.obrefen.app.Models.item_image;
+import com.obrefen.app.R;
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Shows local image files by path. Tapping an image marks it and adds a decoded copy to
+ * AddProductActivity.images_list.
+ */
+public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHolder> {
+
+    Context context;
+    int sdk = Build.VERSION.SDK_INT;
+    public ArrayList<item_image> fullsongpath;
+    /**
+     * A single flag shared by all rows. When it is true every bound row shows the marks; otherwise
+     * binding hides them, even for a row tapped earlier.
+     */
+    boolean check = false;
+
+    public GalleryAdapter(Context context, ArrayList<item_image> fullsongpath) {
+        this.fullsongpath = fullsongpath;
+        this.context = context;
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        public ImageView image, check_img;
+        LinearLayout border_gallery;
+        public RelativeLayout relative_gallery;
+
+        public ViewHolder(View view) {
+            super(view);
+
+            image = (ImageView) view.findViewById(R.id.image);
+            check_img = (ImageView) view.findViewById(R.id.check_img);
+            border_gallery = (LinearLayout) view.findViewById(R.id.border_gallery);
+            relative_gallery = (RelativeLayout) view.findViewById(R.id.relative_gallery);
+        }
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_gallery, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+        final item_image model = fullsongpath.get(holder.getAdapterPosition());
+
+
+        // Only an existing file is loaded through Glide. For a missing file the recycled view
+        // keeps its previous image.
+        File imgFile = new File(model.image);
+
+        try {
+            if (imgFile.exists()) {
+                try {
+                    Glide
+                            .with(context)
+                            .load(new File(model.image))
+                            .into(holder.image);
+
+                } catch (Exception e1) {
+                    Toast.makeText(context, "" + e1.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        } catch (Exception e) {
+            Toast.makeText(context, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+
+        // Rebinding resets the marks from the shared flag. Any image a row already added stays in
+        // AddProductActivity.images_list.
+        if (check == true) {
+            holder.check_img.setVisibility(View.VISIBLE);
+            holder.border_gallery.setVisibility(View.VISIBLE);
+        }else{
+            holder.check_img.setVisibility(View.GONE);
+            holder.border_gallery.setVisibility(View.GONE);
+        }
+
+
+        holder.image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+
+                    Log.d("path", "" + model.getImage());
+                    Uri myUri = Uri.parse(model.getImage());
+                    new File(myUri.getPath());
+                } catch (Exception e) {
+                    Toast.makeText(context, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+
+                // Toggle selection; a newly selected image is added to the product images
+                if (holder.border_gallery.getVisibility() == View.GONE) {
+                    holder.check_img.setVisibility(View.VISIBLE);
+                    holder.border_gallery.setVisibility(View.VISIBLE);
+
+                    // Selection state is read from the border's visibility, not kept per item.
+                    File imgFile = new File(model.image);
+
+                    try {
+                        if (imgFile.exists()) {
+                            try {
+                                // BitmapFactory.decodeFile returns null for an unreadable file, so
+                                // the next line throws and the error is only toasted.
+                                Bitmap myBitmap = BitmapFactory.decodeFile(model.image);
+                                int nh = myBitmap.getHeight();
+                                int nw = myBitmap.getWidth();
+                                // The target size equals the decoded size, so the full resolution
+                                // is kept. For example, a 3000x4000 photo stays 3000x4000.
+                                Bitmap resizedBitmap = Bitmap.createScaledBitmap(myBitmap, nw, nh, true);
+                                ImagesModel imagesModel = new ImagesModel();
+                                imagesModel.setBitmap(resizedBitmap);
+                                imagesModel.setType("image");
+                                // These are static members of AddProductActivity and must already
+                                // be set when a tap happens.
+                                AddProductActivity.images_list.add(imagesModel);
+                                AddProductActivity.images_adapter.notifyDataSetChanged();
+
+                            } catch (Exception e1) {
+                                Toast.makeText(context, "" + e1.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    } catch (Exception e) {
+                        Toast.makeText(context, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+
+                } else {
+                    // Deselecting only hides the marks and clears the flag. The image added on
+                    // selection stays in the list.
+                    check = false;
+                    holder.check_img.setVisibility(View.GONE);
+                    holder.border_gallery.setVisibility(View.GONE);
+                }
+
+            }
+        });
+
+
+    }
+
+
+
+
+
+    @Override
+    public int getItemCount() {
+        try {
+            // A null list reports zero rows instead of throwing.
+            return fullsongpath.size();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Decodes the whole file on the calling thread at its own size. A null decode result is caught
+     * and toasted.
+     */
+    void load_image(final item_image song, final ViewHolder holder) {
+        File imgFile = new File(song.image);
+
+        try {
+            if (imgFile.exists()) {
+                try {
+                    final Bitmap myBitmap = BitmapFactory.decodeFile(song.image);
+                    int nh = (int) (myBitmap.getHeight());
+                    int nw = (int) (myBitmap.getWidth());
+                    Bitmap resizedBitmap = Bitmap.createScaledBitmap(myBitmap, nw, nh, true);
+                    holder.image.setImageBitmap(resizedBitmap);
+
+                } catch (Exception e1) {
+                    Toast.makeText(context, "" + e1.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        } catch (Exception e) {
+            Toast.makeText(context, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+
+}
