@@ -8,7 +8,7 @@ import com.obrefen.app.Adapters.ProductsAdapter;
  */
 public class AppConfig {
     // Base API url
-    public static String Server = "https://shop-server.example/app/api/";
+    public static String Server = System.getProperty("obrefen.server", "https://shop-server.example/app/api/");
     /**
      * Derived from Server once, when the class initializes, and fields initialize in the order
      * written. Reassigning Server later does not update this or any URL below; each keeps the old
