@@ -1,0 +1,90 @@
+package com.obrefen.app;
+
+import android.os.Looper;
+
+import com.obrefen.server.ShopServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URI;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's Robolectric tests: the replacement backend runs on the port of the
+ * "obrefen.server" property (set by the pom), started once per JVM before any test touches
+ * AppConfig; waitFor lets OkHttp's callbacks reach the UI.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String SERVER = System.getProperty("obrefen.server");
+
+    @BeforeClass
+    public static void startBackend() {
+        ShopServer.start(URI.create(SERVER).getPort());
+    }
+
+    /** Idles the main looper with short sleeps until the check holds (about 10 s at most). */
+    protected static boolean waitFor(Callable<Boolean> check) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (check.call()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /**
+     * Adds a product to a leaf category and approves it, as a seller and the admin would
+     * (addProduct, getProductsPending, approveProduct); returns its id.
+     */
+    protected static String addApprovedProduct(String name, String price) throws Exception {
+        JSONArray categories = new JSONArray(get("getCategories"));
+        String category = null;
+        for (int i = categories.length() - 1; i >= 0; i--)
+            if (new JSONArray(categories.getJSONObject(i).getString("sub_category")).length() == 0)
+                category = categories.getJSONObject(i).getString("id");
+        post("addProduct", "category_id", category, "store_id", "0", "name", name,
+                "description", "وصف " + name, "gender", "all", "weight", "small", "qty", "5",
+                "option_id", "0", "price", price);
+        JSONArray pending = new JSONArray(get("getProductsPending"));
+        for (int i = 0; i < pending.length(); i++) {
+            JSONObject p = pending.getJSONObject(i);
+            if (p.getString("name").equals(name)) {
+                post("approveProduct", "id", p.getString("id"));
+                return p.getString("id");
+            }
+        }
+        return null;
+    }
+
+    /** GET of an endpoint path, as the app's screens send it; returns the body. */
+    protected static String get(String path) throws Exception {
+        return call(new Request.Builder().url(SERVER + path).build());
+    }
+
+    /** Multipart POST of name, value pairs, as the app's forms send them; returns the body. */
+    protected static String post(String path, String... fields) throws Exception {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (int i = 0; i < fields.length; i += 2) body.addFormDataPart(fields[i], fields[i + 1]);
+        return call(new Request.Builder().url(SERVER + path).post(body.build()).build());
+    }
+
+    private static String call(Request request) throws Exception {
+        OkHttpClient client = new OkHttpClient.Builder().readTimeout(10, TimeUnit.SECONDS).build();
+        try (Response response = client.newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+}
