@@ -458,7 +458,7 @@ public class AddProductActivity extends MasterActivity {
     public void open_camera(Context context) {
         try {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            // When no app handles ACTION_IMAGE_CAPTURE, this method does nothing.
+            // When no app handles ACTION_IMAGE_CAPTURE, the app's own CameraActivity opens.
             if (takePictureIntent.resolveActivity(context.getPackageManager()) != null) {
                 // Create the File where the photo should go
                 File photoFile = null;
@@ -479,7 +479,7 @@ public class AddProductActivity extends MasterActivity {
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                     startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
                 }
-            }
+            } else startActivity(new Intent(context, CameraActivity.class));
         }
         catch(Exception ex)
         {
