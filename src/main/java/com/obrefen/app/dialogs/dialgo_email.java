@@ -46,7 +46,7 @@ public class dialgo_email extends Dialog {
         send_linear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null));
+                Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
                 intent.putExtra(Intent.EXTRA_SUBJECT, subject.getText().toString());
                 intent.putExtra(Intent.EXTRA_TEXT, message.getText().toString());
                 // The chooser lets the user pick the mail app, and says so when there is none.
