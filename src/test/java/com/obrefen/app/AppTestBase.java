@@ -1,6 +1,11 @@
 package com.obrefen.app;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.obrefen.server.ShopServer;
 
@@ -9,8 +14,10 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
+import java.util.Iterator;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -67,6 +74,33 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /**
+     * Registers a new user on the backend, as RegesterActivity does, and writes "user_data" as a
+     * login does; returns the user.
+     */
+    protected static JSONObject loggedInUser(String full_name) throws Exception {
+        JSONObject user = new JSONObject(post("registration", "full_name", full_name,
+                "email", "u" + System.nanoTime() + "@shop.test", "phone", "0599000000",
+                "password", "secret1", "gender", "male", "country_id", "1")).getJSONObject("user");
+        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("user_data", Context.MODE_PRIVATE).edit();
+        for (Iterator<String> keys = user.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            editor.putString(key, user.getString(key));
+        }
+        editor.commit();
+        return user;
+    }
+
+    /** Whether a TextView under view shows exactly text. */
+    protected static boolean hasText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
     }
 
     /** GET of an endpoint path, as the app's screens send it; returns the body. */
