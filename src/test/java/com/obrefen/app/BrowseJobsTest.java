@@ -1,0 +1,501 @@
+package com.obrefen.app;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 6, the browsing jobs: home, categories, search, a product, shops and a store, official
+ * sponsors and the info pages, each through the app's screens against the replacement backend.
+ */
+public class BrowseJobsTest extends AppTestBase {
+    /** Made once through the backend: two sub-categories under a new top category, two stores,
+     * products (A1 with two images, A2 male and A3 female in sub A; one in sub B; one pending) and
+     * two paid sponsors. */
+    static String tag, top, subA, subB, topName, subAName, subBName;
+    static String[] stores = new String[2], storeNames = new String[2];
+    static String a1, a2, a3, b1;
+    static int price;
+
+    @Before
+    public void browsingData() throws Exception {
+        if (tag != null) return;
+        tag = String.valueOf(System.nanoTime() % 1000000);
+        price = 6000 + (int) (System.nanoTime() % 900) * 4;
+        topName = "أقسام تصفح " + tag;
+        subAName = "حقائب " + tag;
+        subBName = "ساعات " + tag;
+        post("addCategory", "name_ar", topName, "name_en", "Browse " + tag, "name_hw", "עיון " + tag, "top_id", "0");
+        top = categoryId(new JSONArray(get("getCategories")), topName);
+        for (String sub : new String[]{subAName, subBName})
+            post("addCategory", "name_ar", sub, "name_en", "Sub " + sub, "name_hw", "תת " + sub, "top_id", top);
+        subA = categoryId(new JSONArray(get("getCategories")), subAName);
+        subB = categoryId(new JSONArray(get("getCategories")), subBName);
+        for (int i = 0; i < 2; i++) {
+            JSONObject owner = new JSONObject(post("registration", "full_name", "صاحب متجر " + i,
+                    "email", "s" + i + System.nanoTime() + "@shop.test", "phone", "0599000001",
+                    "password", "secret1", "gender", "male", "country_id", "1")).getJSONObject("user");
+            storeNames[i] = "متجر التصفح " + i + " " + tag;
+            stores[i] = new JSONObject(post("ownStore", "user_id", owner.getString("id"), "name", storeNames[i],
+                    "description", "وصف " + storeNames[i], "phone", "0599000002", "category_id", top,
+                    "website", "https://site" + i + ".test/", "facebook", "https://facebook.test/s" + i,
+                    "twitter", "https://twitter.test/s" + i, "instagram", "https://instagram.test/s" + i))
+                    .getJSONObject("store_id").getString("id");
+        }
+        // Enough products of every gender for two pages of "show more" and more besides.
+        for (int i = 0; new JSONObject(get("MoreProducts/18/male")).getJSONArray("data").length() < 6; i++)
+            addApprovedProduct("منتج إضافي " + tag + " " + i, String.valueOf(price + 100 + i));
+        product("حقيبة " + tag + " معلقة", price + 9, subA, stores[0], "all", 0, false);
+        b1 = product("ساعة " + tag + " رقمية", price + 4, subB, stores[1], "all", 0, true);
+        a3 = product("ساعة " + tag + " نسائية", price + 3, subA, "0", "female", 0, true);
+        a2 = product("حقيبة " + tag + " رجالية", price + 2, subA, stores[0], "male", 0, true);
+        a1 = product("حقيبة " + tag + " جلدية", price + 1, subA, stores[0], "all", 2, true);
+        for (int i = 0; i < 2; i++) {
+            String id = new JSONObject(post("add_sponsor", "user_id", "0", "name", "راعي التصفح " + i + " " + tag,
+                    "description", "وصف الراعي " + i, "facebook", "https://facebook.test/r" + i,
+                    "instagram", "https://instagram.test/r" + i, "twitter", "https://twitter.test/r" + i,
+                    "website", "https://sponsor" + i + ".test/", "email", "sponsor" + i + "@shop.test",
+                    "start_date", new JSONObject(get("getStartDate")).getString("today"),
+                    "end_date", new JSONObject(get("getStartDate")).getString("week"))).getString("id");
+            assertEquals("true", new JSONObject(post("update_payment_number", "id", id,
+                    "payment_number", "77" + tag)).getString("status"));
+        }
+    }
+
+    // ---- the jobs ----
+
+    @Test
+    public void browseHome() throws Exception {
+        String user = loggedInUser("متصفح الرئيسية").getString("id");
+        for (String product : new String[]{a1, b1})
+            post("addCart", "user_id", user, "product_id", product, "qty", "1", "option_value", "0", "option_id", "0");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View home = main.findViewById(R.id.frameLayout);
+        final int slides = new JSONArray(get("getSlideShow")).length();
+        assertTrue(slides >= 2);
+        assertTrue("slides, category row, latest, badge", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ViewPager pager = home.findViewById(R.id.view_pager);
+                TextView badge = home.findViewById(R.id.notification_cart);
+                return pager.getAdapter() != null && pager.getAdapter().getCount() == slides
+                        && hasText(home, topName) && hasText(home, (price + 1) + "₪")
+                        && count(home, R.id.recycler_view_last_products) == 10 && badge.getText().toString().equals("2");
+            }
+        }));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.notification_cart).getVisibility());
+        // the row of the top category holds the products of both its sub-categories
+        assertEquals(4, ((RecyclerView) row((RecyclerView) home.findViewById(R.id.recycler_view_category_products), topName)
+                .findViewById(R.id.recycler_view_products)).getAdapter().getItemCount());
+
+        // "show more": the first tap shows page 0, the next adds page 6; gender male leaves out female products
+        home.findViewById(R.id.show_more).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.recycler_view_more_products).getVisibility());
+        assertEquals(prices("MoreProducts/0/male"), texts(home.findViewById(R.id.recycler_view_more_products)));
+        home.findViewById(R.id.show_more).performClick();
+        final List<String> twoPages = prices("MoreProducts/0/male");
+        twoPages.addAll(prices("MoreProducts/6/male"));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(home.findViewById(R.id.recycler_view_more_products)).equals(twoPages);
+            }
+        }));
+        assertTrue(twoPages.contains((price + 2) + "₪"));
+        assertFalse(twoPages.contains((price + 3) + "₪"));
+    }
+
+    @Test
+    public void showMoreAfterComingBackToHomeGoesOnFromTheFirstPage() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final View home = controller.get().findViewById(R.id.frameLayout);
+        final List<String> first = prices("MoreProducts/0/all");
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return count(home, R.id.recycler_view_more_products) == 6;
+            }
+        }));
+        home.findViewById(R.id.show_more).performClick();
+        home.findViewById(R.id.show_more).performClick();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return count(home, R.id.recycler_view_more_products) == 12;
+            }
+        }));
+        // another screen, then back to Home: onResume reloads page 0, and "show more" asks for page 6
+        controller.pause().stop().restart().start().resume();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(home.findViewById(R.id.recycler_view_more_products)).equals(first);
+            }
+        }));
+        home.findViewById(R.id.show_more).performClick();
+        final List<String> twoPages = new ArrayList<String>(first);
+        twoPages.addAll(prices("MoreProducts/6/all"));
+        assertTrue("page 6 follows page 0", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(home.findViewById(R.id.recycler_view_more_products)).equals(twoPages);
+            }
+        }));
+    }
+
+    @Test
+    public void browseCategoriesToACategorysProducts() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.categories_linear).performClick();
+        final CategoriesActivity all = open(main, CategoriesActivity.class);
+        final int tops = new JSONArray(get("getCategories")).length();
+        assertTrue(tops >= 2);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return count(all.findViewById(android.R.id.content), R.id.recycler_view_categories) == tops;
+            }
+        }));
+        row(all.findViewById(R.id.recycler_view_categories), topName).performClick();
+        CategoriesActivity subs = open(all, CategoriesActivity.class);
+        assertEquals(2, count(subs.findViewById(android.R.id.content), R.id.recycler_view_categories));
+        row(subs.findViewById(R.id.recycler_view_categories), subAName).performClick();
+        final CategoryActivity category = open(subs, CategoryActivity.class);
+        assertEquals(subAName, ((TextView) category.findViewById(R.id.category_name)).getText().toString());
+        assertTrue("A1, A2, A3", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return count(category.findViewById(android.R.id.content), R.id.recycler_view_products) == 3;
+            }
+        }));
+
+        // the top bar's categories button: a dialog, a nested dialog of sub-categories, then the category
+        withText(main.findViewById(android.R.id.content), "الأقسام").performClick();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return count(dialog.getWindow().getDecorView(), R.id.recycler_view_categories) == tops;
+            }
+        }));
+        row((RecyclerView) dialog.findViewById(R.id.recycler_view_categories), topName).performClick();
+        Dialog nested = ShadowDialog.getLatestDialog();
+        assertTrue(nested != dialog && nested.isShowing());
+        assertEquals(2, count(nested.getWindow().getDecorView(), R.id.recycler_view_categories));
+        row((RecyclerView) nested.findViewById(R.id.recycler_view_categories), subBName).performClick();
+        final CategoryActivity watches = open(main, CategoryActivity.class);
+        assertEquals(subBName, ((TextView) watches.findViewById(R.id.category_name)).getText().toString());
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return count(watches.findViewById(android.R.id.content), R.id.recycler_view_products) == 1;
+            }
+        }));
+    }
+
+    @Test
+    public void searchProductsFromHome() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EditText box = main.findViewById(R.id.search_text);
+        // an empty search is refused: the button toasts, the keyboard action marks the field
+        main.findViewById(R.id.search_button).performClick();
+        assertEquals("قم بكتابة النص للبحث !", ShadowToast.getTextOfLatestToast());
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("قم بكتابة نص للبحث !", box.getError().toString());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        box.setText("حقيبة " + tag);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final SearchActivity search = open(main, SearchActivity.class);
+        assertTrue("A1 and A2 only", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return count(search.findViewById(android.R.id.content), R.id.recycler_view_products) == 2;
+            }
+        }));
+        // the search button sends the same term
+        main.findViewById(R.id.search_button).performClick();
+        assertEquals("حقيبة " + tag, shadowOf(main).getNextStartedActivity().getStringExtra("search"));
+    }
+
+    @Test
+    public void viewAProductAndItsImages() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View home = main.findViewById(R.id.frameLayout);
+        assertEquals(a1, new JSONObject(get("lastProducts")).getJSONArray("data").getJSONObject(0).getString("id"));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return count(home, R.id.recycler_view_last_products) > 1;
+            }
+        }));
+        View tile = ((RecyclerView) home.findViewById(R.id.recycler_view_last_products)).getChildAt(0);
+        tile.findViewById(R.id.product_img).performClick();
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.linear_product_show).getVisibility());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        tile.findViewById(R.id.product_img).performClick();
+        final ProductActivity product = open(main, ProductActivity.class);
+        final View page = product.findViewById(android.R.id.content);
+        assertTrue("name, price, description, 2 images, related A2 and A3", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return hasText(page, "حقيبة " + tag + " جلدية") && hasText(page, "₪" + (price + 1))
+                        && hasText(page, "وصف حقيبة " + tag + " جلدية") && count(page, R.id.recycler_view_images_product) == 2
+                        && count(page, R.id.recycler_view_related_products) == 2;
+            }
+        }));
+        ((RecyclerView) product.findViewById(R.id.recycler_view_images_product)).getChildAt(1)
+                .findViewById(R.id.row_image_product).performClick();
+        SlideShowActivity slides = open(product, SlideShowActivity.class);
+        ViewPager pager = slides.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertTrue("the first page shows its image", shown(pager.getChildAt(0).findViewById(R.id.image)));
+    }
+
+    @Test
+    public void browseShopsAndVisitAStore() throws Exception {
+        // the drawer's shops row is hidden by MasterActivity, so the screen is opened directly
+        final ShopsActivity shops = Robolectric.buildActivity(ShopsActivity.class).setup().get();
+        final int count = new JSONArray(get("getStores")).length();
+        assertTrue(count >= 2);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View list = shops.findViewById(android.R.id.content);
+                return count(list, R.id.recycler_view_stores) == count && hasText(list, storeNames[1]);
+            }
+        }));
+        row(shops.findViewById(R.id.recycler_view_stores), storeNames[0]).performClick();
+        final StoreActivity store = open(shops, StoreActivity.class);
+        final View page = store.findViewById(android.R.id.content);
+        assertTrue("name, cover, logo and its two approved products", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return hasText(page, storeNames[0]) && count(page, R.id.recycler_view_products) == 2;
+            }
+        }));
+        assertTrue(shown(page.findViewById(R.id.image_cover)) && shown(page.findViewById(R.id.image_view_store)));
+        assertEquals(View.GONE, store.findViewById(R.id.edit_linear).getVisibility());
+        withText(page, "فيسبوك").performClick();
+        assertEquals("https://facebook.test/s0", viewed(store));
+        withText(page, "الموقع").performClick();
+        assertEquals("https://site0.test/", viewed(store));
+    }
+
+    @Test
+    public void browseOfficialSponsors() throws Exception {
+        final JSONArray sponsors = new JSONArray(get("getSponsors"));
+        assertTrue(sponsors.length() >= 2);
+        int mine = sponsors.length() - 1;
+        while (!sponsors.getJSONObject(mine).getString("name").equals("راعي التصفح 0 " + tag)) mine--;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.official_sponsors_linear).performClick();
+        final OfficialSponsorsActivity list = open(main, OfficialSponsorsActivity.class);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return count(list.findViewById(android.R.id.content), R.id.recycler_view_sponsors) == sponsors.length();
+            }
+        }));
+        RecyclerView rows = list.findViewById(R.id.recycler_view_sponsors);
+        rows.scrollToPosition(mine);
+        layout(rows);
+        rows.findViewHolderForAdapterPosition(mine).itemView.findViewById(R.id.img_logo).performClick();
+        SponsorActivity sponsor = open(list, SponsorActivity.class);
+        sponsorShown(sponsor, "راعي التصفح 0 " + tag, "وصف الراعي 0");
+
+        withText(sponsor.findViewById(android.R.id.content), "البريد الإلكتروني").performClick();
+        Dialog email = ShadowDialog.getLatestDialog();
+        assertEquals("sponsor0@shop.test", ((TextView) email.findViewById(R.id.email)).getText().toString());
+        ((EditText) email.findViewById(R.id.subject)).setText("استفسار");
+        email.findViewById(R.id.send_linear).performClick();
+        Intent mail = shadowOf(sponsor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:sponsor0@shop.test", mail.getDataString());
+        assertEquals("استفسار", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        withText(sponsor.findViewById(android.R.id.content), "تويتر").performClick();
+        assertEquals("https://twitter.test/r0", viewed(sponsor));
+
+        // a slide on Home opens the sponsor it shows
+        final MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final JSONObject first = new JSONArray(get("getSlideShow")).getJSONObject(0);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return again.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0") != null;
+            }
+        }));
+        Fragment slide = again.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0");
+        slide.getView().performClick();
+        sponsorShown(open(again, SponsorActivity.class), first.getString("name"), first.getString("description"));
+    }
+
+    @Test
+    public void readTheInfoPages() throws Exception {
+        final JSONObject policy = new JSONObject(get("privacy_policy"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Locale device = Locale.getDefault();
+        try {
+            for (String language : new String[]{"en", "ar", "iw", "fr"}) {
+                Locale.setDefault(new Locale(language));
+                main.findViewById(R.id.privacy_policy_linear).performClick();
+                final WebView web = open(main, PrivacyPolicyActivity.class).findViewById(R.id.webview);
+                final String text = policy.getString(language.equals("ar") || language.equals("iw")
+                        ? "name_" + language : "name_en");
+                assertTrue(language, waitFor(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return shadowOf(web).getLastLoadDataWithBaseURL() != null
+                                && shadowOf(web).getLastLoadDataWithBaseURL().data.equals(text);
+                    }
+                }));
+            }
+        } finally {
+            Locale.setDefault(device);
+        }
+        main.findViewById(R.id.about_us_linear).performClick();
+        assertNotNull(open(main, AboutUsActivity.class).findViewById(R.id.drr));
+        // the drawer's contact row is hidden by MasterActivity, so the screen is opened directly
+        assertNotNull(Robolectric.buildActivity(ContactUsActivity.class).setup().get().findViewById(R.id.drr));
+    }
+
+    // ---- helpers ----
+
+    private static void sponsorShown(SponsorActivity sponsor, String name, String description) throws Exception {
+        final View page = sponsor.findViewById(android.R.id.content);
+        assertEquals(name, ((TextView) page.findViewById(R.id.sponsor_name)).getText().toString());
+        assertEquals(description, ((TextView) page.findViewById(R.id.description)).getText().toString());
+        assertEquals(3, ((ViewPager) page.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertTrue("logo", shown(page.findViewById(R.id.sponsor_logo)));
+        assertTrue("picture", shown(page.findViewById(R.id.image_sponsor)));
+    }
+
+    /** Whether Picasso puts a picture in the view; its results come in batches after 200 ms. */
+    private static boolean shown(final View image) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (((ImageView) image).getDrawable() != null) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** The screen the activity started last, opened as Android would. */
+    private static <T extends Activity> T open(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(cls.getSimpleName() + " started", next);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** The link an ACTION_VIEW intent opens. */
+    private static String viewed(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        return next.getDataString();
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, 1080, v.getMeasuredHeight());
+    }
+
+    /** The rows of the RecyclerView with this id under root, laid out. */
+    private static int count(View root, int id) {
+        RecyclerView rv = root.findViewById(id);
+        if (rv == null || rv.getAdapter() == null) return -1;
+        layout(rv);
+        return rv.getChildCount() == rv.getAdapter().getItemCount() ? rv.getChildCount() : -1;
+    }
+
+    /** The row of a list that shows text. */
+    private static View row(RecyclerView rv, String text) {
+        layout(rv);
+        for (int i = 0; i < rv.getChildCount(); i++)
+            if (hasText(rv.getChildAt(i), text)) return rv.getChildAt(i);
+        throw new AssertionError("no row " + text);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The prices the rows of a product grid show, in order. */
+    private static List<String> texts(RecyclerView rv) {
+        layout(rv);
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < rv.getChildCount(); i++)
+            out.add(((TextView) rv.getChildAt(i).findViewById(R.id.price)).getText().toString());
+        return out;
+    }
+
+    /** The prices of an endpoint's products, as the grid shows them. */
+    private static List<String> prices(String path) throws Exception {
+        JSONArray data = new JSONObject(get(path)).getJSONArray("data");
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < data.length(); i++) out.add(data.getJSONObject(i).getString("price") + "₪");
+        return out;
+    }
+
+    private static String categoryId(JSONArray tree, String nameAr) throws Exception {
+        for (int i = 0; i < tree.length(); i++) {
+            JSONObject c = tree.getJSONObject(i);
+            if (c.getString("name_ar").equals(nameAr)) return c.getString("id");
+            String sub = categoryId(c.getJSONArray("sub_category"), nameAr);
+            if (sub != null) return sub;
+        }
+        return null;
+    }
+
+    /** Adds a product as its store would, with that many pictures, and approves it if asked. */
+    private static String product(String name, int price, String category, String store, String gender,
+                                  int images, boolean approve) throws Exception {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        String[] fields = {"category_id", category, "store_id", store, "name", name, "description", "وصف " + name,
+                "gender", gender, "weight", "small", "qty", "5", "option_id", "0", "price", String.valueOf(price)};
+        for (int i = 0; i < fields.length; i += 2) body.addFormDataPart(fields[i], fields[i + 1]);
+        byte[] png = Files.readAllBytes(new File("stubs/server/placeholder.png").toPath());
+        for (int i = 0; i < images; i++)
+            body.addFormDataPart("image[]", "p" + i + ".png", RequestBody.create(MediaType.parse("image/png"), png));
+        new OkHttpClient.Builder().readTimeout(10, TimeUnit.SECONDS).build().newCall(new Request.Builder()
+                .url(SERVER + "addProduct").post(body.build()).build()).execute().close();
+        JSONArray pending = new JSONArray(get("getProductsPending"));
+        for (int i = 0; i < pending.length(); i++)
+            if (pending.getJSONObject(i).getString("name").equals(name)) {
+                String id = pending.getJSONObject(i).getString("id");
+                if (approve) post("approveProduct", "id", id);
+                return id;
+            }
+        return null;
+    }
+}
