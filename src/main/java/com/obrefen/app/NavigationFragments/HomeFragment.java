@@ -613,10 +613,11 @@ RecyclerView.LayoutManager mLayoutManager;
                         public void run() {
                             Log.d("more_products", myresponse);
                             spin_kit.setVisibility(View.GONE);
-                            // Offset 0 means a fresh first page, so the old list is cleared here;
-                            // any other offset appends to what is already shown.
+                            // Offset 0 means a fresh first page, so the old list is cleared and the
+                            // offset starts again; any other offset appends to what is already shown.
                             if(limit_number == 0){
                                 more_products_list.clear();
+                                limit = 0;
                             }
                             // The offset moves on by 6 after every successful response, matching
                             // the page size that SetMoreJSON checks. Example: getMore(0) leaves
