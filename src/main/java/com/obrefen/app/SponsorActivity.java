@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sponsor profile built entirely from intent extras: name, description, logo, image, three slide
- * images, social links and an email address.
+ * Sponsor profile built entirely from intent extras: name, description, logo, three slide images
+ * (the first also as its picture), social links and an email address.
  */
 public class SponsorActivity extends MasterActivity {
 
@@ -57,7 +57,7 @@ public class SponsorActivity extends MasterActivity {
         // The extras hold only the part after URL_GET_IMAGE, which is prefixed here to form the
         // full address.
         Picasso.with(this).load(AppConfig.URL_GET_IMAGE+b.getString("logo")).into(sponsor_logo);
-        Picasso.with(this).load(AppConfig.URL_GET_IMAGE+b.getString("image")).into(image_sponsor);
+        Picasso.with(this).load(AppConfig.URL_GET_IMAGE+b.getString("img1")).into(image_sponsor);
         SlideShow();
 
     }
