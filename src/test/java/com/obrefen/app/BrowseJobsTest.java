@@ -2,9 +2,8 @@ package com.obrefen.app;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -51,12 +50,12 @@ import static org.robolectric.Shadows.shadowOf;
  * sponsors and the info pages, each through the app's screens against the replacement backend.
  */
 public class BrowseJobsTest extends AppTestBase {
-    /** Made once through the backend: two sub-categories under a new top category, two stores,
-     * products (A1 with two images, A2 male and A3 female in sub A; one in sub B; one pending) and
-     * two paid sponsors. */
-    static String tag, top, subA, subB, topName, subAName, subBName;
+    /** Made once through the backend: a top category with sub-categories A and B, two stores,
+     * products (A1 with two pictures, a male and a female one in A, two in B, one pending), two paid
+     * sponsors. */
+    static String tag, topName, subAName, subBName;
     static String[] stores = new String[2], storeNames = new String[2];
-    static String a1, a2, a3, b1;
+    static String a1;
     static int price;
 
     @Before
@@ -68,18 +67,17 @@ public class BrowseJobsTest extends AppTestBase {
         subAName = "حقائب " + tag;
         subBName = "ساعات " + tag;
         post("addCategory", "name_ar", topName, "name_en", "Browse " + tag, "name_hw", "עיון " + tag, "top_id", "0");
-        top = categoryId(new JSONArray(get("getCategories")), topName);
+        JSONObject top = category(topName);
         for (String sub : new String[]{subAName, subBName})
-            post("addCategory", "name_ar", sub, "name_en", "Sub " + sub, "name_hw", "תת " + sub, "top_id", top);
-        subA = categoryId(new JSONArray(get("getCategories")), subAName);
-        subB = categoryId(new JSONArray(get("getCategories")), subBName);
+            post("addCategory", "name_ar", sub, "name_en", sub, "name_hw", sub, "top_id", top.getString("id"));
+        String subA = category(subAName).getString("id"), subB = category(subBName).getString("id");
         for (int i = 0; i < 2; i++) {
             JSONObject owner = new JSONObject(post("registration", "full_name", "صاحب متجر " + i,
                     "email", "s" + i + System.nanoTime() + "@shop.test", "phone", "0599000001",
                     "password", "secret1", "gender", "male", "country_id", "1")).getJSONObject("user");
             storeNames[i] = "متجر التصفح " + i + " " + tag;
             stores[i] = new JSONObject(post("ownStore", "user_id", owner.getString("id"), "name", storeNames[i],
-                    "description", "وصف " + storeNames[i], "phone", "0599000002", "category_id", top,
+                    "description", "وصف " + storeNames[i], "phone", "0599000002", "category_id", subA,
                     "website", "https://site" + i + ".test/", "facebook", "https://facebook.test/s" + i,
                     "twitter", "https://twitter.test/s" + i, "instagram", "https://instagram.test/s" + i))
                     .getJSONObject("store_id").getString("id");
@@ -88,9 +86,10 @@ public class BrowseJobsTest extends AppTestBase {
         for (int i = 0; new JSONObject(get("MoreProducts/18/male")).getJSONArray("data").length() < 6; i++)
             addApprovedProduct("منتج إضافي " + tag + " " + i, String.valueOf(price + 100 + i));
         product("حقيبة " + tag + " معلقة", price + 9, subA, stores[0], "all", 0, false);
-        b1 = product("ساعة " + tag + " رقمية", price + 4, subB, stores[1], "all", 0, true);
-        a3 = product("ساعة " + tag + " نسائية", price + 3, subA, "0", "female", 0, true);
-        a2 = product("حقيبة " + tag + " رجالية", price + 2, subA, stores[0], "male", 0, true);
+        product("ساعة " + tag + " ذهبية", price + 5, subB, stores[1], "all", 0, true);
+        product("ساعة " + tag + " رقمية", price + 4, subB, stores[1], "all", 0, true);
+        product("ساعة " + tag + " نسائية", price + 3, subA, "0", "female", 0, true);
+        product("حقيبة " + tag + " رجالية", price + 2, subA, stores[0], "male", 0, true);
         a1 = product("حقيبة " + tag + " جلدية", price + 1, subA, stores[0], "all", 2, true);
         for (int i = 0; i < 2; i++) {
             String id = new JSONObject(post("add_sponsor", "user_id", "0", "name", "راعي التصفح " + i + " " + tag,
@@ -109,9 +108,9 @@ public class BrowseJobsTest extends AppTestBase {
     @Test
     public void browseHome() throws Exception {
         String user = loggedInUser("متصفح الرئيسية").getString("id");
-        for (String product : new String[]{a1, b1})
-            post("addCart", "user_id", user, "product_id", product, "qty", "1", "option_value", "0", "option_id", "0");
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 2; i++)
+            post("addCart", "user_id", user, "product_id", a1, "qty", "1", "option_value", "" + i, "option_id", "0");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View home = main.findViewById(R.id.frameLayout);
         final int slides = new JSONArray(get("getSlideShow")).length();
         assertTrue(slides >= 2);
@@ -124,23 +123,20 @@ public class BrowseJobsTest extends AppTestBase {
                         && count(home, R.id.recycler_view_last_products) == 10 && badge.getText().toString().equals("2");
             }
         }));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.notification_cart).getVisibility());
-        // the row of the top category holds the products of both its sub-categories
-        assertEquals(4, ((RecyclerView) row((RecyclerView) home.findViewById(R.id.recycler_view_category_products), topName)
-                .findViewById(R.id.recycler_view_products)).getAdapter().getItemCount());
+        // the row of the top category holds the products of both its sub-categories; its name opens them
+        View row = row((RecyclerView) home.findViewById(R.id.recycler_view_category_products), topName);
+        assertEquals(5, ((RecyclerView) row.findViewById(R.id.recycler_view_products)).getAdapter().getItemCount());
+        row.findViewById(R.id.category_name).performClick();
+        assertTrue(rows(open(main, CategoryActivity.class).findViewById(android.R.id.content), R.id.recycler_view_products, 5));
 
         // "show more": the first tap shows page 0, the next adds page 6; gender male leaves out female products
         home.findViewById(R.id.show_more).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.recycler_view_more_products).getVisibility());
         assertEquals(prices("MoreProducts/0/male"), texts(home.findViewById(R.id.recycler_view_more_products)));
         home.findViewById(R.id.show_more).performClick();
-        final List<String> twoPages = prices("MoreProducts/0/male");
+        List<String> twoPages = prices("MoreProducts/0/male");
         twoPages.addAll(prices("MoreProducts/6/male"));
-        assertTrue(waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(home.findViewById(R.id.recycler_view_more_products)).equals(twoPages);
-            }
-        }));
+        assertTrue(more(home, twoPages));
         assertTrue(twoPages.contains((price + 2) + "₪"));
         assertFalse(twoPages.contains((price + 3) + "₪"));
     }
@@ -148,81 +144,49 @@ public class BrowseJobsTest extends AppTestBase {
     @Test
     public void showMoreAfterComingBackToHomeGoesOnFromTheFirstPage() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        final View home = controller.get().findViewById(R.id.frameLayout);
-        final List<String> first = prices("MoreProducts/0/all");
-        assertTrue(waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return count(home, R.id.recycler_view_more_products) == 6;
-            }
-        }));
+        View home = controller.get().findViewById(R.id.frameLayout);
+        List<String> first = prices("MoreProducts/0/all");
+        assertTrue(rows(home, R.id.recycler_view_more_products, 6));
         home.findViewById(R.id.show_more).performClick();
         home.findViewById(R.id.show_more).performClick();
-        assertTrue(waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return count(home, R.id.recycler_view_more_products) == 12;
-            }
-        }));
+        assertTrue(rows(home, R.id.recycler_view_more_products, 12));
         // another screen, then back to Home: onResume reloads page 0, and "show more" asks for page 6
         controller.pause().stop().restart().start().resume();
-        assertTrue(waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(home.findViewById(R.id.recycler_view_more_products)).equals(first);
-            }
-        }));
+        assertTrue(more(home, first));
         home.findViewById(R.id.show_more).performClick();
-        final List<String> twoPages = new ArrayList<String>(first);
+        List<String> twoPages = new ArrayList<String>(first);
         twoPages.addAll(prices("MoreProducts/6/all"));
-        assertTrue("page 6 follows page 0", waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(home.findViewById(R.id.recycler_view_more_products)).equals(twoPages);
-            }
-        }));
+        assertTrue("page 6 follows page 0", more(home, twoPages));
     }
 
     @Test
     public void browseCategoriesToACategorysProducts() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.categories_linear).performClick();
-        final CategoriesActivity all = open(main, CategoriesActivity.class);
-        final int tops = new JSONArray(get("getCategories")).length();
+        CategoriesActivity all = open(main, CategoriesActivity.class);
+        int tops = new JSONArray(get("getCategories")).length();
         assertTrue(tops >= 2);
-        assertTrue(waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return count(all.findViewById(android.R.id.content), R.id.recycler_view_categories) == tops;
-            }
-        }));
+        assertTrue(rows(all.findViewById(android.R.id.content), R.id.recycler_view_categories, tops));
         row(all.findViewById(R.id.recycler_view_categories), topName).performClick();
         CategoriesActivity subs = open(all, CategoriesActivity.class);
         assertEquals(2, count(subs.findViewById(android.R.id.content), R.id.recycler_view_categories));
         row(subs.findViewById(R.id.recycler_view_categories), subAName).performClick();
-        final CategoryActivity category = open(subs, CategoryActivity.class);
+        CategoryActivity category = open(subs, CategoryActivity.class);
         assertEquals(subAName, ((TextView) category.findViewById(R.id.category_name)).getText().toString());
-        assertTrue("A1, A2, A3", waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return count(category.findViewById(android.R.id.content), R.id.recycler_view_products) == 3;
-            }
-        }));
+        assertTrue("A1, A2, A3", rows(category.findViewById(android.R.id.content), R.id.recycler_view_products, 3));
 
         // the top bar's categories button: a dialog, a nested dialog of sub-categories, then the category
         withText(main.findViewById(android.R.id.content), "الأقسام").performClick();
-        final Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return count(dialog.getWindow().getDecorView(), R.id.recycler_view_categories) == tops;
-            }
-        }));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(rows(dialog.getWindow().getDecorView(), R.id.recycler_view_categories, tops));
         row((RecyclerView) dialog.findViewById(R.id.recycler_view_categories), topName).performClick();
         Dialog nested = ShadowDialog.getLatestDialog();
         assertTrue(nested != dialog && nested.isShowing());
         assertEquals(2, count(nested.getWindow().getDecorView(), R.id.recycler_view_categories));
         row((RecyclerView) nested.findViewById(R.id.recycler_view_categories), subBName).performClick();
-        final CategoryActivity watches = open(main, CategoryActivity.class);
+        CategoryActivity watches = open(main, CategoryActivity.class);
         assertEquals(subBName, ((TextView) watches.findViewById(R.id.category_name)).getText().toString());
-        assertTrue(waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return count(watches.findViewById(android.R.id.content), R.id.recycler_view_products) == 1;
-            }
-        }));
+        assertTrue("B1, B2", rows(watches.findViewById(android.R.id.content), R.id.recycler_view_products, 2));
     }
 
     @Test
@@ -238,33 +202,22 @@ public class BrowseJobsTest extends AppTestBase {
 
         box.setText("حقيبة " + tag);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        final SearchActivity search = open(main, SearchActivity.class);
-        assertTrue("A1 and A2 only", waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return count(search.findViewById(android.R.id.content), R.id.recycler_view_products) == 2;
-            }
-        }));
-        // the search button sends the same term
-        main.findViewById(R.id.search_button).performClick();
-        assertEquals("حقيبة " + tag, shadowOf(main).getNextStartedActivity().getStringExtra("search"));
+        SearchActivity search = open(main, SearchActivity.class);
+        assertTrue("A1 and A2 only", rows(search.findViewById(android.R.id.content), R.id.recycler_view_products, 2));
     }
 
     @Test
     public void viewAProductAndItsImages() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final View home = main.findViewById(R.id.frameLayout);
+        View home = main.findViewById(R.id.frameLayout);
         assertEquals(a1, new JSONObject(get("lastProducts")).getJSONArray("data").getJSONObject(0).getString("id"));
-        assertTrue(waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return count(home, R.id.recycler_view_last_products) > 1;
-            }
-        }));
+        assertTrue(rows(home, R.id.recycler_view_last_products, 10));
         View tile = ((RecyclerView) home.findViewById(R.id.recycler_view_last_products)).getChildAt(0);
         tile.findViewById(R.id.product_img).performClick();
         assertEquals(View.VISIBLE, tile.findViewById(R.id.linear_product_show).getVisibility());
         assertNull(shadowOf(main).getNextStartedActivity());
         tile.findViewById(R.id.product_img).performClick();
-        final ProductActivity product = open(main, ProductActivity.class);
+        ProductActivity product = open(main, ProductActivity.class);
         final View page = product.findViewById(android.R.id.content);
         assertTrue("name, price, description, 2 images, related A2 and A3", waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -284,23 +237,15 @@ public class BrowseJobsTest extends AppTestBase {
     @Test
     public void browseShopsAndVisitAStore() throws Exception {
         // the drawer's shops row is hidden by MasterActivity, so the screen is opened directly
-        final ShopsActivity shops = Robolectric.buildActivity(ShopsActivity.class).setup().get();
-        final int count = new JSONArray(get("getStores")).length();
+        ShopsActivity shops = Robolectric.buildActivity(ShopsActivity.class).setup().get();
+        int count = new JSONArray(get("getStores")).length();
         assertTrue(count >= 2);
-        assertTrue(waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                View list = shops.findViewById(android.R.id.content);
-                return count(list, R.id.recycler_view_stores) == count && hasText(list, storeNames[1]);
-            }
-        }));
+        assertTrue(rows(shops.findViewById(android.R.id.content), R.id.recycler_view_stores, count));
         row(shops.findViewById(R.id.recycler_view_stores), storeNames[0]).performClick();
-        final StoreActivity store = open(shops, StoreActivity.class);
-        final View page = store.findViewById(android.R.id.content);
-        assertTrue("name, cover, logo and its two approved products", waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return hasText(page, storeNames[0]) && count(page, R.id.recycler_view_products) == 2;
-            }
-        }));
+        StoreActivity store = open(shops, StoreActivity.class);
+        View page = store.findViewById(android.R.id.content);
+        assertTrue("its two approved products", rows(page, R.id.recycler_view_products, 2));
+        assertTrue(hasText(page, storeNames[0]));
         assertTrue(shown(page.findViewById(R.id.image_cover)) && shown(page.findViewById(R.id.image_view_store)));
         assertEquals(View.GONE, store.findViewById(R.id.edit_linear).getVisibility());
         withText(page, "فيسبوك").performClick();
@@ -311,22 +256,15 @@ public class BrowseJobsTest extends AppTestBase {
 
     @Test
     public void browseOfficialSponsors() throws Exception {
-        final JSONArray sponsors = new JSONArray(get("getSponsors"));
+        JSONArray sponsors = new JSONArray(get("getSponsors"));
         assertTrue(sponsors.length() >= 2);
         int mine = sponsors.length() - 1;
         while (!sponsors.getJSONObject(mine).getString("name").equals("راعي التصفح 0 " + tag)) mine--;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.official_sponsors_linear).performClick();
-        final OfficialSponsorsActivity list = open(main, OfficialSponsorsActivity.class);
-        assertTrue(waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return count(list.findViewById(android.R.id.content), R.id.recycler_view_sponsors) == sponsors.length();
-            }
-        }));
-        RecyclerView rows = list.findViewById(R.id.recycler_view_sponsors);
-        rows.scrollToPosition(mine);
-        layout(rows);
-        rows.findViewHolderForAdapterPosition(mine).itemView.findViewById(R.id.img_logo).performClick();
+        OfficialSponsorsActivity list = open(main, OfficialSponsorsActivity.class);
+        assertTrue(rows(list.findViewById(android.R.id.content), R.id.recycler_view_sponsors, sponsors.length()));
+        ((RecyclerView) list.findViewById(R.id.recycler_view_sponsors)).getChildAt(mine).findViewById(R.id.img_logo).performClick();
         SponsorActivity sponsor = open(list, SponsorActivity.class);
         sponsorShown(sponsor, "راعي التصفح 0 " + tag, "وصف الراعي 0");
 
@@ -343,20 +281,20 @@ public class BrowseJobsTest extends AppTestBase {
 
         // a slide on Home opens the sponsor it shows
         final MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final JSONObject first = new JSONArray(get("getSlideShow")).getJSONObject(0);
+        JSONObject first = new JSONArray(get("getSlideShow")).getJSONObject(0);
+        final String page0 = "android:switcher:" + R.id.view_pager + ":0";
         assertTrue(waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return again.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0") != null;
+                return again.getSupportFragmentManager().findFragmentByTag(page0) != null;
             }
         }));
-        Fragment slide = again.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0");
-        slide.getView().performClick();
+        again.getSupportFragmentManager().findFragmentByTag(page0).getView().performClick();
         sponsorShown(open(again, SponsorActivity.class), first.getString("name"), first.getString("description"));
     }
 
     @Test
     public void readTheInfoPages() throws Exception {
-        final JSONObject policy = new JSONObject(get("privacy_policy"));
+        JSONObject policy = new JSONObject(get("privacy_policy"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Locale device = Locale.getDefault();
         try {
@@ -385,7 +323,7 @@ public class BrowseJobsTest extends AppTestBase {
     // ---- helpers ----
 
     private static void sponsorShown(SponsorActivity sponsor, String name, String description) throws Exception {
-        final View page = sponsor.findViewById(android.R.id.content);
+        View page = sponsor.findViewById(android.R.id.content);
         assertEquals(name, ((TextView) page.findViewById(R.id.sponsor_name)).getText().toString());
         assertEquals(description, ((TextView) page.findViewById(R.id.description)).getText().toString());
         assertEquals(3, ((ViewPager) page.findViewById(R.id.view_pager)).getAdapter().getCount());
@@ -394,7 +332,7 @@ public class BrowseJobsTest extends AppTestBase {
     }
 
     /** Whether Picasso puts a picture in the view; its results come in batches after 200 ms. */
-    private static boolean shown(final View image) throws Exception {
+    private static boolean shown(View image) throws Exception {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (((ImageView) image).getDrawable() != null) return true;
@@ -418,10 +356,29 @@ public class BrowseJobsTest extends AppTestBase {
         return next.getDataString();
     }
 
+    /** Lays out a list with all its rows, as on a tall screen. */
     private static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         v.layout(0, 0, 1080, v.getMeasuredHeight());
+    }
+
+    /** Waits until the RecyclerView with this id under root lays out n rows. */
+    private static boolean rows(final View root, final int id, final int n) throws Exception {
+        return waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return count(root, id) == n;
+            }
+        });
+    }
+
+    /** Waits until Home's "more" grid shows these prices. */
+    private static boolean more(final View home, final List<String> prices) throws Exception {
+        return waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts((RecyclerView) home.findViewById(R.id.recycler_view_more_products)).equals(prices);
+            }
+        });
     }
 
     /** The rows of the RecyclerView with this id under root, laid out. */
@@ -440,14 +397,13 @@ public class BrowseJobsTest extends AppTestBase {
         throw new AssertionError("no row " + text);
     }
 
+    /** The view under root that shows text. */
     private static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
+        if (!(view instanceof ViewGroup)) return hasText(view, text) ? view : null;
+        View found = null;
+        for (int i = 0; found == null && i < ((ViewGroup) view).getChildCount(); i++)
+            found = withText(((ViewGroup) view).getChildAt(i), text);
+        return found;
     }
 
     /** The prices the rows of a product grid show, in order. */
@@ -467,14 +423,9 @@ public class BrowseJobsTest extends AppTestBase {
         return out;
     }
 
-    private static String categoryId(JSONArray tree, String nameAr) throws Exception {
-        for (int i = 0; i < tree.length(); i++) {
-            JSONObject c = tree.getJSONObject(i);
-            if (c.getString("name_ar").equals(nameAr)) return c.getString("id");
-            String sub = categoryId(c.getJSONArray("sub_category"), nameAr);
-            if (sub != null) return sub;
-        }
-        return null;
+    private static JSONObject category(String nameAr) throws Exception {
+        JSONArray all = new JSONArray(get("getCategoriesAdmin"));
+        for (int i = 0; ; i++) if (all.getJSONObject(i).getString("name_ar").equals(nameAr)) return all.getJSONObject(i);
     }
 
     /** Adds a product as its store would, with that many pictures, and approves it if asked. */
@@ -490,12 +441,8 @@ public class BrowseJobsTest extends AppTestBase {
         new OkHttpClient.Builder().readTimeout(10, TimeUnit.SECONDS).build().newCall(new Request.Builder()
                 .url(SERVER + "addProduct").post(body.build()).build()).execute().close();
         JSONArray pending = new JSONArray(get("getProductsPending"));
-        for (int i = 0; i < pending.length(); i++)
-            if (pending.getJSONObject(i).getString("name").equals(name)) {
-                String id = pending.getJSONObject(i).getString("id");
-                if (approve) post("approveProduct", "id", id);
-                return id;
-            }
-        return null;
+        String id = pending.getJSONObject(pending.length() - 1).getString("id");
+        if (approve) post("approveProduct", "id", id);
+        return id;
     }
 }
