@@ -88,17 +88,15 @@ public class EditImagesAdapter extends RecyclerView.Adapter<EditImagesAdapter.Vi
      * shown only after the stream closes, and write errors are only printed.
      */
     public void saveBitmap(Bitmap image_bitmap, String image_name) {
-        String extr = Environment.getExternalStorageDirectory() + "/sdcard/Download/obrefen";
+        String extr = Environment.getExternalStorageDirectory() + "/Download/obrefen";
         File myDir = new File(extr);
         if (myDir.exists() && myDir.isDirectory()) {
         }
         if (!myDir.exists()) {
-            File dir = new File("/sdcard/Download/obrefen/");
+            File dir = new File(extr);
             dir.mkdirs();
         }
-        // The file always goes into the literal /sdcard/Download/obrefen directory, whatever extr
-        // holds.
-        File file = new File(new File("/sdcard/Download/obrefen/"), image_name);
+        File file = new File(myDir, image_name);
         // An existing file with the same name is deleted first, so a name clash replaces the
         // earlier image.
         if (file.exists()) {
@@ -110,7 +108,12 @@ public class EditImagesAdapter extends RecyclerView.Adapter<EditImagesAdapter.Vi
             out.flush();
             out.close();
 
-            Toast.makeText(context, "تم حفظ الصورة", Toast.LENGTH_SHORT).show();
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "تم حفظ الصورة", Toast.LENGTH_SHORT).show();
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -188,7 +191,6 @@ public class EditImagesAdapter extends RecyclerView.Adapter<EditImagesAdapter.Vi
         protected void onPostExecute(Void result) {
             // The dialog is dismissed and its reference cleared once saving ends.
             mProgressDialog.dismiss();
-            Toast.makeText(mContext, "" + result, Toast.LENGTH_SHORT).show();
             mProgressDialog = null;
         }
 
