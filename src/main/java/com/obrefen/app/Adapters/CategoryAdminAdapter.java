@@ -57,7 +57,8 @@ public class CategoryAdminAdapter extends RecyclerView.Adapter<CategoryAdminAdap
     public void onBindViewHolder(final CategoryAdminAdapter.ViewHolder holder, final int position) {
         final CategoryModel model = mList.get(holder.getAdapterPosition());
 
-        holder.category_name.setText(model.getName_ar());
+        // A sub-category shows its parent after its name.
+        holder.category_name.setText(model.getTop_ar().isEmpty() ? model.getName_ar() : model.getName_ar() + " - " + model.getTop_ar());
 
         Picasso.with(context).
                 load(AppConfig.URL_GET_IMAGE + model.getImage()).error(R.mipmap.ic_launcher).
