@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -164,7 +163,6 @@ public class AdminJobsTest extends AppTestBase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void adminAddsTopAndSubCategoriesButNotWithoutAName() throws Exception {
         ActivityController<CategoryAdminActivity> admin = open(dashboard(), "إدارة الأقسام", CategoryAdminActivity.class);
         rowWith(admin.get().findViewById(R.id.category_recycler_view), "أحذية - ملابس");
@@ -179,9 +177,8 @@ public class AdminJobsTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         withText(add.getWindow().getDecorView(), "اختيار شعار القسم").performClick();
         Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
-        File logo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
-        Files.copy(Paths.get("stubs/server/placeholder.png"), logo.toPath());
-        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(logo)));
+        Uri logo = Uri.parse("android.resource://com.obrefen.app/" + R.mipmap.logo);
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(logo));
         assertEquals(View.VISIBLE, add.findViewById(R.id.img_logo).getVisibility());
         assertNotNull(((ImageView) add.findViewById(R.id.img_logo)).getDrawable());
         String top = "قسم علوي " + TAG, sub = "قسم فرعي " + TAG;
