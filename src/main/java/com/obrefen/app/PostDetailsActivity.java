@@ -455,7 +455,7 @@ public class PostDetailsActivity extends MasterActivity {
 
     /**
      * Loads URL_GET_IMAGE + url into img, scaled to the view's current width with its aspect ratio
-     * kept.
+     * kept. An image that arrives before the view's first layout (width 0) keeps its own width.
      */
     void loadImage(final ImageView img, String url) {
 
@@ -463,7 +463,7 @@ public class PostDetailsActivity extends MasterActivity {
 
             @Override
             public Bitmap transform(Bitmap source) {
-                int desiredWidth = img.getWidth();
+                int desiredWidth = img.getWidth() > 0 ? img.getWidth() : source.getWidth();
 
                 // Example: an 800x600 source in a 400-px-wide view gives aspect 0.75 and a 400x300
                 // result.
