@@ -221,7 +221,6 @@ public class ProductActivity extends MasterActivity {
                                                     }
                                                     if (jsonObject.has("image")) {
                                                         model.setImage(jsonObject.getString("image"));
-                                                        image_text = jsonObject.getString("image");
                                                     }
                                                     if (jsonObject.has("store_id")) {
                                                         model.setStore_id(jsonObject.getString("store_id"));
@@ -254,6 +253,7 @@ public class ProductActivity extends MasterActivity {
                                                 ImagesProduct product =new ImagesProduct();
                                                 if (object1.has("name")){
                                                     product.setName(object1.getString("name"));
+                                                    if (i == 0) image_text = object1.getString("name");
 
                                                 }
                                                 if (object1.has("id")){
