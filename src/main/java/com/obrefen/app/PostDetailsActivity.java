@@ -78,8 +78,9 @@ public class PostDetailsActivity extends MasterActivity {
      */
     String product_id = null;
     /**
-     * user and post_id are assigned only from a successful post fetch in onCreate. AddLike sends
-     * them as to_user and post_id.
+     * user and post_id start as the "user_id" and "id" extras and are replaced when the post is
+     * fetched from the server. AddLike sends them as to_user and post_id, send sends user as
+     * to_user.
      */
     String user = null;
     String post_id = null;
@@ -114,6 +115,8 @@ public class PostDetailsActivity extends MasterActivity {
         activity = this;
 
         product_id = extras.getString("product_id");
+        post_id = extras.getString("id");
+        user = extras.getString("user_id");
         // Any like_status other than "0" shows the liked icon. A missing extra counts as "0" (not
         // liked).
         if (!extras.getString("like_status", "0").equals("0")) {
@@ -355,12 +358,12 @@ public class PostDetailsActivity extends MasterActivity {
             MultipartBody.Builder requestBody =
                     new MultipartBody.Builder().setType(MultipartBody.FORM);
 
-            // post_id and to_user come from the intent extras "id" and "user_id", not from the
-            // fetched post.
+            // post_id comes from the intent extra "id"; to_user is the post's author, from the
+            // "user_id" extra or the fetched post (a notification passes no "user_id").
             requestBody.
                     addFormDataPart("user_id", id_user)
                     .addFormDataPart("post_id", extras.getString("id"))
-                    .addFormDataPart("to_user", extras.getString("user_id"))
+                    .addFormDataPart("to_user", user)
                     .addFormDataPart("note", comment_text.getText().toString());
 
             final MultipartBody body = requestBody.build();
