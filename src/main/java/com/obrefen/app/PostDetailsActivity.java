@@ -147,14 +147,13 @@ public class PostDetailsActivity extends MasterActivity {
         // Any other value keeps the extras as shown.
         if (!extras.getString("noteif", "no").equals("yes")) {
 
-            // On this path the "comment" extra must be present, because equals is called on it.
-            if (extras.getString("comment").equals("true")) {
+            if (extras.getString("comment", "").equals("true")) {
 
                 comment_text.requestFocus();
                 InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.showSoftInput(comment_text, InputMethodManager.SHOW_IMPLICIT);
 
-            } else if (extras.getString("comment").equals("comment")) {
+            } else if (extras.getString("comment", "").equals("comment")) {
                 SharedPreferences info = getSharedPreferences("user_data", MODE_PRIVATE);
                 // A missing user id becomes "0" in the URL. For example, id 15 with no saved user
                 // requests URL_GET_POST_BY_ID + "/15/0".
