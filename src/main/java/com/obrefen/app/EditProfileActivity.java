@@ -355,11 +355,11 @@ public class EditProfileActivity extends MasterActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Both add_cover and add_photo_profile request with code 100, so a grant here always opens
-        // the picker with the photo request code.
-        if ((requestCode == 100) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+        // add_photo_profile requests with code 100 and add_cover with 101, so a grant opens the
+        // picker for the image that asked.
+        if ((requestCode == 100 || requestCode == 101) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-            startActivityForResult(intent, photo);
+            startActivityForResult(intent, requestCode == 101 ? this.cover : photo);
         } else {
 
             Toast.makeText(this, "لا يمكن اضافة صورة الا بعد الموافقة على طلب الوصول للمعرض", Toast.LENGTH_LONG).show();
@@ -374,7 +374,7 @@ public class EditProfileActivity extends MasterActivity {
             // Below API 23 storage permission is granted at install time, so a runtime request is
             // only made on M and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
             }
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
