@@ -78,8 +78,9 @@ public class PostDetailsActivity extends MasterActivity {
      */
     String product_id = null;
     /**
-     * user and post_id are assigned only from a successful post fetch in onCreate. AddLike sends
-     * them as to_user and post_id.
+     * user and post_id start as the "user_id" and "id" extras and are replaced when the post is
+     * fetched from the server. AddLike sends them as to_user and post_id, send sends user as
+     * to_user.
      */
     String user = null;
     String post_id = null;
@@ -114,6 +115,8 @@ public class PostDetailsActivity extends MasterActivity {
         activity = this;
 
         product_id = extras.getString("product_id");
+        post_id = extras.getString("id");
+        user = extras.getString("user_id");
         // Any like_status other than "0" shows the liked icon. A missing extra counts as "0" (not
         // liked).
         if (!extras.getString("like_status", "0").equals("0")) {
@@ -144,14 +147,13 @@ public class PostDetailsActivity extends MasterActivity {
         // Any other value keeps the extras as shown.
         if (!extras.getString("noteif", "no").equals("yes")) {
 
-            // On this path the "comment" extra must be present, because equals is called on it.
-            if (extras.getString("comment").equals("true")) {
+            if (extras.getString("comment", "").equals("true")) {
 
                 comment_text.requestFocus();
                 InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.showSoftInput(comment_text, InputMethodManager.SHOW_IMPLICIT);
 
-            } else if (extras.getString("comment").equals("comment")) {
+            } else if (extras.getString("comment", "").equals("comment")) {
                 SharedPreferences info = getSharedPreferences("user_data", MODE_PRIVATE);
                 // A missing user id becomes "0" in the URL. For example, id 15 with no saved user
                 // requests URL_GET_POST_BY_ID + "/15/0".
@@ -355,12 +357,12 @@ public class PostDetailsActivity extends MasterActivity {
             MultipartBody.Builder requestBody =
                     new MultipartBody.Builder().setType(MultipartBody.FORM);
 
-            // post_id and to_user come from the intent extras "id" and "user_id", not from the
-            // fetched post.
+            // post_id comes from the intent extra "id"; to_user is the post's author, from the
+            // "user_id" extra or the fetched post (a notification passes no "user_id").
             requestBody.
                     addFormDataPart("user_id", id_user)
                     .addFormDataPart("post_id", extras.getString("id"))
-                    .addFormDataPart("to_user", extras.getString("user_id"))
+                    .addFormDataPart("to_user", user)
                     .addFormDataPart("note", comment_text.getText().toString());
 
             final MultipartBody body = requestBody.build();
@@ -455,7 +457,7 @@ public class PostDetailsActivity extends MasterActivity {
 
     /**
      * Loads URL_GET_IMAGE + url into img, scaled to the view's current width with its aspect ratio
-     * kept.
+     * kept. An image that arrives before the view's first layout (width 0) keeps its own width.
      */
     void loadImage(final ImageView img, String url) {
 
@@ -463,7 +465,7 @@ public class PostDetailsActivity extends MasterActivity {
 
             @Override
             public Bitmap transform(Bitmap source) {
-                int desiredWidth = img.getWidth();
+                int desiredWidth = img.getWidth() > 0 ? img.getWidth() : source.getWidth();
 
                 // Example: an 800x600 source in a 400-px-wide view gives aspect 0.75 and a 400x300
                 // result.
