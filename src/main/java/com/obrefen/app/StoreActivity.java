@@ -105,8 +105,8 @@ public class StoreActivity extends MasterActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(getBaseContext(),EditStoreActivity.class);
                 intent.putExtra("store_id",b.getString("id","0"));
-                intent.putExtra("image",cover);
-                intent.putExtra("cover",image);
+                intent.putExtra("image",image);
+                intent.putExtra("cover",cover);
                 startActivity(intent);
 
             }
