@@ -176,7 +176,7 @@ public class StoreActivity extends MasterActivity {
                                     // missing saved store_id never matches.
                                     if (b.getString("id").equals(sharedPreferences.getString("store_id","-1"))) {
                                         // the user's own store
-                                        adapter = new ProductsAdapter(getBaseContext(), (ArrayList<ProductModel>) mList,true,activity);
+                                        adapter = new ProductsAdapter(activity, (ArrayList<ProductModel>) mList,true,activity);
                                         recycler_view_products.setAdapter(adapter);
                                     }else{
                                         adapter = new ProductsAdapter(activity, (ArrayList<ProductModel>) mList);
