@@ -271,7 +271,7 @@ public class EditProductActivity extends MasterActivity {
     }
 
     public void select_category(View view) {
-        startActivity(new Intent(this, SelectCategory.class));
+        startActivity(new Intent(this, SelectCategory.class).putExtra("sub_category", "no"));
     }
 
     /**
