@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obrefen.app.AddProductActivity;
+import com.obrefen.app.EditProductActivity;
 import com.obrefen.app.Models.CategoryModel;
 import com.obrefen.app.Others.AppConfig;
 import com.obrefen.app.R;
@@ -24,8 +25,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * One level of the category picker used when adding a product. Choosing a leaf passes the result
- * back through AddProductActivity's static fields. Choosing a parent opens the next level.
+ * One level of the category picker used when adding or editing a product. Choosing a leaf passes
+ * the result back through the static fields of AddProductActivity and EditProductActivity.
+ * Choosing a parent opens the next level.
  */
 public class SelectCategoryAdapter extends RecyclerView.Adapter<SelectCategoryAdapter.ViewHolder> {
     private ArrayList<CategoryModel> mList;
@@ -61,11 +63,13 @@ public class SelectCategoryAdapter extends RecyclerView.Adapter<SelectCategoryAd
                         // the tap only logs the stack trace and nothing else changes.
                         JSONArray jsonArray=new JSONArray(model.getSubCateogiry());
 
-                        // An empty array marks a leaf. Both static fields are set before finish(),
+                        // An empty array marks a leaf. The static fields are set before finish(),
                         // so the choice is already in place when this screen closes.
                         if(jsonArray.length()==0){
                             AddProductActivity.category_name=model.getName();
                             AddProductActivity.category_id=model.getId();
+                            EditProductActivity.category_name=model.getName();
+                            EditProductActivity.category_id=model.getId();
                             ((Activity)context).finish();
                         }
                         else
