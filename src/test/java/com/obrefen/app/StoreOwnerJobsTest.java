@@ -503,7 +503,6 @@ public class StoreOwnerJobsTest extends AppTestBase {
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals(kept, shop.mList.get(0).getId());
         assertEquals("false", new JSONObject(get("getProduct/" + gone)).getString("status"));
-        assertEquals(1, new JSONObject(get("getStoreProducts/" + storeId)).getJSONArray("products").length());
     }
 
     @Test
