@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -53,7 +52,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9: the store owner's jobs, run through the app's screens against the backend. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreOwnerJobsTest extends AppTestBase {
     static final File PICTURE = new File("stubs/server/placeholder.png");
 
