@@ -22,11 +22,12 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 
 /**
  * The image files on the device's storage in a grid. A tap in GalleryAdapter adds the picture to
- * AddProductActivity.images_list at once, so this screen returns nothing.
+ * AddProductActivity.images_list at once, so this screen returns nothing. GalleryEditActivity and
+ * GalleryAddActivity are the same screen with their own adapter.
  */
 public class GalleryActivity extends AppCompatActivity {
     RecyclerView recycler_view_gallery;
-    GalleryAdapter adapter;
+    RecyclerView.Adapter adapter;
     ArrayList<item_image> images_list;
 
     @Override
@@ -36,7 +37,7 @@ public class GalleryActivity extends AppCompatActivity {
         recycler_view_gallery = (RecyclerView) findViewById(R.id.recycler_view_gallery);
         recycler_view_gallery.setLayoutManager(new GridLayoutManager(this, 3));
         images_list = new ArrayList<>();
-        adapter = new GalleryAdapter(this, images_list);
+        adapter = adapter();
         recycler_view_gallery.setAdapter(adapter);
 
         if (ActivityCompat.checkSelfPermission(getBaseContext(), READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -47,6 +48,10 @@ public class GalleryActivity extends AppCompatActivity {
             getImages(Environment.getExternalStorageDirectory());
             adapter.notifyDataSetChanged();
         }
+    }
+
+    RecyclerView.Adapter adapter() {
+        return new GalleryAdapter(this, images_list);
     }
 
     // walks the folder and its sub-folders and keeps every jpg and png file
