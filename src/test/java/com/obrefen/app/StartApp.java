@@ -31,7 +31,7 @@ public class StartApp extends AppTestBase {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return StartTest.hasText(main.findViewById(R.id.frameLayout), "120₪");
+                return hasText(main.findViewById(R.id.frameLayout), "120₪");
             }
         });
         print(main.getWindow().getDecorView());
