@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
@@ -149,12 +151,13 @@ public class StoreOwnerJobsTest extends AppTestBase {
         tap(gallery, "تم");
     }
 
-    /** Taps button, which starts ACTION_PICK, and picks file as its result. */
-    static void pick(Activity a, String button, File file) {
+    /** Taps button, which starts ACTION_PICK, and picks the picture (a mipmap, which legacy graphics decode). */
+    static void pick(Activity a, String button, int mipmap) {
         tap(a, button);
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("android.resource://com.obrefen.app/" + mipmap)));
     }
 
     static void type(Activity a, int id, String text) {
@@ -171,6 +174,16 @@ public class StoreOwnerJobsTest extends AppTestBase {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         };
+    }
+
+    /** As waitFor, but moves the paused main-looper clock on: Picasso delivers in batches after ~200 ms. */
+    static boolean waitForPicasso(Callable<Boolean> check) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (check.call()) return true;
+            Thread.sleep(50);
+        }
+        return false;
     }
 
     /** The spinner has its entries from the backend. */
@@ -257,8 +270,8 @@ public class StoreOwnerJobsTest extends AppTestBase {
         type(own, R.id.facebook, "https://facebook.com/shop");
         assertTrue(waitFor(filled((Spinner) own.findViewById(R.id.category_spinner))));
         ((Spinner) own.findViewById(R.id.category_spinner)).setSelection(1);
-        pick(own, "اختيار شعار المتجر", deviceImage("logo.png"));
-        pick(own, "اختيار صورة الغلاف", deviceImage("cover.png"));
+        pick(own, "اختيار شعار المتجر", R.mipmap.logo);
+        pick(own, "اختيار صورة الغلاف", R.mipmap.user1);
         tap(own, "إنشاء المتجر");
         assertTrue(waitFor(toast("تم إنشاء متجرك الإلكتروني بنجاح")));
 
@@ -289,8 +302,8 @@ public class StoreOwnerJobsTest extends AppTestBase {
         assertEquals("الرجاء ادخال إسم المتجر", ((EditText) own.findViewById(R.id.store_name)).getError().toString());
 
         type(own, R.id.store_name, "متجر ثان");
-        pick(own, "اختيار شعار المتجر", deviceImage("logo.png"));
-        pick(own, "اختيار صورة الغلاف", deviceImage("cover.png"));
+        pick(own, "اختيار شعار المتجر", R.mipmap.logo);
+        pick(own, "اختيار صورة الغلاف", R.mipmap.user1);
         tap(own, "إنشاء المتجر");
         assertTrue(waitFor(toast("يوجد لديك متجر بالفعل ولا يمكنك إنشاء أكثر من متجر داخل هذا التطبيق !")));
         assertEquals(null, own.getSharedPreferences("user_data", 0).getString("store_id", null));
@@ -450,7 +463,7 @@ public class StoreOwnerJobsTest extends AppTestBase {
         shopScreen.pause().stop();
         ActivityController<EditProductActivity> editScreen = next(shop, EditProductActivity.class);
         final EditProductActivity edit = editScreen.get();
-        assertTrue(waitFor(new Callable<Boolean>() {
+        assertTrue(waitForPicasso(new Callable<Boolean>() {
             public Boolean call() {
                 return EditProductActivity.images_list.size() == 1
                         && ((EditText) edit.findViewById(R.id.qty)).getText().toString().equals("5");
