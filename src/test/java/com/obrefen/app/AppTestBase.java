@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
+import java.time.Duration;
 import java.util.Iterator;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -42,10 +43,14 @@ public abstract class AppTestBase {
         ShopServer.start(URI.create(SERVER).getPort());
     }
 
-    /** Idles the main looper with short sleeps until the check holds (about 10 s at most). */
+    /**
+     * Runs the main looper, its clock moving on 100 ms a round as a device's would (Picasso
+     * delivers in batches after 200 ms), with short sleeps until the check holds (about 10 s at
+     * most).
+     */
     protected static boolean waitFor(Callable<Boolean> check) throws Exception {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (check.call()) return true;
             Thread.sleep(50);
         }

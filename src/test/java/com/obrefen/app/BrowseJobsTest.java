@@ -3,7 +3,6 @@ package com.obrefen.app;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -331,14 +329,13 @@ public class BrowseJobsTest extends AppTestBase {
         assertTrue("picture", shown(page.findViewById(R.id.image_sponsor)));
     }
 
-    /** Whether Picasso puts a picture in the view; its results come in batches after 200 ms. */
-    private static boolean shown(View image) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (((ImageView) image).getDrawable() != null) return true;
-            Thread.sleep(50);
-        }
-        return false;
+    /** Whether Picasso puts a picture in the view. */
+    private static boolean shown(final View image) throws Exception {
+        return waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ImageView) image).getDrawable() != null;
+            }
+        });
     }
 
     /** The screen the activity started last, opened as Android would. */

@@ -176,16 +176,6 @@ public class StoreOwnerJobsTest extends AppTestBase {
         };
     }
 
-    /** As waitFor, but moves the paused main-looper clock on: Picasso delivers in batches after ~200 ms. */
-    static boolean waitForPicasso(Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (check.call()) return true;
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
     /** The spinner has its entries from the backend. */
     static Callable<Boolean> filled(final Spinner spinner) {
         return new Callable<Boolean>() {
@@ -463,7 +453,7 @@ public class StoreOwnerJobsTest extends AppTestBase {
         shopScreen.pause().stop();
         ActivityController<EditProductActivity> editScreen = next(shop, EditProductActivity.class);
         final EditProductActivity edit = editScreen.get();
-        assertTrue(waitForPicasso(new Callable<Boolean>() {
+        assertTrue(waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return EditProductActivity.images_list.size() == 1
                         && ((EditText) edit.findViewById(R.id.qty)).getText().toString().equals("5");
