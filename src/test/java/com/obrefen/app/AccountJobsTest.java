@@ -69,14 +69,6 @@ public class AccountJobsTest extends AppTestBase {
         return activity.findViewById(android.R.id.content);
     }
 
-    /** The screen the activity started, opened as Android would; the intent must name cls. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("a screen was started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     static boolean isShown(View view) {
         return view.getVisibility() == View.VISIBLE;
     }
@@ -114,7 +106,7 @@ public class AccountJobsTest extends AppTestBase {
     public void registerFromDrawer() throws Exception {
         MainActivity home = main(null);
         home.sign_up_linear.performClick();
-        final RegesterActivity reg = next(home, RegesterActivity.class);
+        final RegesterActivity reg = next(home, RegesterActivity.class).get();
         String name = unique("سارة ");
         String email = unique("sara") + "@shop.test";
         fillRegistration(reg, name, email);
@@ -127,7 +119,7 @@ public class AccountJobsTest extends AppTestBase {
         }));
         assertEquals(name, prefs().getString("full_name", null));
         assertEquals("female", prefs().getString("gender", null));
-        MainActivity after = next(reg, MainActivity.class);
+        MainActivity after = next(reg, MainActivity.class).get();
         assertTrue(isShown(after.profile_linear) && isShown(after.logout_linear));
         assertFalse(isShown(after.sign_up_linear) || isShown(after.login_linear));
         assertEquals(name, after.user_name.getText().toString());
@@ -159,7 +151,7 @@ public class AccountJobsTest extends AppTestBase {
     // ---- 2. log in ----
 
     static LoginActivity logIn(Activity from, String email, String password) {
-        LoginActivity login = next(from, LoginActivity.class);
+        LoginActivity login = next(from, LoginActivity.class).get();
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         withText(root(login), "دخول").performClick();
@@ -184,7 +176,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(name, prefs().getString("full_name", null));
         assertEquals("male", prefs().getString("gender", null));
         assertEquals("0", prefs().getString("admin", null));
-        MainActivity after = next(login, MainActivity.class);
+        MainActivity after = next(login, MainActivity.class).get();
         assertTrue(isShown(after.profile_linear));
         assertEquals(name, after.user_name.getText().toString());
     }
@@ -210,7 +202,7 @@ public class AccountJobsTest extends AppTestBase {
             }
         }));
         assertEquals("1", prefs().getString("admin", null));
-        next(admin, DashboardActivity.class);
+        next(admin, DashboardActivity.class).get();
     }
 
     // ---- 3. log out ----
@@ -225,7 +217,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(home.isFinishing());
         for (String key : new String[]{"id", "full_name", "email", "phone", "gender", "store_id", "admin"})
             assertNull(key, prefs().getString(key, null));
-        MainActivity after = next(home, MainActivity.class);
+        MainActivity after = next(home, MainActivity.class).get();
         assertTrue(isShown(after.sign_up_linear) && isShown(after.login_linear));
         assertFalse(isShown(after.profile_linear) || isShown(after.logout_linear));
     }
@@ -242,7 +234,7 @@ public class AccountJobsTest extends AppTestBase {
 
         MainActivity home = main(null);
         home.findViewById(R.id.profile).performClick();
-        final MainActivity main = next(home, MainActivity.class);
+        final MainActivity main = next(home, MainActivity.class).get();
         final View profile = main.findViewById(R.id.frameLayout);
         assertTrue("profile from getProfile", waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -290,7 +282,7 @@ public class AccountJobsTest extends AppTestBase {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("screen", "profile")).setup();
         final View profile = controller.get().findViewById(R.id.frameLayout);
         profile.findViewById(R.id.edit_linear).performClick();
-        final EditProfileActivity edit = next(controller.get(), EditProfileActivity.class);
+        final EditProfileActivity edit = next(controller.get(), EditProfileActivity.class).get();
         assertTrue(edit.male.isChecked());
         assertEquals(me.getString("email"), edit.emailET.getText().toString());
         assertTrue("countries listed", waitFor(new Callable<Boolean>() {
@@ -375,9 +367,9 @@ public class AccountJobsTest extends AppTestBase {
         View frame = home.findViewById(R.id.frameLayout);
         ((EditText) frame.findViewById(R.id.search_text)).setText(tag);
         frame.findViewById(R.id.search_button).performClick();
-        SearchActivity search = next(home, SearchActivity.class);
+        SearchActivity search = next(home, SearchActivity.class).get();
         withText(root(search), "عرض المستخدمين المطابقين للبحث").performClick();
-        UsersActivity users = next(search, UsersActivity.class);
+        UsersActivity users = next(search, UsersActivity.class).get();
         final RecyclerView list = users.findViewById(R.id.recycler_view_users);
         assertTrue("both users found", waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -386,7 +378,7 @@ public class AccountJobsTest extends AppTestBase {
         }));
 
         tapRow(list, 0);
-        final ProfileActivity his = next(users, ProfileActivity.class);
+        final ProfileActivity his = next(users, ProfileActivity.class).get();
         assertTrue("his profile from getProfile", waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return his.adapter.getItemCount() == 1;
@@ -398,7 +390,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(isShown(his.edit_linear));
 
         tapRow(list, 1);
-        ProfileActivity mine = next(users, ProfileActivity.class);
+        ProfileActivity mine = next(users, ProfileActivity.class).get();
         assertTrue(isShown(mine.edit_linear));
     }
 }

@@ -342,13 +342,6 @@ public class AdminJobsTest extends AppTestBase {
         return RuntimeEnvironment.getApplication().getSharedPreferences("user_data", Context.MODE_PRIVATE);
     }
 
-    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(cls.getSimpleName() + " opened", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
-    }
-
     /** Taps the view showing label on from's screen and opens the screen it starts. */
     static <T extends Activity> ActivityController<T> open(Activity from, String label, Class<T> cls) {
         withText(from.getWindow().getDecorView(), label).performClick();

@@ -125,7 +125,7 @@ public class BrowseJobsTest extends AppTestBase {
         View row = row((RecyclerView) home.findViewById(R.id.recycler_view_category_products), topName);
         assertEquals(5, ((RecyclerView) row.findViewById(R.id.recycler_view_products)).getAdapter().getItemCount());
         row.findViewById(R.id.category_name).performClick();
-        assertTrue(rows(open(main, CategoryActivity.class).findViewById(android.R.id.content), R.id.recycler_view_products, 5));
+        assertTrue(rows(next(main, CategoryActivity.class).get().findViewById(android.R.id.content), R.id.recycler_view_products, 5));
 
         // "show more": the first tap shows page 0, the next adds page 6; gender male leaves out female products
         home.findViewById(R.id.show_more).performClick();
@@ -161,15 +161,15 @@ public class BrowseJobsTest extends AppTestBase {
     public void browseCategoriesToACategorysProducts() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.categories_linear).performClick();
-        CategoriesActivity all = open(main, CategoriesActivity.class);
+        CategoriesActivity all = next(main, CategoriesActivity.class).get();
         int tops = new JSONArray(get("getCategories")).length();
         assertTrue(tops >= 2);
         assertTrue(rows(all.findViewById(android.R.id.content), R.id.recycler_view_categories, tops));
         row(all.findViewById(R.id.recycler_view_categories), topName).performClick();
-        CategoriesActivity subs = open(all, CategoriesActivity.class);
+        CategoriesActivity subs = next(all, CategoriesActivity.class).get();
         assertEquals(2, count(subs.findViewById(android.R.id.content), R.id.recycler_view_categories));
         row(subs.findViewById(R.id.recycler_view_categories), subAName).performClick();
-        CategoryActivity category = open(subs, CategoryActivity.class);
+        CategoryActivity category = next(subs, CategoryActivity.class).get();
         assertEquals(subAName, ((TextView) category.findViewById(R.id.category_name)).getText().toString());
         assertTrue("A1, A2, A3", rows(category.findViewById(android.R.id.content), R.id.recycler_view_products, 3));
 
@@ -182,7 +182,7 @@ public class BrowseJobsTest extends AppTestBase {
         assertTrue(nested != dialog && nested.isShowing());
         assertEquals(2, count(nested.getWindow().getDecorView(), R.id.recycler_view_categories));
         row((RecyclerView) nested.findViewById(R.id.recycler_view_categories), subBName).performClick();
-        CategoryActivity watches = open(main, CategoryActivity.class);
+        CategoryActivity watches = next(main, CategoryActivity.class).get();
         assertEquals(subBName, ((TextView) watches.findViewById(R.id.category_name)).getText().toString());
         assertTrue("B1, B2", rows(watches.findViewById(android.R.id.content), R.id.recycler_view_products, 2));
     }
@@ -200,7 +200,7 @@ public class BrowseJobsTest extends AppTestBase {
 
         box.setText("حقيبة " + tag);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        SearchActivity search = open(main, SearchActivity.class);
+        SearchActivity search = next(main, SearchActivity.class).get();
         assertTrue("A1 and A2 only", rows(search.findViewById(android.R.id.content), R.id.recycler_view_products, 2));
     }
 
@@ -215,7 +215,7 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, tile.findViewById(R.id.linear_product_show).getVisibility());
         assertNull(shadowOf(main).getNextStartedActivity());
         tile.findViewById(R.id.product_img).performClick();
-        ProductActivity product = open(main, ProductActivity.class);
+        ProductActivity product = next(main, ProductActivity.class).get();
         final View page = product.findViewById(android.R.id.content);
         assertTrue("name, price, description, 2 images, related A2 and A3", waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -226,7 +226,7 @@ public class BrowseJobsTest extends AppTestBase {
         }));
         ((RecyclerView) product.findViewById(R.id.recycler_view_images_product)).getChildAt(1)
                 .findViewById(R.id.row_image_product).performClick();
-        SlideShowActivity slides = open(product, SlideShowActivity.class);
+        SlideShowActivity slides = next(product, SlideShowActivity.class).get();
         ViewPager pager = slides.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue("the first page shows its image", shown(pager.getChildAt(0).findViewById(R.id.image)));
@@ -240,7 +240,7 @@ public class BrowseJobsTest extends AppTestBase {
         assertTrue(count >= 2);
         assertTrue(rows(shops.findViewById(android.R.id.content), R.id.recycler_view_stores, count));
         row(shops.findViewById(R.id.recycler_view_stores), storeNames[0]).performClick();
-        StoreActivity store = open(shops, StoreActivity.class);
+        StoreActivity store = next(shops, StoreActivity.class).get();
         View page = store.findViewById(android.R.id.content);
         assertTrue("its two approved products", rows(page, R.id.recycler_view_products, 2));
         assertTrue(hasText(page, storeNames[0]));
@@ -260,10 +260,10 @@ public class BrowseJobsTest extends AppTestBase {
         while (!sponsors.getJSONObject(mine).getString("name").equals("راعي التصفح 0 " + tag)) mine--;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.official_sponsors_linear).performClick();
-        OfficialSponsorsActivity list = open(main, OfficialSponsorsActivity.class);
+        OfficialSponsorsActivity list = next(main, OfficialSponsorsActivity.class).get();
         assertTrue(rows(list.findViewById(android.R.id.content), R.id.recycler_view_sponsors, sponsors.length()));
         ((RecyclerView) list.findViewById(R.id.recycler_view_sponsors)).getChildAt(mine).findViewById(R.id.img_logo).performClick();
-        SponsorActivity sponsor = open(list, SponsorActivity.class);
+        SponsorActivity sponsor = next(list, SponsorActivity.class).get();
         sponsorShown(sponsor, "راعي التصفح 0 " + tag, "وصف الراعي 0");
 
         withText(sponsor.findViewById(android.R.id.content), "البريد الإلكتروني").performClick();
@@ -287,7 +287,7 @@ public class BrowseJobsTest extends AppTestBase {
             }
         }));
         again.getSupportFragmentManager().findFragmentByTag(page0).getView().performClick();
-        sponsorShown(open(again, SponsorActivity.class), first.getString("name"), first.getString("description"));
+        sponsorShown(next(again, SponsorActivity.class).get(), first.getString("name"), first.getString("description"));
     }
 
     @Test
@@ -299,7 +299,7 @@ public class BrowseJobsTest extends AppTestBase {
             for (String language : new String[]{"en", "ar", "iw", "fr"}) {
                 Locale.setDefault(new Locale(language));
                 main.findViewById(R.id.privacy_policy_linear).performClick();
-                final WebView web = open(main, PrivacyPolicyActivity.class).findViewById(R.id.webview);
+                final WebView web = next(main, PrivacyPolicyActivity.class).get().findViewById(R.id.webview);
                 final String text = policy.getString(language.equals("ar") || language.equals("iw")
                         ? "name_" + language : "name_en");
                 assertTrue(language, waitFor(new Callable<Boolean>() {
@@ -313,7 +313,7 @@ public class BrowseJobsTest extends AppTestBase {
             Locale.setDefault(device);
         }
         main.findViewById(R.id.about_us_linear).performClick();
-        assertNotNull(open(main, AboutUsActivity.class).findViewById(R.id.drr));
+        assertNotNull(next(main, AboutUsActivity.class).get().findViewById(R.id.drr));
         // the drawer's contact row is hidden by MasterActivity, so the screen is opened directly
         assertNotNull(Robolectric.buildActivity(ContactUsActivity.class).setup().get().findViewById(R.id.drr));
     }
@@ -336,14 +336,6 @@ public class BrowseJobsTest extends AppTestBase {
                 return ((ImageView) image).getDrawable() != null;
             }
         });
-    }
-
-    /** The screen the activity started last, opened as Android would. */
-    private static <T extends Activity> T open(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(cls.getSimpleName() + " started", next);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     /** The link an ACTION_VIEW intent opens. */

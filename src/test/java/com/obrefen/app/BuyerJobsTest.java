@@ -65,20 +65,12 @@ public class BuyerJobsTest extends AppTestBase {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** The next screen the activity started, opened as Android would; checks its class. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("a screen was started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return open(cls, intent);
-    }
-
     /** From the home screen: the menu button, then the drawer row with this label. */
     static <T extends Activity> T fromDrawer(String label, Class<T> cls) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main.getWindow().getDecorView(), "القائمة");
         tap(main.findViewById(R.id.drr), label);
-        return next(main, cls);
+        return next(main, cls).get();
     }
 
     static TextView find(View view, String text) {
@@ -240,7 +232,7 @@ public class BuyerJobsTest extends AppTestBase {
         assertEquals("₪100", text(dialog.getWindow().getDecorView(), R.id.total));
         tap(dialog.getWindow().getDecorView(), "أضف إلى السلة");
         awaitToast("تم الإضافة الى سلة المشتريات");
-        next(p, CartActivity.class);
+        next(p, CartActivity.class).get();
 
         // a related product's tile: first tap shows its bar, the cart icon the plain dialog
         RecyclerView related = p.findViewById(R.id.recycler_view_related_products);
@@ -257,7 +249,7 @@ public class BuyerJobsTest extends AppTestBase {
                 return cart(uid).length() == 2;
             }
         });
-        final CartActivity cartScreen = next(p, CartActivity.class);
+        final CartActivity cartScreen = next(p, CartActivity.class).get();
         await("badge counts the lines", new Callable<Boolean>() {
             public Boolean call() {
                 return text(cartScreen, R.id.notification_cart).equals("2");
@@ -305,7 +297,7 @@ public class BuyerJobsTest extends AppTestBase {
         CartActivity cartScreen = fromDrawer("سلة المشتريات", CartActivity.class);
         awaitRows((RecyclerView) cartScreen.findViewById(R.id.recycler_view_cart), 2);
         tap(cartScreen.findViewById(R.id.drr), "إتمام الطلب");
-        final OrderActivity order = next(cartScreen, OrderActivity.class);
+        final OrderActivity order = next(cartScreen, OrderActivity.class).get();
         awaitRows((RecyclerView) order.findViewById(R.id.recycler_view_order), 2);
         await("shipping and totals", new Callable<Boolean>() {
             public Boolean call() {
@@ -335,7 +327,7 @@ public class BuyerJobsTest extends AppTestBase {
                 return order.isFinishing();
             }
         });
-        PurchasesActivity purchases = next(order, PurchasesActivity.class);
+        PurchasesActivity purchases = next(order, PurchasesActivity.class).get();
         RecyclerView list = purchases.findViewById(R.id.recycler_view_purchases);
         awaitRows(list, 1);
         assertEquals("₪190", text(list.getChildAt(0), R.id.total_all));
@@ -373,7 +365,7 @@ public class BuyerJobsTest extends AppTestBase {
         assertTrue(text(row, R.id.date).matches("\\d{4}-\\d\\d-\\d\\d.*"));
 
         row.performClick();
-        final EditOrderActivity details = next(purchases, EditOrderActivity.class);
+        final EditOrderActivity details = next(purchases, EditOrderActivity.class).get();
         RecyclerView lines = details.findViewById(R.id.recycler_view_order_details);
         awaitRows(lines, 2);
         assertEquals("إسم المشتري : مشتري المشتريات", text(details, R.id.name));

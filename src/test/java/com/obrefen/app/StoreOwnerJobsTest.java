@@ -81,14 +81,6 @@ public class StoreOwnerJobsTest extends AppTestBase {
         return f;
     }
 
-    /** The screen the activity started, opened as Android would. */
-    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(cls.getSimpleName() + " started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
-    }
-
     /** The store's screen, as a tile in the shops list opens it. */
     static ActivityController<StoreActivity> store(String id) {
         return Robolectric.buildActivity(StoreActivity.class,
