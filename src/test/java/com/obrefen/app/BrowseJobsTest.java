@@ -142,15 +142,28 @@ public class BrowseJobsTest extends AppTestBase {
     @Test
     public void showMoreAfterComingBackToHomeGoesOnFromTheFirstPage() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        View home = controller.get().findViewById(R.id.frameLayout);
+        final View home = controller.get().findViewById(R.id.frameLayout);
         List<String> first = prices("MoreProducts/0/all");
         assertTrue(rows(home, R.id.recycler_view_more_products, 6));
         home.findViewById(R.id.show_more).performClick();
-        home.findViewById(R.id.show_more).performClick();
-        assertTrue(rows(home, R.id.recycler_view_more_products, 12));
-        // another screen, then back to Home: onResume reloads page 0, and "show more" asks for page 6
+        // page on until a short page hides "show more"
+        for (int shown = 6; home.findViewById(R.id.show_more).getVisibility() == View.VISIBLE; shown += 6) {
+            home.findViewById(R.id.show_more).performClick();
+            final int before = shown;
+            assertTrue(waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return count(home, R.id.recycler_view_more_products) > before
+                            || home.findViewById(R.id.show_more).getVisibility() == View.GONE;
+                }
+            }));
+        }
+        // another screen, then back to Home: onResume reloads page 0 and shows "show more" again; a tap
+        // that lands while that answer waits for the main thread asks for page 0 too, the next for page 6
         controller.pause().stop().restart().start().resume();
+        Thread.sleep(1000);
+        home.findViewById(R.id.show_more).performClick();
         assertTrue(more(home, first));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.show_more).getVisibility());
         home.findViewById(R.id.show_more).performClick();
         List<String> twoPages = new ArrayList<String>(first);
         twoPages.addAll(prices("MoreProducts/6/all"));

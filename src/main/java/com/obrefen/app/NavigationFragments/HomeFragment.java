@@ -581,6 +581,9 @@ RecyclerView.LayoutManager mLayoutManager;
 
     void getMore(int limit_number){
         SharedPreferences settings = context.getSharedPreferences("user_data", Context.MODE_PRIVATE);
+        // A fresh first page starts the offset again at once, so a tap before its answer asks for
+        // page 0 too.
+        if(limit_number == 0) limit = 0;
         spin_kit.setVisibility(View.VISIBLE);
         OkHttpClient.Builder b = new OkHttpClient.Builder();
         b.connectTimeout(9999, TimeUnit.SECONDS);
@@ -613,11 +616,13 @@ RecyclerView.LayoutManager mLayoutManager;
                         public void run() {
                             Log.d("more_products", myresponse);
                             spin_kit.setVisibility(View.GONE);
-                            // Offset 0 means a fresh first page, so the old list is cleared and the
-                            // offset starts again; any other offset appends to what is already shown.
+                            // Offset 0 means a fresh first page, so the old list is cleared, the
+                            // offset starts again and "show more" shows until a short page hides
+                            // it; any other offset appends to what is already shown.
                             if(limit_number == 0){
                                 more_products_list.clear();
                                 limit = 0;
+                                show_more.setVisibility(View.VISIBLE);
                             }
                             // The offset moves on by 6 after every successful response, matching
                             // the page size that SetMoreJSON checks. Example: getMore(0) leaves
