@@ -124,6 +124,7 @@ public class BrowseJobsTest extends AppTestBase {
         // the row of the top category holds the products of both its sub-categories; its name opens them
         View row = row((RecyclerView) home.findViewById(R.id.recycler_view_category_products), topName);
         assertEquals(5, ((RecyclerView) row.findViewById(R.id.recycler_view_products)).getAdapter().getItemCount());
+        assertEquals("its tiles side by side", 5, ((RecyclerView) row.findViewById(R.id.recycler_view_products)).getChildCount());
         row.findViewById(R.id.category_name).performClick();
         assertTrue(rows(next(main, CategoryActivity.class).get().findViewById(android.R.id.content), R.id.recycler_view_products, 5));
 

@@ -75,7 +75,17 @@ public class CategoryProductsAdapter extends RecyclerView.Adapter<CategoryProduc
             e.printStackTrace();
         }
         holder.recycler_view_products.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        holder.recycler_view_products.setAdapter(new ProductPriceAdapter(context, products));
+        // The tiles are as wide as their 150dp picture is tall, so several show side by side;
+        // row_product_price itself fills a column of the "more products" grid.
+        final int tile_width = (int) (150 * context.getResources().getDisplayMetrics().density);
+        holder.recycler_view_products.setAdapter(new ProductPriceAdapter(context, products) {
+            @Override
+            public ProductPriceAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+                ProductPriceAdapter.ViewHolder tile = super.onCreateViewHolder(viewGroup, i);
+                tile.itemView.getLayoutParams().width = tile_width;
+                return tile;
+            }
+        });
 
         holder.category_name.setOnClickListener(new View.OnClickListener() {
             @Override
