@@ -188,7 +188,7 @@ public class EditProductActivity extends MasterActivity {
             }
         });
 
-        // type stays 0, the local entry, until the user picks an item.
+        // type is the product's saved option type (getProduct) until the user picks an item.
         type_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
@@ -605,6 +605,7 @@ public class EditProductActivity extends MasterActivity {
             adapter.setDropDownViewResource(R.layout.spinner_item);
             // attaching data adapter to spinner
             type_spinner.setAdapter(adapter);
+            type_spinner.setSelection(type);
 
             for (int i = 0; i < option_list.size(); i++) {
                 Log.d("dddkd", option_list.get(i) + "");
@@ -695,6 +696,10 @@ public class EditProductActivity extends MasterActivity {
                                     }
                                     if (product.has("category_id")) {
                                         category_id = product.getString("category_id");
+                                    }
+                                    if (product.has("option_id")) {
+                                        type = Integer.parseInt(product.getString("option_id"));
+                                        type_spinner.setSelection(type);
                                     }
                                 }
                                 if (main_object.has("images")) {

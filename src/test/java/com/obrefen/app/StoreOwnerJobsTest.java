@@ -446,7 +446,8 @@ public class StoreOwnerJobsTest extends AppTestBase {
         assertTrue(waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return EditProductActivity.images_list.size() == 1
-                        && ((EditText) edit.findViewById(R.id.qty)).getText().toString().equals("5");
+                        && ((EditText) edit.findViewById(R.id.qty)).getText().toString().equals("5")
+                        && ((Spinner) edit.findViewById(R.id.type_spinner)).getSelectedItemPosition() == 1;
             }
         }));
         final String name = "قميص معدل " + System.nanoTime();
@@ -471,6 +472,7 @@ public class StoreOwnerJobsTest extends AppTestBase {
         assertEquals("95", saved.getJSONObject("product").getString("price"));
         assertEquals("Electronics", saved.getJSONObject("product").getString("category"));
         assertEquals(2, saved.getJSONArray("images").length());
+        assertEquals("the option type it was added with", "1", saved.getJSONObject("product").getString("option_id"));
         shopScreen.restart().resume();
         assertTrue(waitFor(new Callable<Boolean>() {
             public Boolean call() {
