@@ -205,11 +205,12 @@ public class EditProfileActivity extends MasterActivity {
                 country_id_list.add(jsonObject.getString("id"));
             }
 
-            // Setting the adapter makes the spinner select position 0, which fires onItemSelected
-            // and sets country.
+            // The spinner then selects the stored country, which fires onItemSelected and sets
+            // country.
             ArrayAdapter aa = new ArrayAdapter(this, android.R.layout.simple_spinner_item, country_name_list);
             aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             city_spinner.setAdapter(aa);
+            city_spinner.setSelection(Math.max(0, country_id_list.indexOf(getSharedPreferences("user_data", MODE_PRIVATE).getString("country_id", null))));
 
         } catch (JSONException e) {
             e.printStackTrace();

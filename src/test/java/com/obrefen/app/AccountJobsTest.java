@@ -278,6 +278,9 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void editMyProfile() throws Exception {
         final JSONObject me = loggedInUser(unique("رامي "));
+        // a user of the second country, who keeps it when he saves
+        post("editUser", "user_id", me.getString("id"), "country", "2");
+        prefs().edit().putString("country_id", "2").commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("screen", "profile")).setup();
         final View profile = controller.get().findViewById(R.id.frameLayout);
@@ -287,9 +290,10 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(me.getString("email"), edit.emailET.getText().toString());
         assertTrue("countries listed", waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return edit.city_spinner.getAdapter() != null && edit.country != null;
+                return edit.city_spinner.getAdapter() != null && "2".equals(edit.country);
             }
         }));
+        assertEquals(1, edit.city_spinner.getSelectedItemPosition());
         // the stored images arrive first (Picasso), as before a user picks
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -317,6 +321,7 @@ public class AccountJobsTest extends AppTestBase {
         }));
         assertEquals(name, prefs().getString("full_name", null));
         assertEquals("female", prefs().getString("gender", null));
+        assertEquals("the country the backend kept", "2", prefs().getString("country_id", null));
         assertNotEquals(me.getString("image"), prefs().getString("image", null));
         assertNotEquals(me.getString("cover"), prefs().getString("cover", null));
 
