@@ -66,10 +66,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
         Transformation transformation = new Transformation() {
             @Override
             public Bitmap transform(Bitmap source) {
-                // The bitmap is scaled to the view's current width, keeping its proportions. For
-                // example, a 400x300 source in a 200-pixel-wide view gives an aspect ratio of 0.75
-                // and a 200x150 result.
-                int targetWidth = imageView.getWidth();
+                // The bitmap is scaled to the view's current width, keeping its proportions, or
+                // keeps its own width when the row is not laid out yet. For example, a 400x300
+                // source in a 200-pixel-wide view gives an aspect ratio of 0.75 and a 200x150 result.
+                int targetWidth = imageView.getWidth() > 0 ? imageView.getWidth() : source.getWidth();
 
                 double aspectRatio = (double) source.getHeight() / (double) source.getWidth();
                 int targetHeight = (int) (targetWidth * aspectRatio);
