@@ -20,9 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.obrefen.app.Others.AppConfig;
+
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -120,6 +125,22 @@ public abstract class AppTestBase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
         return false;
+    }
+
+    /**
+     * Points every AppConfig address at a path the backend answers 404 to, as a server in
+     * trouble would, until the returned handle is closed.
+     */
+    protected static AutoCloseable backendAnswersErrors() throws Exception {
+        final Map<Field, Object> old = new HashMap<>();
+        for (Field f : AppConfig.class.getFields())
+            if (f.get(null) instanceof String && ((String) f.get(null)).startsWith(SERVER)) {
+                old.put(f, f.get(null));
+                f.set(null, ((String) f.get(null)).replace(SERVER, SERVER + "down/"));
+            }
+        return () -> {
+            for (Map.Entry<Field, Object> e : old.entrySet()) e.getKey().set(null, e.getValue());
+        };
     }
 
     /** GET of an endpoint path, as the app's screens send it; returns the body. */
