@@ -34,8 +34,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     int sdk = Build.VERSION.SDK_INT;
     public ArrayList<item_image> fullsongpath;
     /**
-     * A single flag shared by all rows. When it is true every bound row shows the marks; otherwise
-     * binding hides them, even for a row tapped earlier.
+     * Cleared on each deselect; the marks of a row come from its own item's check.
      */
     boolean check = false;
 
@@ -90,9 +89,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
             Toast.makeText(context, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
-        // Rebinding resets the marks from the shared flag. Any image a row already added stays in
-        // AddProductActivity.images_list.
-        if (check == true) {
+        // Rebinding sets the marks from the item's own selection.
+        if (model.check == true) {
             holder.check_img.setVisibility(View.VISIBLE);
             holder.border_gallery.setVisibility(View.VISIBLE);
         }else{
@@ -115,17 +113,15 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
                 // Toggle selection; a newly selected image is added to the product images
                 if (holder.border_gallery.getVisibility() == View.GONE) {
-                    holder.check_img.setVisibility(View.VISIBLE);
-                    holder.border_gallery.setVisibility(View.VISIBLE);
 
-                    // Selection state is read from the border's visibility, not kept per item.
+                    // The border shows the item's selection; it is marked once its image is added.
                     File imgFile = new File(model.image);
 
                     try {
                         if (imgFile.exists()) {
                             try {
                                 // BitmapFactory.decodeFile returns null for an unreadable file, so
-                                // the next line throws and the error is only toasted.
+                                // the next line throws, the error is toasted and nothing is marked.
                                 Bitmap myBitmap = BitmapFactory.decodeFile(model.image);
                                 int nh = myBitmap.getHeight();
                                 int nw = myBitmap.getWidth();
@@ -139,6 +135,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                                 // be set when a tap happens.
                                 AddProductActivity.images_list.add(imagesModel);
                                 AddProductActivity.images_adapter.notifyDataSetChanged();
+                                model.check = true;
+                                model.setImage(resizedBitmap);
+                                holder.check_img.setVisibility(View.VISIBLE);
+                                holder.border_gallery.setVisibility(View.VISIBLE);
 
                             } catch (Exception e1) {
                                 Toast.makeText(context, "" + e1.getMessage(), Toast.LENGTH_SHORT).show();
@@ -149,9 +149,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                     }
 
                 } else {
-                    // Deselecting only hides the marks and clears the flag. The image added on
-                    // selection stays in the list.
+                    // Deselecting hides the marks and takes the image added on selection out of
+                    // the list.
                     check = false;
+                    model.check = false;
+                    for (int i = 0; i < AddProductActivity.images_list.size(); i++)
+                        if (AddProductActivity.images_list.get(i).getBitmap() == model.getImg())
+                            AddProductActivity.images_list.remove(i--);
+                    AddProductActivity.images_adapter.notifyDataSetChanged();
                     holder.check_img.setVisibility(View.GONE);
                     holder.border_gallery.setVisibility(View.GONE);
                 }

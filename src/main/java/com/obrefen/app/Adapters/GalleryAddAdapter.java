@@ -33,8 +33,7 @@ public class GalleryAddAdapter extends RecyclerView.Adapter<GalleryAddAdapter.Vi
     int sdk = Build.VERSION.SDK_INT;
     public ArrayList<item_image> fullsongpath;
     /**
-     * Binding here never reads this flag or touches the marks, so a recycled row keeps the marks
-     * left by its previous item.
+     * Cleared on each deselect; binding sets the marks from the item's own check.
      */
     boolean check = false;
 
@@ -94,6 +93,13 @@ public class GalleryAddAdapter extends RecyclerView.Adapter<GalleryAddAdapter.Vi
             Toast.makeText(context, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
+        if (model.check) {
+            holder.check_img.setVisibility(View.VISIBLE);
+            holder.border_gallery.setVisibility(View.VISIBLE);
+        } else {
+            holder.check_img.setVisibility(View.GONE);
+            holder.border_gallery.setVisibility(View.GONE);
+        }
 
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,10 +115,8 @@ public class GalleryAddAdapter extends RecyclerView.Adapter<GalleryAddAdapter.Vi
 
                 // Toggle selection; a newly selected image is added to the edited product images
                 if (holder.border_gallery.getVisibility() == View.GONE) {
-                    holder.check_img.setVisibility(View.VISIBLE);
-                    holder.border_gallery.setVisibility(View.VISIBLE);
 
-                    // Selection state is read from the border's visibility, not kept per item.
+                    // The border shows the item's selection; it is marked once its image is added.
                     File imgFile = new File(model.image);
 
                     try {
@@ -130,6 +134,10 @@ public class GalleryAddAdapter extends RecyclerView.Adapter<GalleryAddAdapter.Vi
                                 // already be set when a tap happens.
                                 EditImagesProductActivity.images_list.add(imagesModel);
                                 EditImagesProductActivity.images_adapter_1.notifyDataSetChanged();
+                                model.check = true;
+                                model.setImage(resizedBitmap);
+                                holder.check_img.setVisibility(View.VISIBLE);
+                                holder.border_gallery.setVisibility(View.VISIBLE);
                             } catch (Exception e1) {
                                 Toast.makeText(context, "" + e1.getMessage(), Toast.LENGTH_SHORT).show();
                             }
@@ -139,9 +147,14 @@ public class GalleryAddAdapter extends RecyclerView.Adapter<GalleryAddAdapter.Vi
                     }
 
                 } else {
-                    // Deselecting only hides the marks. The image added on selection stays in
+                    // Deselecting hides the marks and takes the image added on selection out of
                     // EditImagesProductActivity.images_list.
                     check = false;
+                    model.check = false;
+                    for (int i = 0; i < EditImagesProductActivity.images_list.size(); i++)
+                        if (EditImagesProductActivity.images_list.get(i).getBitmap() == model.getImg())
+                            EditImagesProductActivity.images_list.remove(i--);
+                    EditImagesProductActivity.images_adapter_1.notifyDataSetChanged();
                     holder.check_img.setVisibility(View.GONE);
                     holder.border_gallery.setVisibility(View.GONE);
                 }

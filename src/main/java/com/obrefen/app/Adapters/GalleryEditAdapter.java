@@ -33,8 +33,8 @@ public class GalleryEditAdapter extends RecyclerView.Adapter<GalleryEditAdapter.
     int sdk = android.os.Build.VERSION.SDK_INT;
     public ArrayList<item_image> fullsongpath;
     /**
-     * One flag covers every row rather than each item, so rebinding a row sets its marks from this
-     * flag and not from whether that image was added.
+     * Cleared on each unmark; rebinding a row sets its marks from its own item's check, which is
+     * set once that image was added.
      */
     boolean check = false;
 
@@ -70,7 +70,7 @@ public class GalleryEditAdapter extends RecyclerView.Adapter<GalleryEditAdapter.
 
         }
 
-        if (check) {
+        if (model.check) {
             holder.check_img.setVisibility(View.VISIBLE);
             holder.border_gallery.setVisibility(View.VISIBLE);
 
@@ -93,12 +93,9 @@ public class GalleryEditAdapter extends RecyclerView.Adapter<GalleryEditAdapter.
                 }
 
                 // The border's visibility is the selection state: GONE means not yet added.
-                // Unmarking only hides the marks, and the bitmap added earlier stays in
+                // Unmarking hides the marks and takes the bitmap added earlier out of
                 // images_list.
                 if (holder.border_gallery.getVisibility() == View.GONE) {
-
-                    holder.check_img.setVisibility(View.VISIBLE);
-                    holder.border_gallery.setVisibility(View.VISIBLE);
 
                     File sourceFile = new File(model.image);
                     try {
@@ -106,7 +103,7 @@ public class GalleryEditAdapter extends RecyclerView.Adapter<GalleryEditAdapter.
                             try {
                                 // decodeFile returns null for a file it cannot decode. The
                                 // NullPointerException from getHeight is then caught below and
-                                // shown as a toast.
+                                // shown as a toast, and the tile stays unmarked.
                                 Bitmap sendBitmap = BitmapFactory.decodeFile(model.image);
 
                                 int nh = (int) (sendBitmap.getHeight());
@@ -123,6 +120,10 @@ public class GalleryEditAdapter extends RecyclerView.Adapter<GalleryEditAdapter.
                                 // notify belong together so that the other list redraws.
                                 EditProductActivity.images_list.add(imagesModel);
                                 EditProductActivity.images_adapter.notifyDataSetChanged();
+                                model.check = true;
+                                model.setImage(scaled);
+                                holder.check_img.setVisibility(View.VISIBLE);
+                                holder.border_gallery.setVisibility(View.VISIBLE);
 
                             } catch (Exception e) {
                                 Toast.makeText(context, e.getMessage() + "", Toast.LENGTH_SHORT).show();
@@ -136,6 +137,11 @@ public class GalleryEditAdapter extends RecyclerView.Adapter<GalleryEditAdapter.
 
                 } else {
                     check = false;
+                    model.check = false;
+                    for (int i = 0; i < EditProductActivity.images_list.size(); i++)
+                        if (EditProductActivity.images_list.get(i).getBitmap() == model.getImg())
+                            EditProductActivity.images_list.remove(i--);
+                    EditProductActivity.images_adapter.notifyDataSetChanged();
                     holder.check_img.setVisibility(View.GONE);
                     holder.border_gallery.setVisibility(View.GONE);
 
