@@ -108,7 +108,12 @@ public class AdminJobsTest extends AppTestBase {
 
         ProductAddedActivity screen = open(dashboard(), "المنتجات المضافة", ProductAddedActivity.class).get();
         RecyclerView rows = screen.findViewById(R.id.recycler_view_products_added);
-        rowWith(rows, kept).findViewById(R.id.linear_approved).performClick();
+        View row = rowWith(rows, kept);
+        row.findViewById(R.id.linear_approved).performClick();
+        // the row is bound to the other product (as scrolling would) before the reply arrives
+        int other = 0;
+        for (int i = 0; i < screen.mList.size(); i++) if (screen.mList.get(i).getId().equals(droppedId)) other = i;
+        rows.getAdapter().bindViewHolder(rows.getChildViewHolder(row), other);
         assertTrue(waitFor(() -> "تم الموافقة على المنتج".equals(ShadowToast.getTextOfLatestToast()) && !shows(rows, kept)));
         rowWith(rows, dropped).findViewById(R.id.remove_product).performClick();
         assertTrue(waitFor(() -> "تم حذف المنتج".equals(ShadowToast.getTextOfLatestToast()) && !shows(rows, dropped)));

@@ -490,8 +490,11 @@ public class StoreOwnerJobsTest extends AppTestBase {
         StoreActivity shop = store(storeId).get();
         RecyclerView rv = products(shop);
         assertEquals(gone, shop.mList.get(1).getId());
-        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.delete).performClick();
+        RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(1);
+        row.itemView.findViewById(R.id.delete).performClick();
         popup("حذف");
+        // the row is bound to the other product (as scrolling would) before the reply arrives
+        rv.getAdapter().bindViewHolder(row, 0);
         assertTrue(waitFor(toast("تم حذف المنتج")));
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals(kept, shop.mList.get(0).getId());

@@ -285,9 +285,10 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
                                                         if (json.getString("status").equals("true")) {
                                                             Toast.makeText(context, "تم حذف المنتج", Toast.LENGTH_SHORT).show();
 
-                                                            // The row is removed at the holder's position when
-                                                            // the reply arrives, and then every row is rebound.
-                                                            mList.remove(holder.getPosition());
+                                                            // The deleted product is removed, wherever its row
+                                                            // is by the time the reply arrives, and then every
+                                                            // row is rebound.
+                                                            mList.remove(model);
                                                             notifyDataSetChanged();
                                                         } else
                                                             Toast.makeText(context, "حصل خطأ ما ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();

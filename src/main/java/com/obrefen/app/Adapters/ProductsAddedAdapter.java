@@ -133,10 +133,11 @@ public class ProductsAddedAdapter  extends RecyclerView.Adapter<ProductsAddedAda
                                         if (jsonObject.has("status")) {
                                             if (jsonObject.getString("status").equals("true")) {
                                                 Toast.makeText(context, "تم الموافقة على المنتج", Toast.LENGTH_SHORT).show();
-                                                // notifyDataSetChanged rebinds every row, so the
-                                                // other holders pick up their shifted positions
-                                                // after the removal.
-                                                mList.remove(holder.getPosition());
+                                                // The approved product is removed, wherever its
+                                                // row is by now; notifyDataSetChanged rebinds every
+                                                // row, so the other holders pick up their shifted
+                                                // positions after the removal.
+                                                mList.remove(model);
                                                 notifyDataSetChanged();
                                             } else {
                                                 Toast.makeText(context, "حصل خطأ ما ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
@@ -204,7 +205,7 @@ public class ProductsAddedAdapter  extends RecyclerView.Adapter<ProductsAddedAda
                                         if (jsonObject.has("status")) {
                                             if (jsonObject.getString("status").equals("true")) {
                                                 Toast.makeText(context, "تم حذف المنتج", Toast.LENGTH_SHORT).show();
-                                                mList.remove(holder.getPosition());
+                                                mList.remove(model);
                                                 notifyDataSetChanged();
                                             } else {
                                                 Toast.makeText(context, "حصل خطأ ما ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
