@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -142,6 +144,16 @@ public class AdminJobsTest extends AppTestBase {
         RecyclerView current = edit.findViewById(R.id.recycler_view_images_product);
         assertTrue(waitFor(() -> rows(current) == 1
                 && ((ImageView) current.getChildAt(0).findViewById(R.id.image_view)).getDrawable() != null));
+
+        // a tap before the picture is drawn leaves no progress dialog up for good
+        ImageView shown = current.getChildAt(0).findViewById(R.id.image_view);
+        Drawable picture = shown.getDrawable();
+        shown.setImageDrawable(null);
+        current.getChildAt(0).findViewById(R.id.download_image).performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        shown.setImageDrawable(picture);
 
         current.getChildAt(0).findViewById(R.id.download_image).performClick();
         assertTrue(waitFor(() -> "تم حفظ الصورة".equals(ShadowToast.getTextOfLatestToast())));

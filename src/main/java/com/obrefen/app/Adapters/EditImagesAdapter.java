@@ -66,8 +66,9 @@ public class EditImagesAdapter extends RecyclerView.Adapter<EditImagesAdapter.Vi
         holder.download_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Each click starts a new task that saves whatever is drawn in the row's image
-                // view at that moment, without downloading it again.
+                // Once the row's picture is drawn, each click starts a new task that saves it,
+                // without downloading it again; before that a click does nothing.
+                if (holder.image_view.getDrawable() != null)
                 new SaveImageAsync (context, holder.image_view).execute();
             }
         });
@@ -85,7 +86,8 @@ public class EditImagesAdapter extends RecyclerView.Adapter<EditImagesAdapter.Vi
 
     /**
      * Writes the bitmap as a JPEG at quality 100 into the obrefen download folder. The toast is
-     * shown only after the stream closes, and write errors are only printed.
+     * shown only after the stream closes, and write errors are only printed; the stream is closed
+     * either way.
      */
     public void saveBitmap(Bitmap image_bitmap, String image_name) {
         String extr = Environment.getExternalStorageDirectory() + "/Download/obrefen";
@@ -103,10 +105,10 @@ public class EditImagesAdapter extends RecyclerView.Adapter<EditImagesAdapter.Vi
             file.delete();
         }
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
             image_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
+            }
 
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
