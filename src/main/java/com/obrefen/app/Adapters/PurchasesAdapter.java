@@ -45,8 +45,8 @@ public class PurchasesAdapter extends RecyclerView.Adapter<PurchasesAdapter.View
         int total_all= Integer.parseInt(model.getTotal())+Integer.parseInt(model.getShipping());
         holder.total_all.setText("₪"+total_all);
 
-        // Status codes are matched exactly, including the spelling "inprogess". For any other
-        // status this method sets no status text.
+        // Status codes are matched exactly, including the spelling "inprogess". Any other status
+        // clears the text, so a recycled row keeps no earlier order's status.
         if(model.getStatus().equals("inprogess"))
             holder.status.setText("قيد الموافقة");
         else if(model.getStatus().equals("complete"))
@@ -57,6 +57,8 @@ public class PurchasesAdapter extends RecyclerView.Adapter<PurchasesAdapter.View
             holder.status.setText("قيد التوصيل");
         else if(model.getStatus().equals("return"))
             holder.status.setText("إرجاع");
+        else
+            holder.status.setText("");
 
         holder.card_id.setOnClickListener(new View.OnClickListener() {
             @Override
