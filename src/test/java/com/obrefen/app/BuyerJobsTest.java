@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -269,6 +270,26 @@ public class BuyerJobsTest extends AppTestBase {
         assertEquals("تسجيل الدخول", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
+    /** Issue 18: a server error on adding to the cart is told, and each dialog stays open. */
+    @Test
+    public void addToCartTellsWhenTheServerFails() throws Exception {
+        loggedInUser("مشتري بلا خادم");
+        for (String option : new String[]{"1", "0"}) {
+            String name = unique("منتج بلا خادم");
+            ProductActivity p = productScreen(product(name, "30", option), name);
+            tap(p.findViewById(R.id.drr), "أضف إلى السلة");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (option.equals("1")) ((Spinner) dialog.findViewById(R.id.spinner_size)).setSelection(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            try (AutoCloseable down = backendAnswersErrors()) {
+                tap(dialog.getWindow().getDecorView(), "أضف إلى السلة");
+                awaitToast("حصلت مشكلة أثناء الإرسال ، حاول فيما بعد !");
+            }
+            assertTrue(dialog.isShowing());
+            ShadowToast.reset();
+        }
+    }
+
     @Test
     public void viewAndManageMyCart() throws Exception {
         final String uid = loggedInUser("مشتري إدارة السلة").getString("id");
@@ -322,6 +343,7 @@ public class BuyerJobsTest extends AppTestBase {
 
         ((CheckBox) confirm.findViewById(R.id.checkbox_privacy_policy)).setChecked(true);
         send.performClick();
+        assertFalse("no second tap sends the order again", send.isEnabled());
         await("order sent", new Callable<Boolean>() {
             public Boolean call() {
                 return order.isFinishing();

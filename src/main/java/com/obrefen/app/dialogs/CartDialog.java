@@ -278,10 +278,18 @@ public class CartDialog extends Dialog {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(c, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
 
                                     }
 
+                                });
+                            } else {
+                                c.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(c, "حصلت مشكلة أثناء الإرسال ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
+                                    }
                                 });
                             }
                         }

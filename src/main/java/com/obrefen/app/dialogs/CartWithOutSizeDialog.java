@@ -245,7 +245,7 @@ public class CartWithOutSizeDialog extends Dialog {
                     // The body is read on OkHttp's background thread before the status check. Only
                     // the UI work is posted to the activity's thread.
                     final String myresponse = response.body().string();
-                    // Non-2xx responses are dropped with no message.
+                    // Non-2xx responses show a message and leave the dialog open.
                     if (response.isSuccessful()) {
 
                         c.runOnUiThread(new Runnable() {
@@ -257,8 +257,8 @@ public class CartWithOutSizeDialog extends Dialog {
 
 
                                     // Only a "status" of "true" or "false" gives feedback. A
-                                    // missing or other status, or unparsable JSON, leaves the
-                                    // dialog open silently.
+                                    // missing or other status leaves the dialog open silently;
+                                    // unparsable JSON shows the parser's message.
                                     if (object.has("status")) {
                                         if (object.getString("status").equals("true")) {
 
@@ -277,10 +277,18 @@ public class CartWithOutSizeDialog extends Dialog {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(c, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
 
+                    } else {
+                        c.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(c, "حصلت مشكلة أثناء الإرسال ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                 }

@@ -135,6 +135,8 @@ public class ConfirmOrderDialog extends Dialog {
                     Toast.makeText(c, "يجب الموافقة على الشروط !", Toast.LENGTH_SHORT).show();
                 } else {
 
+                    // No second tap reaches the button until this order fails.
+                    linear_confirm_order.setEnabled(false);
                     addOrder();
                 }
 
@@ -187,6 +189,7 @@ public class ConfirmOrderDialog extends Dialog {
                     @Override
                     public void run() {
 
+                        linear_confirm_order.setEnabled(true);
                         Toast.makeText(c, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -219,11 +222,13 @@ public class ConfirmOrderDialog extends Dialog {
 
                                     } else if (object.getString("status").equals("false")) {
 
+                                        linear_confirm_order.setEnabled(true);
                                         Toast.makeText(c, "حدث خطأ ما ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
                                     }
 
                                 }
                             } catch (JSONException e) {
+                                linear_confirm_order.setEnabled(true);
                                 e.printStackTrace();
                             }
                         }
@@ -238,6 +243,7 @@ public class ConfirmOrderDialog extends Dialog {
                         public void run() {
 
                             Log.d("super_code", "error : " + myresponse);
+                            linear_confirm_order.setEnabled(true);
 
                             Toast.makeText(c, "حدثت مشكلة أثناء الإتصال بالخادم ، حاول فيما بعد . .", Toast.LENGTH_SHORT).show();
 
