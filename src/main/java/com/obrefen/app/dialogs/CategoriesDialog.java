@@ -138,7 +138,7 @@ public class CategoriesDialog extends Dialog {
 
 
                 // Every listed key is required. A missing one throws JSONException, which ends the
-                // loop, keeps the rows already added and skips notifyDataSetChanged.
+                // loop; the rows already added are still shown.
                 model.setId(object.getString("id"));
                 model.setName(object.getString("name"));
                 model.setImage(object.getString("image"));
@@ -172,6 +172,7 @@ public class CategoriesDialog extends Dialog {
 
         }catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
     }
 }
