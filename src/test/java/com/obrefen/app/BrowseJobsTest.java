@@ -224,6 +224,16 @@ public class BrowseJobsTest extends AppTestBase {
         View home = main.findViewById(R.id.frameLayout);
         assertEquals(a1, new JSONObject(get("lastProducts")).getJSONArray("data").getJSONObject(0).getString("id"));
         assertTrue(rows(home, R.id.recycler_view_last_products, 10));
+        assertTrue(waitFor(() -> count(home, R.id.recycler_view_more_products) >= 2));
+        // a tile bound to another product (as scrolling would) starts with its bar closed
+        for (int id : new int[]{R.id.recycler_view_more_products, R.id.recycler_view_last_products}) {
+            RecyclerView list = home.findViewById(id);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+            row.itemView.findViewById(R.id.product_img).performClick();
+            list.getAdapter().bindViewHolder(row, 1);
+            assertEquals(View.GONE, row.itemView.findViewById(R.id.linear_product_show).getVisibility());
+            list.getAdapter().bindViewHolder(row, 0);
+        }
         View tile = ((RecyclerView) home.findViewById(R.id.recycler_view_last_products)).getChildAt(0);
         tile.findViewById(R.id.product_img).performClick();
         assertEquals(View.VISIBLE, tile.findViewById(R.id.linear_product_show).getVisibility());

@@ -90,6 +90,9 @@ public class ProductPriceAdapter extends RecyclerView.Adapter<ProductPriceAdapte
                 .into(holder.product_img);
         // For example, a price of "25" is shown as "25₪".
         holder.price.setText(model.getPrice()+"₪");
+        // A row bound again, to this or another product, starts with its bar closed and unselected.
+        holder.linear_product_show.setVisibility(View.GONE);
+        if (AppConfig.holder1 == holder) AppConfig.holder1 = null;
 
         // first tap on a product shows its action bar, a second tap opens the product
         holder.product_img.setOnClickListener(new View.OnClickListener() {

@@ -124,6 +124,9 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
                 .resize(400,400)
                 .centerCrop()
                 .into(holder.product_img);
+        // A row bound again, to this or another product, starts with its bar closed and unselected.
+        holder.linear_product_show.setVisibility(View.GONE);
+        if (AppConfig.holder == holder) AppConfig.holder = null;
 
         // first tap on a product shows its action bar, a second tap opens the product
         holder.product_img.setOnClickListener(new View.OnClickListener() {
