@@ -165,8 +165,8 @@ public class ProductActivity extends MasterActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body is read before the status check. The spinner is hidden only on a
-                // successful response.
+                // The body is read before the status check. An error status hides the spinner and
+                // tells the user.
                 final String myresponse = response.body().string();
                 if (response.isSuccessful()) {
                     runOnUiThread(new Runnable() {
@@ -315,6 +315,14 @@ public class ProductActivity extends MasterActivity {
                     });
                 }
             }
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            spin_kit.setVisibility(View.GONE);
+                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
+                        }
+                    });
         });
     }
 

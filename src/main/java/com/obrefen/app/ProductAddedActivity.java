@@ -89,8 +89,7 @@ public class ProductAddedActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body can be read only once, and it is read here, off the UI thread. On a
-                // non-2xx status nothing is posted, so the spinner stays visible and the list is
-                // unchanged.
+                // non-2xx status the spinner is hidden, the user is told and the list is unchanged.
                 final String myresponse = response.body().string();
                 if (response.isSuccessful()) {
                     runOnUiThread(new Runnable() {
@@ -102,6 +101,13 @@ public class ProductAddedActivity extends AppCompatActivity {
                             mList.clear();
                             SetJSON(myresponse);
                             Log.d("rsponseCategories", myresponse);
+                        }
+                    });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            spin_kit.setVisibility(View.GONE);
+                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

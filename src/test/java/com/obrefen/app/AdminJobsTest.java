@@ -5,10 +5,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,6 +179,18 @@ public class AdminJobsTest extends AppTestBase {
         JSONObject product = new JSONObject(get("getProduct/" + id));
         assertEquals(2, product.getJSONArray("images").length());
         assertEquals("big", product.getJSONObject("product").getString("weight"));
+    }
+
+    @Test
+    public void categoryAndPendingProductListsTellAServerError() throws Exception {
+        try (AutoCloseable down = backendAnswersErrors()) {
+            for (Class<? extends Activity> screen : java.util.Arrays.asList(CategoryAdminActivity.class, ProductAddedActivity.class)) {
+                ShadowToast.reset();
+                Activity a = Robolectric.buildActivity(screen).setup().get();
+                assertTrue(screen.getSimpleName(), waitFor(() -> a.findViewById(R.id.spin_kit).getVisibility() == View.GONE
+                        && "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !".equals(ShadowToast.getTextOfLatestToast())));
+            }
+        }
     }
 
     @Test

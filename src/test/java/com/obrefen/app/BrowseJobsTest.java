@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -254,6 +255,28 @@ public class BrowseJobsTest extends AppTestBase {
         ViewPager pager = slides.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue("the first page shows its image", shown(pager.getChildAt(0).findViewById(R.id.image)));
+    }
+
+    @Test
+    public void categoriesCategoryAndProductScreensTellAServerError() throws Exception {
+        final String message = "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !";
+        List<Class<? extends Activity>> screens = new ArrayList<Class<? extends Activity>>();
+        screens.add(CategoriesActivity.class);
+        screens.add(CategoryActivity.class);
+        screens.add(ProductActivity.class);
+        try (AutoCloseable down = backendAnswersErrors()) {
+            for (Class<? extends Activity> screen : screens) {
+                ShadowToast.reset();
+                final Activity a = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)
+                        .putExtra("sub_category", "no").putExtra("id", a1)).setup().get();
+                assertTrue(screen.getSimpleName(), waitFor(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return message.equals(ShadowToast.getTextOfLatestToast())
+                                && a.findViewById(R.id.spin_kit).getVisibility() == View.GONE;
+                    }
+                }));
+            }
+        }
     }
 
     @Test
