@@ -97,8 +97,7 @@ public class AddProductActivity extends MasterActivity {
     int type = 0;
     List<String> option_list;
     /**
-     * Filled by req and never cleared in this class, so each call to req appends to what earlier
-     * calls added.
+     * Filled by req, which clears it first, so a publish after a failed one sends each image once.
      */
     List<com.obrefen.app.Models.bytess> bytes;
     EditText qty , description ;
@@ -253,6 +252,7 @@ public class AddProductActivity extends MasterActivity {
 
     void req (String gender)throws IOException{
         dialog.show();
+        bytes.clear();
         // Send Request of the Add Product
         if(images_list.size() > 0){
             for(ImagesModel d : images_list){

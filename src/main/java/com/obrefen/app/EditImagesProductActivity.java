@@ -73,8 +73,7 @@ public class EditImagesProductActivity extends AppCompatActivity {
 
 
     /**
-     * req fills this list and nothing here clears it, so a second call to req appends to what the
-     * first call left.
+     * req clears and refills this list, so a second call to req sends each image once.
      */
     List<bytess> bytes;
     RecyclerView recycler_view_images_product;
@@ -164,6 +163,7 @@ public class EditImagesProductActivity extends AppCompatActivity {
      * multipart request, together with weight and product id.
      */
     void req() throws IOException {
+        bytes.clear();
         if (images_list.size() >0) {
             for (int p = 0; p < images_list.size(); p++) {
                 // Locale.ENGLISH keeps the digits ASCII whatever the device locale.

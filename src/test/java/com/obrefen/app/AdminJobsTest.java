@@ -182,6 +182,34 @@ public class AdminJobsTest extends AppTestBase {
     }
 
     @Test
+    public void savingImagesAgainAfterAServerErrorSendsEachOnce() throws Exception {
+        String name = "منتج صور مكررة " + TAG;
+        String id = pendingProduct(name, "0", category("name", "Shoes").getString("id"));
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/again" + TAG + ".png");
+        photo.getParentFile().mkdirs();
+        Files.copy(Paths.get("stubs/server/placeholder.png"), photo.toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        EditImagesProductActivity edit = Robolectric.buildActivity(EditImagesProductActivity.class,
+                new Intent().putExtra("product_id", id)).setup().get();
+        GalleryAddActivity gallery = open(edit, "إضافة صور", GalleryAddActivity.class).get();
+        RecyclerView grid = gallery.findViewById(R.id.recycler_view_gallery);
+        rows(grid);
+        for (int i = 0; i < gallery.images_list.size(); i++)
+            if (gallery.images_list.get(i).image.equals(photo.getAbsolutePath()))
+                grid.getChildAt(i).findViewById(R.id.image).performClick();
+        withText(gallery.getWindow().getDecorView(), "تم").performClick();
+        assertEquals(1, EditImagesProductActivity.images_list.size());
+
+        try (AutoCloseable down = backendAnswersErrors()) {
+            withText(edit.getWindow().getDecorView(), "حفظ").performClick();
+            assertTrue(waitFor(() -> "حصل خطأ أثناء إرسال البيانات ، حاول فيما بعد !".equals(ShadowToast.getTextOfLatestToast())));
+        }
+        withText(edit.getWindow().getDecorView(), "حفظ").performClick();
+        assertTrue(waitFor(() -> "تم تحديث البيانات".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("its picture and the new one", 2, new JSONObject(get("getProduct/" + id)).getJSONArray("images").length());
+    }
+
+    @Test
     public void categoryAndPendingProductListsTellAServerError() throws Exception {
         try (AutoCloseable down = backendAnswersErrors()) {
             for (Class<? extends Activity> screen : java.util.Arrays.asList(CategoryAdminActivity.class, ProductAddedActivity.class)) {

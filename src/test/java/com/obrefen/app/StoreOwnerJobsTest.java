@@ -483,6 +483,31 @@ public class StoreOwnerJobsTest extends AppTestBase {
     }
 
     @Test
+    public void publishingAgainAfterAServerErrorSendsEachPictureOnce() throws Exception {
+        owner("متجر " + System.nanoTime());
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        deviceImage("again.png");
+        AddProductActivity.category_id = "1";
+        AddProductActivity.category_name = "Clothes";
+        AddProductActivity add = Robolectric.buildActivity(AddProductActivity.class).setup().get();
+        fromGallery(add, GalleryActivity.class);
+        String name = "منتج مكرر " + System.nanoTime();
+        type(add, R.id.product_name, name);
+        type(add, R.id.price, "40");
+        type(add, R.id.description, "وصف");
+        add.findViewById(R.id.all).performClick();
+        try (AutoCloseable down = backendAnswersErrors()) {
+            tap(add, "نشر المنتج");
+            assertTrue(waitFor(toast("حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !")));
+        }
+        tap(add, "نشر المنتج");
+        assertTrue(waitFor(toast("تم إضافة منتجك بنجاح")));
+        JSONObject saved = new JSONObject(get("getProduct/" + pendingProduct(name).getString("id")));
+        assertEquals(1, saved.getJSONArray("images").length());
+    }
+
+    @Test
     public void deleteMyProduct() throws Exception {
         String storeId = owner("متجر " + System.nanoTime());
         String gone = product(storeId, "منتج محذوف " + System.nanoTime(), "10");
