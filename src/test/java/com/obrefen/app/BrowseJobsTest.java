@@ -255,6 +255,13 @@ public class BrowseJobsTest extends AppTestBase {
         ViewPager pager = slides.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue("the first page shows its image", shown(pager.getChildAt(0).findViewById(R.id.image)));
+
+        // a rotation re-creates the slide show, and the system its pages with their empty constructor
+        ActivityController<SlideShowActivity> turned = Robolectric.buildActivity(SlideShowActivity.class,
+                slides.getIntent()).setup();
+        turned.recreate();
+        pager = turned.get().findViewById(R.id.view_pager);
+        assertTrue("the page shows its image again", shown(pager.getChildAt(0).findViewById(R.id.image)));
     }
 
     @Test

@@ -22,12 +22,16 @@ public class ImagesFragment extends Fragment {
     }
 
     /**
-     * The model must be set before onCreateView, which reads it directly. The no-argument
-     * constructor leaves it null.
+     * The image name also goes into the arguments, which onCreateView reads: the system keeps them
+     * when it re-creates the fragment with the no-argument constructor after a rotation or a
+     * process restore.
      */
     @SuppressLint("ValidFragment")
     public ImagesFragment(SliderImagesModel model) {
         this.model = model;
+        Bundle arguments = new Bundle();
+        arguments.putString("name", model.getName());
+        setArguments(arguments);
 
     }
 
@@ -38,7 +42,7 @@ public class ImagesFragment extends Fragment {
         image = (ImageView) view.findViewById(R.id.image);
         // The image name is used as a relative path under the image base URL, with no error
         // placeholder.
-        Picasso.with(getContext()).load(AppConfig.URL_GET_IMAGE+model.getName()).into(image);
+        Picasso.with(getContext()).load(AppConfig.URL_GET_IMAGE+getArguments().getString("name")).into(image);
         return view;
 
 
