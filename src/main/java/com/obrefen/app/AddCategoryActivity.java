@@ -126,7 +126,7 @@ public class AddCategoryActivity extends AppCompatActivity {
 
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK,
-                    android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, logo);
         }
 
@@ -151,7 +151,7 @@ public class AddCategoryActivity extends AppCompatActivity {
         // as a denial.
         if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(Intent.ACTION_PICK,
-                    android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, logo);
         } else {
             Toast.makeText(this, "لا يمكن اضافة صورة الا بعد الموافقة على طلب الوصول للمعرض", Toast.LENGTH_LONG).show();
@@ -170,9 +170,11 @@ public class AddCategoryActivity extends AppCompatActivity {
         } else if (category_name_hw.getText().length() < 1) {
             category_name_hw.setError("قم بكتابة اسم القسم باللغة العبرية");
         } else {
-            // A subcategory sends the chosen parent id with is_top "0", so category_id must
-            // already be set. A top-level category sends top_id "0" with is_top "1".
-            if (check_box.isChecked()) {
+            // A subcategory sends the chosen parent id with is_top "0", and is refused until a
+            // parent is chosen. A top-level category sends top_id "0" with is_top "1".
+            if (check_box.isChecked() && category_id == null) {
+                Toast.makeText(this, "الرجاء إختيار القسم !", Toast.LENGTH_SHORT).show();
+            } else if (check_box.isChecked()) {
                 send_category(category_id, "0");
             } else {
                 send_category("0", "1");

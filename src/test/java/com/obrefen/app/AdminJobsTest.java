@@ -222,6 +222,32 @@ public class AdminJobsTest extends AppTestBase {
     }
 
     @Test
+    public void logoPickersOfferTheGalleryAndASubCategoryNeedsItsParent() throws Exception {
+        AddCategoryActivity.category_id = AddCategoryActivity.category_name = null;
+        AddCategoryActivity add = Robolectric.buildActivity(AddCategoryActivity.class).setup().get();
+        fill(add, "قسم بلا أصل " + TAG, "Orphan " + TAG, "יתום " + TAG);
+        add.findViewById(R.id.check_box).performClick();
+        withText(add.getWindow().getDecorView(), "حفظ القسم").performClick();
+        assertEquals("الرجاء إختيار القسم !", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(get("getCategoriesAdmin").contains("قسم بلا أصل " + TAG));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        withText(add.getWindow().getDecorView(), "اختيار شعار القسم").performClick();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(add).getNextStartedActivityForResult().intent.getData());
+        add.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(add).getNextStartedActivityForResult().intent.getData());
+        EditCategoryActivity edit = Robolectric.buildActivity(EditCategoryActivity.class,
+                new Intent().putExtra("top_id", "0").putExtra("image", "placeholder.png")).setup().get();
+        withText(edit.getWindow().getDecorView(), "اختيار شعار القسم").performClick();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(edit).getNextStartedActivityForResult().intent.getData());
+        edit.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(edit).getNextStartedActivityForResult().intent.getData());
+    }
+
+    @Test
     public void adminAddsTopAndSubCategoriesButNotWithoutAName() throws Exception {
         ActivityController<CategoryAdminActivity> admin = open(dashboard(), "إدارة الأقسام", CategoryAdminActivity.class);
         rowWith(admin.get().findViewById(R.id.category_recycler_view), "أحذية - ملابس");
