@@ -87,6 +87,11 @@ public class EditProductActivity extends MasterActivity {
     public static List<ImagesModel> images_list;
     public static ImagesAdapter images_adapter;
     public static RecyclerView.LayoutManager mLayoutManager;
+    /**
+     * The Picasso targets of the product's server images, kept here because Picasso holds them
+     * only weakly.
+     */
+    List<Target> targets = new ArrayList<>();
     Spinner type_spinner;
     Spinner weight_spinner;
     TextView category_name_tv;
@@ -707,15 +712,16 @@ public class EditProductActivity extends MasterActivity {
 
                                     for (int i = 0; i < images.length(); i++) {
                                         JSONObject data = images.getJSONObject(i);
-                                        Log.d("imageeee", AppConfig.URL_GET_IMAGE + data.getString("name"));
+                                        Log.d("imageeee", AppConfig.URL_GET_IMAGE + data.optString("name"));
 
                                         if (data.has("name")) {
                                             try {
                                                 // Loads are asynchronous. Picasso calls
                                                 // onBitmapLoaded on the main thread, and images are
                                                 // appended in the order they finish, which need not
-                                                // match server order.
-                                                Picasso.with(getBaseContext()).load(AppConfig.URL_GET_IMAGE + data.getString("name")).into(new Target() {
+                                                // match server order. Picasso holds a target only
+                                                // weakly, so targets keeps each one for this screen.
+                                                Target target = new Target() {
                                                     @Override
                                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                                         ImagesModel img = new ImagesModel();
@@ -734,7 +740,9 @@ public class EditProductActivity extends MasterActivity {
                                                     public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                                                     }
-                                                });
+                                                };
+                                                targets.add(target);
+                                                Picasso.with(getBaseContext()).load(AppConfig.URL_GET_IMAGE + data.getString("name")).into(target);
                                             } catch (Exception e) {
                                                 Toast.makeText(EditProductActivity.this, "" + e, Toast.LENGTH_SHORT).show();
                                             }

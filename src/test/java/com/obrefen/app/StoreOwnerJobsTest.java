@@ -508,6 +508,26 @@ public class StoreOwnerJobsTest extends AppTestBase {
     }
 
     @Test
+    public void editScreenKeepsThePicturesLoadingThroughAGarbageCollection() throws Exception {
+        String id = product(owner("متجر " + System.nanoTime()), "قميص " + System.nanoTime(), "80");
+        final EditProductActivity edit = Robolectric.buildActivity(EditProductActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditProductActivity.class).putExtra("id", id)).setup().get();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((EditText) edit.findViewById(R.id.qty)).getText().toString().equals("5");
+            }
+        }));
+        // the pictures are still on their way
+        System.gc();
+        System.gc();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return EditProductActivity.images_list.size() == 1;
+            }
+        }));
+    }
+
+    @Test
     public void deleteMyProduct() throws Exception {
         String storeId = owner("متجر " + System.nanoTime());
         String gone = product(storeId, "منتج محذوف " + System.nanoTime(), "10");
