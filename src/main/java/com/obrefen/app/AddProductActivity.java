@@ -91,11 +91,15 @@ public class AddProductActivity extends MasterActivity {
     RadioButton males , females , all ;
     Spinner type_spinner , weight_spinner;
     /**
-     * Spinner position, not an id read from the options JSON. Position 0 is the fixed first entry
-     * added in countries_json.
+     * The id of the option chosen in the type spinner, read from the options JSON; 0 for the fixed
+     * first entry added in countries_json.
      */
     int type = 0;
     List<String> option_list;
+    /**
+     * The option id of each option_list entry, at the same position.
+     */
+    List<String> option_ids;
     /**
      * Filled by req, which clears it first, so a publish after a failed one sends each image once.
      */
@@ -128,6 +132,7 @@ public class AddProductActivity extends MasterActivity {
         category_name_tv = (TextView)findViewById(R.id.category_name_tv);
         images_list = new ArrayList<>();
         option_list = new ArrayList<>();
+        option_ids = new ArrayList<>();
         recycler_view_images.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getBaseContext() , LinearLayoutManager.HORIZONTAL, false);
         recycler_view_images.setLayoutManager(mLayoutManager);
@@ -162,7 +167,7 @@ public class AddProductActivity extends MasterActivity {
         type_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                type = position;
+                type = Integer.parseInt(option_ids.get(position));
             }
 
             @Override
@@ -571,18 +576,20 @@ public class AddProductActivity extends MasterActivity {
         });
     }
     /**
-     * Expects a JSON array of objects, each with a "note" string. Entry 0 is a fixed label, so
-     * spinner position i stands for array element i-1. For example, 3 objects give 4 entries, and
-     * picking the third object sets type to 3.
+     * Expects a JSON array of objects, each with "id" and "note" strings. Entry 0 is a fixed label
+     * with id "0", so spinner position i stands for array element i-1, and picking it sets type to
+     * that element's id.
      */
     void countries_json(String json){ // Fill The Options List Of The Type Spinner ;
         try {
             JSONArray json_array = new JSONArray(json);
             // Appends to option_list, so calling this twice would duplicate the entries.
             option_list.add("غير ذلك");
+            option_ids.add("0");
             for(int i = 0 ; i < json_array.length(); i++){
                 JSONObject json_object = json_array.getJSONObject(i);
                 option_list.add(json_object.getString("note"));
+                option_ids.add(json_object.getString("id"));
             }
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(AddProductActivity.this
                     , R.layout.spinner_item_text, option_list);

@@ -97,6 +97,10 @@ public class EditProductActivity extends MasterActivity {
     TextView category_name_tv;
 
     List<String> option_list;
+    /**
+     * The option id of each option_list entry, at the same position: "0" for the local entry.
+     */
+    List<String> option_ids;
     List<bytess> bytes;
     ProgressDialog dialog;
     EditText product_name;
@@ -110,9 +114,8 @@ public class EditProductActivity extends MasterActivity {
      */
     String wight = "small";
     /**
-     * Sent as "option_id", but it is the spinner position, not a server id. Position 0 is the
-     * local entry that countries_json adds first, so server option x in the array is position x +
-     * 1.
+     * Sent as "option_id": the id of the option chosen in the spinner, 0 for the local entry that
+     * countries_json adds first.
      */
     int type = 0;
     /**
@@ -154,6 +157,7 @@ public class EditProductActivity extends MasterActivity {
 
         images_list = new ArrayList<>();
         option_list = new ArrayList<>();
+        option_ids = new ArrayList<>();
 
         recycler_view_images.setHasFixedSize(true);
         // use a linear layout manager
@@ -197,7 +201,7 @@ public class EditProductActivity extends MasterActivity {
         type_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
-                type = position;
+                type = Integer.parseInt(option_ids.get(position));
             }
 
             @Override
@@ -588,19 +592,21 @@ public class EditProductActivity extends MasterActivity {
     }
 
     /**
-     * Expects a JSON array of objects that each have "note". The local entry always sits at index
-     * 0, ahead of the server entries. The list is never cleared, so a second call would append
-     * duplicates.
+     * Expects a JSON array of objects that each have "id" and "note". The local entry always sits
+     * at index 0, ahead of the server entries. The lists are never cleared, so a second call would
+     * append duplicates.
      */
     void countries_json(String response) {
         try {
             JSONArray main_array = new JSONArray(response);
 
             option_list.add("غير ذلك");
+            option_ids.add("0");
 
             for (int x = 0; x < main_array.length(); x++) {
                 JSONObject option = main_array.getJSONObject(x);
                 option_list.add(option.getString("note"));
+                option_ids.add(option.getString("id"));
             }
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(
@@ -610,7 +616,7 @@ public class EditProductActivity extends MasterActivity {
             adapter.setDropDownViewResource(R.layout.spinner_item);
             // attaching data adapter to spinner
             type_spinner.setAdapter(adapter);
-            type_spinner.setSelection(type);
+            type_spinner.setSelection(Math.max(option_ids.indexOf("" + type), 0));
 
             for (int i = 0; i < option_list.size(); i++) {
                 Log.d("dddkd", option_list.get(i) + "");
@@ -704,7 +710,7 @@ public class EditProductActivity extends MasterActivity {
                                     }
                                     if (product.has("option_id")) {
                                         type = Integer.parseInt(product.getString("option_id"));
-                                        type_spinner.setSelection(type);
+                                        type_spinner.setSelection(Math.max(option_ids.indexOf("" + type), 0));
                                     }
                                 }
                                 if (main_object.has("images")) {
