@@ -117,8 +117,8 @@ Bundle b ;
 
     /**
      * Expects a top-level JSON array. Every key is required: getString throws on a missing key,
-     * which ends the loop and skips the notify. The list is never cleared here, so new items are
-     * appended.
+     * which ends the loop; the items added before it are shown. The list is never cleared here, so
+     * new items are appended.
      */
     void category_json(String data){
         try {
@@ -138,6 +138,7 @@ Bundle b ;
             category_adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            category_adapter.notifyDataSetChanged();
         }
     }
 }

@@ -122,7 +122,8 @@ public class CategoryActivity extends MasterActivity {
     /**
      * Every product field is optional. Android's getString turns non-string values into text, so a
      * numeric price arrives as its decimal form and a nested "options" array arrives as its JSON
-     * text. A non-object element throws, which stops the loop and skips the notify.
+     * text. A non-object element throws, which stops the loop; the products added before it are
+     * shown.
      */
     void SetJSON(String data){
         try {
@@ -153,6 +154,7 @@ public class CategoryActivity extends MasterActivity {
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
     }
 }

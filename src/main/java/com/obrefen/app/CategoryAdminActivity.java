@@ -113,7 +113,7 @@ public class CategoryAdminActivity extends AppCompatActivity {
 
     void category_json(String data){
         // Cleared first because referash fetches again. Without this, each refresh would duplicate
-        // every row. If parsing fails partway, the list is left partly filled.
+        // every row. If parsing fails partway, the list is left partly filled and shown so.
         mList.clear();
         try {
             JSONArray json = new JSONArray(data);
@@ -135,6 +135,7 @@ public class CategoryAdminActivity extends AppCompatActivity {
             category_adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            category_adapter.notifyDataSetChanged();
         }
     }
 

@@ -341,6 +341,7 @@ public class EditImagesProductActivity extends AppCompatActivity {
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
 
     }
@@ -375,6 +376,7 @@ public class EditImagesProductActivity extends AppCompatActivity {
             images_adapter_1.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            images_adapter_1.notifyDataSetChanged();
         }
 
     }

@@ -241,6 +241,7 @@ public class ProductActivity extends MasterActivity {
 
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                products_adapter.notifyDataSetChanged();
                                             }
                                         }
                                         // Unlike related products, a parse error here goes to the
@@ -310,11 +311,10 @@ public class ProductActivity extends MasterActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                images_adapter.notifyDataSetChanged();
                             }
                         }
                     });
-                }
-            }
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -323,6 +323,8 @@ public class ProductActivity extends MasterActivity {
                             Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
                         }
                     });
+                }
+            }
         });
     }
 

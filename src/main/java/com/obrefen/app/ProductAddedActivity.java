@@ -118,7 +118,7 @@ public class ProductAddedActivity extends AppCompatActivity {
     /**
      * Expects a JSON array of objects. A missing key leaves that model field unset, and getString
      * turns numbers into their text form. On a JSONException, items added before it stay in mList
-     * but notifyDataSetChanged is skipped. An empty array gives an empty list.
+     * and are shown, and the user is told. An empty array gives an empty list.
      */
     void SetJSON(String myresponse) {
         try {
@@ -149,6 +149,8 @@ public class ProductAddedActivity extends AppCompatActivity {
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
+            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
         }
     }
 
