@@ -67,9 +67,9 @@ public class CameraActivity extends AppCompatActivity {
                 return;
             }
             try {
-                FileOutputStream fos = new FileOutputStream(pictureFile);
-                fos.write(bytes);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
+                    fos.write(bytes);
+                }
                 camera.stopPreview();
                 // The Done listener is installed only after the picture has been saved to disk.
                 done_linear.setOnClickListener(new View.OnClickListener() {

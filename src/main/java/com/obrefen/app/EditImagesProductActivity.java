@@ -388,8 +388,12 @@ public class EditImagesProductActivity extends AppCompatActivity {
          req();
     }
 
+    /**
+     * Asks for the storage permission that the gallery opened by add_images reads with; this
+     * screen uses no camera.
+     */
     private boolean checkAndRequestPermissions() {
-        int camera = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
+        int camera = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> listPermissionsNeeded = new ArrayList<>();
         if (camera != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
