@@ -60,6 +60,7 @@ public class OrderAdminActivity extends AppCompatActivity {
     }
     void getPurchases(){
         mList.clear();
+        adapter.notifyDataSetChanged();
         spin_kit.setVisibility(View.VISIBLE);
         final Request request = new Request.Builder()
                 .url(AppConfig.URL_ORDER_ADMIN)
