@@ -406,6 +406,32 @@ public class AdminJobsTest extends AppTestBase {
         }
     }
 
+    /**
+     * Issues 20.40 and 20.15: the order list, scrolled while it reloads on return, keeps to its
+     * data; a server error on the reload ends the loading with a message.
+     */
+    @Test
+    public void orderListScrolledWhileItReloadsAndAServerError() throws Exception {
+        String product = addApprovedProduct("منتج القائمة " + TAG, "10");
+        for (int i = 0; i < 6; i++) order(user("مشتري القائمة " + i + " " + TAG), product, "1");
+        ActivityController<OrderAdminActivity> list = open(dashboard(), "الطلبيات", OrderAdminActivity.class);
+        RecyclerView orders = list.get().findViewById(R.id.recycler_view_order_shipping);
+        assertTrue(waitFor(() -> orders.getAdapter().getItemCount() >= 6));
+        orders.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(400, EXACTLY));
+        orders.layout(0, 0, 1080, 400);
+        list.pause().stop();
+        list.restart().resume();
+        orders.scrollBy(0, 3000);
+        assertTrue(waitFor(() -> orders.getAdapter().getItemCount() >= 6 && shows(orders, "قيد الموافقة")));
+
+        list.pause().stop();
+        try (AutoCloseable down = backendAnswersErrors()) {
+            list.restart().resume();
+            assertTrue(waitFor(() -> list.get().findViewById(R.id.spin_kit).getVisibility() == View.GONE));
+            assertEquals("حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     // ---- helpers ----
 
     /** Logs in as the seeded admin (the prefs LoginActivity writes), then StartActivity opens the dashboard. */
