@@ -106,6 +106,15 @@ public class NotificationsActivity extends MasterActivity {
                             SetJSON(myresponse);
                         }
                     });
+                }else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            spin_kit.setVisibility(View.GONE);
+
+                            Toast.makeText(getBaseContext(),"حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !",Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

@@ -271,6 +271,21 @@ public class SocialJobsTest extends AppTestBase {
         assertEquals(me.getString("id"), comments.getJSONObject(1).getString("user_id"));
     }
 
+    /** Issue 20.14: a server error on the notifications ends the loading with a message. */
+    @Test
+    public void notificationsShowAServerError() throws Exception {
+        loggedInUser("مستلم " + System.nanoTime());
+        try (AutoCloseable down = backendAnswersErrors()) {
+            final NotificationsActivity list = open(NotificationsActivity.class, new Intent());
+            assertTrue(waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.spin_kit.getVisibility() == View.GONE;
+                }
+            }));
+            assertEquals("حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     // ---- helpers ----
 
     /** Opens PostsActivity and taps the row of the post; returns the post's screen once fetched. */
