@@ -89,8 +89,8 @@ public class PurchasesActivity extends MasterActivity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                // The body is read once, off the UI thread. A non-2xx status posts nothing, so the
-                // spinner stays visible.
+                // The body is read once, off the UI thread. A non-2xx status hides the spinner and
+                // shows a fetch error.
                 final String myresponse = response.body().string();
                 if (response.isSuccessful()) {
                     runOnUiThread(new Runnable() {
@@ -101,6 +101,13 @@ public class PurchasesActivity extends MasterActivity {
                             // after the existing rows. Here it loads once, from onCreate.
                             SetJSON(myresponse);
                             Log.d("rsponseCategories", myresponse);
+                        }
+                    });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            spin_kit.setVisibility(View.GONE);
+                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

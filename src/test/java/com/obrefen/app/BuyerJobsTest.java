@@ -399,6 +399,24 @@ public class BuyerJobsTest extends AppTestBase {
         assertEquals("₪200", text(details, R.id.all_sum));
     }
 
+    /** Issues 20.30 and 20.33: a server error on the order summary's cart or on my purchases ends the loading with a message. */
+    @Test
+    public void orderAndPurchasesShowAServerError() throws Exception {
+        loggedInUser("مشتري خطأ الخادم");
+        try (AutoCloseable down = backendAnswersErrors()) {
+            for (Class<? extends Activity> cls : new Class[]{OrderActivity.class, PurchasesActivity.class}) {
+                ShadowToast.reset();
+                final Activity screen = Robolectric.buildActivity(cls).setup().get();
+                await(cls.getSimpleName() + " hides its spinner", new Callable<Boolean>() {
+                    public Boolean call() {
+                        return screen.findViewById(R.id.spin_kit).getVisibility() == View.GONE;
+                    }
+                });
+                assertEquals("حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", ShadowToast.getTextOfLatestToast());
+            }
+        }
+    }
+
     @Test
     public void requestAReturn() throws Exception {
         requestSent("طلب إرجاع", AddOrderReturn.class, "getOrderReturn", "تم إلإرسال بنجاح ، سيتم التواصل معك قريبا",
