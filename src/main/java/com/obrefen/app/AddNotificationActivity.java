@@ -86,18 +86,26 @@ public class AddNotificationActivity extends AppCompatActivity {
                                   JSONObject json = new JSONObject(myresponse);
                                   if (json.has("status")) {
 
-                                      // Only "save" closes the screen. "error" or any other status
-                                      // leaves it open with no message.
+                                      // Only "save" closes the screen. "error" shows an error
+                                      // toast, and any other status leaves it open with no message.
                                       if (json.getString("status").equals("save")){
                                           finish();
                                       } else if (json.getString("status").equals("error")){
-
+                                          Toast.makeText(AddNotificationActivity.this.getBaseContext(), "حصل خطأ ما ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
                                       }
                                   }
 
                               } catch (JSONException e) {
                                   e.printStackTrace();
+                                  Toast.makeText(AddNotificationActivity.this.getBaseContext(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                               }
+                          }
+                      });
+                 } else {
+                      AddNotificationActivity.this.runOnUiThread(new Runnable() {
+                          @Override
+                          public void run() {
+                              Toast.makeText(AddNotificationActivity.this.getBaseContext(), "حصلت مشكلة أثناء الإرسال ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
                           }
                       });
                  }
