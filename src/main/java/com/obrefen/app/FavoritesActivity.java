@@ -94,6 +94,14 @@ public class FavoritesActivity extends MasterActivity {
                             Log.d("favorite_products", myresponse);
                         }
                     });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            spin_kit.setVisibility(View.GONE);
+                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
