@@ -70,7 +70,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
     /**
      * The URL carries no user id or parameters, so the list is whatever the endpoint returns. The
-     * spinner is hidden on network failure and on a 2xx response.
+     * spinner is hidden on network failure and on any response; a non-2xx one shows a fetch error.
      */
     void getReturn() {
         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(9999, TimeUnit.SECONDS).
@@ -91,7 +91,7 @@ public class FeedbackActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the background thread, since string() consumes it once. A
-                // non-2xx response is ignored here.
+                // non-2xx response shows a fetch error.
                 final String myresponse = response.body().string();
                 if (response.isSuccessful()) {
                     runOnUiThread(new Runnable() {
@@ -101,6 +101,14 @@ public class FeedbackActivity extends AppCompatActivity {
                             // This body is parsed as a top-level JSON array, with no "data"
                             // wrapper as in the favourites response.
                             SetJSON(myresponse);
+                        }
+                    });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            spin_kit.setVisibility(View.GONE);
+                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -136,6 +144,14 @@ public class FeedbackActivity extends AppCompatActivity {
                         public void run() {
                             spin_kit.setVisibility(View.GONE);
                             SetJSON(myresponse);
+                        }
+                    });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            spin_kit.setVisibility(View.GONE);
+                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
