@@ -160,7 +160,15 @@ public class EditOrderActivity extends AppCompatActivity {
                                 readOrderDetails(order_details);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getBaseContext(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
+                        }
+                    });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
