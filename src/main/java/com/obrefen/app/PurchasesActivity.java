@@ -117,8 +117,8 @@ public class PurchasesActivity extends MasterActivity {
 
     /**
      * Expects a JSON array of objects. Each key is optional and leaves its field unset when
-     * absent, and numeric values arrive as strings. A JSONException keeps items already added but
-     * skips notifyDataSetChanged.
+     * absent, and numeric values arrive as strings. A JSONException keeps items already added,
+     * notifies the adapter of them and shows the parser message.
      */
     void SetJSON(String myresponse) {
         try {
@@ -151,6 +151,8 @@ public class PurchasesActivity extends MasterActivity {
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
+            Toast.makeText(getBaseContext(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 }
