@@ -136,6 +136,8 @@ public class OrderAdminActivity extends AppCompatActivity {
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
+            Toast.makeText(getBaseContext(),e.getMessage()+"",Toast.LENGTH_SHORT).show();
         }
 
     }
