@@ -254,6 +254,7 @@ public class EditOrderActivity extends AppCompatActivity {
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
     }
 

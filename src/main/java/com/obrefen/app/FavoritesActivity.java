@@ -109,7 +109,7 @@ public class FavoritesActivity extends MasterActivity {
 
     /**
      * Appends one ProductModel per array entry, and every listed key is required. A missing key
-     * throws and stops the loop before notifyDataSetChanged runs.
+     * throws and stops the loop; the catch still notifies the adapter of the rows already added.
      */
     void SetJSON(String ResultJSON) {
         try {
@@ -135,6 +135,7 @@ public class FavoritesActivity extends MasterActivity {
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
 
     }

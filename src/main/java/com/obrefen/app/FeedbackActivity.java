@@ -161,8 +161,8 @@ public class FeedbackActivity extends AppCompatActivity {
 
     /**
      * Every key is optional here, and an absent key leaves that model field at its default. A body
-     * that is not an array, or an entry that is not an object, throws before notifyDataSetChanged
-     * runs.
+     * that is not an array, or an entry that is not an object, throws; the catch still notifies the
+     * adapter of the rows already added.
      */
     void SetJSON(String ResultJSON) {
         try {
@@ -194,6 +194,7 @@ public class FeedbackActivity extends AppCompatActivity {
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
 
     }

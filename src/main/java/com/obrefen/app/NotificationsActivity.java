@@ -142,6 +142,7 @@ public class NotificationsActivity extends MasterActivity {
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
 
 
