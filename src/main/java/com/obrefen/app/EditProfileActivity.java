@@ -97,6 +97,9 @@ public class EditProfileActivity extends MasterActivity {
         String email = data.getString("email", null);
         String gender = data.getString("gender", null);
         String phone = data.getString("phone", null);
+        // The stored country stands until the country list arrives, so a save before it (or
+        // after it failed) keeps it.
+        country = data.getString("country_id", null);
 
         // Stored image values are file names appended to the image base URL.
         Picasso.with(this).load(AppConfig.URL_GET_IMAGE + cover).into(img_cover);

@@ -353,6 +353,25 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(photo, edit.img_photo.getDrawable());
     }
 
+    @Test
+    public void saveBeforeTheCountriesArriveKeepsTheStoredCountry() throws Exception {
+        JSONObject me = loggedInUser(unique("سلمى "));
+        EditProfileActivity edit;
+        try (AutoCloseable down = backendAnswersErrors()) {
+            edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        }
+        String name = unique("سلمى الجديدة ");
+        edit.full_nameET.setText(name);
+        withText(root(edit), "حفظ التعديلات").performClick();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "تم حفظ المعلومات".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        assertEquals(name, prefs().getString("full_name", null));
+        assertEquals(me.getString("country_id"), prefs().getString("country_id", null));
+    }
+
     // ---- 6. find a user and open his profile ----
 
     @Test
