@@ -360,8 +360,8 @@ public class EditProfileActivity extends MasterActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // add_photo_profile requests with code 100 and add_cover with 101, so a grant opens the
-        // picker for the image that asked.
-        if ((requestCode == 100 || requestCode == 101) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+        // picker for the image that asked. grantResults is empty when the request was cancelled.
+        if ((requestCode == 100 || requestCode == 101) && grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
             startActivityForResult(intent, requestCode == 101 ? this.cover : photo);
         } else {

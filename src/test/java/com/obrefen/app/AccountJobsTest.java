@@ -351,6 +351,10 @@ public class AccountJobsTest extends AppTestBase {
         answerPicker(edit);
         assertEquals(BitmapDrawable.class, edit.img_cover.getDrawable().getClass());
         assertEquals(photo, edit.img_photo.getDrawable());
+
+        // a request the user cancels answers with no results
+        edit.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[0]);
+        assertEquals("لا يمكن اضافة صورة الا بعد الموافقة على طلب الوصول للمعرض", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
