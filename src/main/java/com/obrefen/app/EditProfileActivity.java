@@ -362,7 +362,7 @@ public class EditProfileActivity extends MasterActivity {
         // add_photo_profile requests with code 100 and add_cover with 101, so a grant opens the
         // picker for the image that asked. grantResults is empty when the request was cancelled.
         if ((requestCode == 100 || requestCode == 101) && grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, requestCode == 101 ? this.cover : photo);
         } else {
 
@@ -381,7 +381,7 @@ public class EditProfileActivity extends MasterActivity {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
             }
         } else {
-            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, this.cover);
         }
     }
@@ -394,7 +394,7 @@ public class EditProfileActivity extends MasterActivity {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
             }
         } else {
-            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, photo);
         }
     }

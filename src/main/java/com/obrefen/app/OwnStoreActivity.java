@@ -190,7 +190,7 @@ public class OwnStoreActivity extends MasterActivity {
                 requestPermissions(new String[]{READ_EXTERNAL_STORAGE},100);
             }
         }else{
-            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI),logo);
+            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),logo);
         }
     }
 
@@ -205,7 +205,7 @@ public class OwnStoreActivity extends MasterActivity {
 
             }
         }else{
-            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI),cover);
+            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),cover);
         }
     }
 
@@ -439,7 +439,7 @@ public class OwnStoreActivity extends MasterActivity {
         // Both add_logo and add_cover request code 100, so after a grant the picker always opens
         // for the logo slot (request code logo), whichever button was tapped.
         if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI),logo);
+            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),logo);
         } else {
             Toast.makeText(this, "لا يمكن اضافة صورة الا بعد الموافقة على طلب الوصول للمعرض", Toast.LENGTH_LONG).show();
         }

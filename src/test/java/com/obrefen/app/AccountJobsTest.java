@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -270,6 +271,7 @@ public class AccountJobsTest extends AppTestBase {
     static void answerPicker(EditProfileActivity edit) throws Exception {
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals("the device's gallery", MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         Uri image = Uri.parse("content://com.obrefen.test.gallery/images/" + System.nanoTime());
         shadowOf(edit.getContentResolver()).registerInputStream(image, new FileInputStream("stubs/server/placeholder.png"));
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
