@@ -280,8 +280,8 @@ public class EditStoreActivity extends MasterActivity {
     public void add_cover(View view) {
         if (ActivityCompat.checkSelfPermission(getBaseContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 23) {
-                // The request code 100 must match the check in onRequestPermissionsResult.
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
+                // The request code 101 tells onRequestPermissionsResult that the cover asked.
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
             }
         } else {
             Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -331,11 +331,11 @@ public class EditStoreActivity extends MasterActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // grantResults is empty when the permission request was cancelled
-        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            // After a grant the picker opens with the photo request code, so the result goes to
-            // img_photo.
+        if ((requestCode == 100 || requestCode == 101) && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // add_photo_profile asks with code 100 and add_cover with 101, so after a grant the
+            // picker opens for the image that asked.
             Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(i, photo);
+            startActivityForResult(i, requestCode == 101 ? cover : photo);
         } else
             Toast.makeText(this, "لا يمكن اضافة صورة الا بعد الموافقة على طلب الوصول للمعرض", Toast.LENGTH_LONG).show();
     }

@@ -200,7 +200,7 @@ public class OwnStoreActivity extends MasterActivity {
         if (ActivityCompat.checkSelfPermission(getBaseContext(), READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(new String[]{READ_EXTERNAL_STORAGE},100);
+                requestPermissions(new String[]{READ_EXTERNAL_STORAGE},101);
 
 
             }
@@ -436,10 +436,10 @@ public class OwnStoreActivity extends MasterActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Both add_logo and add_cover request code 100, so after a grant the picker always opens
-        // for the logo slot (request code logo), whichever button was tapped.
-        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),logo);
+        // add_logo requests code 100 and add_cover 101, so after a grant the picker opens for the
+        // slot whose button was tapped.
+        if ((requestCode == 100 || requestCode == 101) && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),requestCode == 101 ? cover : logo);
         } else {
             Toast.makeText(this, "لا يمكن اضافة صورة الا بعد الموافقة على طلب الوصول للمعرض", Toast.LENGTH_LONG).show();
         }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -29,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -315,6 +318,43 @@ public class StoreOwnerJobsTest extends AppTestBase {
         JSONObject after = new JSONObject(get("getStoreProducts/" + storeId)).getJSONObject("store");
         assertEquals(name, after.getString("name"));
         assertEquals("https://instagram.com/shop", after.getString("instagram"));
+    }
+
+    /** On both store forms a cover chosen after the gallery permission is granted fills the cover. */
+    @Test
+    public void coverPickedAfterThePermissionGrantGoesToTheCover() throws Exception {
+        String storeId = owner("متجر " + System.nanoTime());
+        JSONObject store = new JSONObject(get("getStoreProducts/" + storeId)).getJSONObject("store");
+        EditStoreActivity edit = Robolectric.buildActivity(EditStoreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditStoreActivity.class).putExtra("store_id", storeId)
+                        .putExtra("image", store.getString("image")).putExtra("cover", store.getString("cover"))).setup().get();
+        OwnStoreActivity own = Robolectric.buildActivity(OwnStoreActivity.class).setup().get();
+        final ImageView shownPhoto = edit.img_photo, shownCover = edit.img_cover;
+        assertTrue("the store's pictures arrive first", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shownPhoto.getDrawable() != null && shownCover.getDrawable() != null;
+            }
+        }));
+        tap(edit, "تغيير صورة الغلاف");
+        tap(own, "اختيار صورة الغلاف");
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Object photo = edit.img_photo.getDrawable(), cover = edit.img_cover.getDrawable();
+        for (Activity screen : new Activity[]{edit, own}) {
+            ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+            assertEquals("the device's gallery", MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+            shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("android.resource://com.obrefen.app/" + R.mipmap.user1)));
+            tap(screen, screen == edit ? "تغيير شعار المتجر" : "اختيار شعار المتجر");
+            assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    shadowOf(screen).getNextStartedActivityForResult().intent.getData());
+        }
+        assertTrue(edit.img_cover.getDrawable() != cover);
+        assertTrue(edit.img_photo.getDrawable() == photo);
+        assertEquals(View.VISIBLE, own.img_cover.getVisibility());
+        assertEquals(View.VISIBLE, own.findViewById(R.id.image_logo).getVisibility());
     }
 
     @Test
