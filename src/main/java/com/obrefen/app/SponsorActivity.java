@@ -37,6 +37,7 @@ public class SponsorActivity extends MasterActivity {
     TextView sponsor_name,description;
     ViewPager view_pager;
     ImageView image_sponsor,sponsor_logo;
+    CountDownTimer timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,8 +74,9 @@ public class SponsorActivity extends MasterActivity {
             }
             adapter adapter1 = new adapter(getSupportFragmentManager(), pager_list.size());
             view_pager.setAdapter(adapter1);
-            // advance the slide every 10 seconds, wrapping back to the first
-             new CountDownTimer(300000000, 10000) {
+            // advance the slide every 10 seconds, wrapping back to the first, until onDestroy
+            // cancels it
+             timer = new CountDownTimer(300000000, 10000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // The timer lasts 300000000 ms (about 83 hours) and ticks every 10000 ms. It
@@ -92,6 +94,12 @@ public class SponsorActivity extends MasterActivity {
                 }
             }.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     public class adapter extends FragmentPagerAdapter {

@@ -3,6 +3,7 @@ package com.obrefen.app;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -342,6 +344,44 @@ public class BrowseJobsTest extends AppTestBase {
         }));
         again.getSupportFragmentManager().findFragmentByTag(page0).getView().performClick();
         sponsorShown(next(again, SponsorActivity.class).get(), first.getString("name"), first.getString("description"));
+    }
+
+    /** A slide show moves on one slide each 10 s, however often Home comes back, and stops with its screen. */
+    @Test
+    public void slideShowsStepOneSlideAndStopWithTheirScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SponsorActivity.class)
+                .putExtra("name", "راعي المؤقت").putExtra("description", "وصف");
+        for (int i = 1; i <= 3; i++) intent.putExtra("img" + i, "placeholder.png");
+        ActivityController<SponsorActivity> sponsor = Robolectric.buildActivity(SponsorActivity.class, intent).setup();
+        ViewPager pager = sponsor.get().findViewById(R.id.view_pager);
+        int at = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals((at + 1) % 3, pager.getCurrentItem());
+        sponsor.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("stopped with its screen", (at + 1) % 3, pager.getCurrentItem());
+
+        final int n = new JSONArray(get("getSlideShow")).length();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        final ViewPager slides = main.get().findViewById(R.id.view_pager);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return slides.getAdapter() != null && slides.getAdapter().getCount() == n;
+            }
+        }));
+        final Object first = slides.getAdapter();
+        main.pause().resume();
+        assertTrue("slides loaded again", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return slides.getAdapter() != first && slides.getAdapter().getCount() == n;
+            }
+        }));
+        at = slides.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("one slide in 10 s", (at + 1) % n, slides.getCurrentItem());
+        main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("stopped with Home", (at + 1) % n, slides.getCurrentItem());
     }
 
     @Test

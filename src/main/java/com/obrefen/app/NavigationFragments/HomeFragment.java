@@ -86,6 +86,10 @@ RecyclerView.LayoutManager mLayoutManager;
      */
     int limit=0;
     ProductPriceAdapter more_adapter;
+    /**
+     * The slide show's timer; onPause cancels it and the next load in onResume starts a new one.
+     */
+    CountDownTimer slide_timer;
     public HomeFragment() {
         // Required empty public constructor
     }
@@ -539,8 +543,9 @@ RecyclerView.LayoutManager mLayoutManager;
         pageIndicatorView.setSelection(1);
         viewPager.setAdapter(adapter);
         // Advances the slides every 10 seconds. 300000000 ms is about 83 hours, so in practice it
-        // keeps ticking for as long as the process lives.
-        new CountDownTimer(300000000, 10000) {
+        // keeps ticking until onPause or the next load cancels it.
+        if(slide_timer!=null) slide_timer.cancel();
+        slide_timer = new CountDownTimer(300000000, 10000) {
 
             public void onTick(long millisUntilFinished) {
                 int current=viewPager.getCurrentItem();
@@ -671,6 +676,12 @@ RecyclerView.LayoutManager mLayoutManager;
         getSlideShow();
         getMore(0);
         getCartNumber();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if(slide_timer!=null) slide_timer.cancel();
     }
     void getCartNumber(){
         SharedPreferences settings = context.getSharedPreferences("user_data", Context.MODE_PRIVATE);
