@@ -98,6 +98,15 @@ public class OfficialSponsorsActivity extends MasterActivity {
 
                         }
                     });
+                }else{
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            spin_kit.setVisibility(View.GONE);
+                            Toast.makeText(getBaseContext(),"حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !",Toast.LENGTH_SHORT).show();
+
+                        }
+                    });
                 }
             }
         });

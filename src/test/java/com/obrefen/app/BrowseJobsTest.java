@@ -346,6 +346,19 @@ public class BrowseJobsTest extends AppTestBase {
         sponsorShown(next(again, SponsorActivity.class).get(), first.getString("name"), first.getString("description"));
     }
 
+    @Test
+    public void sponsorsListShowsAServerError() throws Exception {
+        try (AutoCloseable down = backendAnswersErrors()) {
+            final OfficialSponsorsActivity list = Robolectric.buildActivity(OfficialSponsorsActivity.class).setup().get();
+            assertTrue("spinner hidden", waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.spin_kit.getVisibility() == View.GONE;
+                }
+            }));
+            assertEquals("حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     /** A slide show moves on one slide each 10 s, however often Home comes back, and stops with its screen. */
     @Test
     public void slideShowsStepOneSlideAndStopWithTheirScreen() throws Exception {
