@@ -167,6 +167,27 @@ public class SocialJobsTest extends AppTestBase {
         assertEquals("رائع " + n, comments.getJSONObject(0).getString("note"));
     }
 
+    /** A post opened to comment at once (the "comment" extra "true") is not fetched; a like goes out from its extras. */
+    @Test
+    public void likeAPostOpenedToComment() throws Exception {
+        long n = System.nanoTime();
+        JSONObject author = loggedInUser("كاتب " + n);
+        post("addPost", "user_id", author.getString("id"), "product_id", addApprovedProduct("منتج " + n, "10"),
+                "note", "منشور للإعجاب " + n);
+        String id = postId("منشور للإعجاب " + n);
+        loggedInUser("معجب " + n);
+        final PostDetailsActivity details = open(PostDetailsActivity.class, new Intent().putExtra("id", id)
+                .putExtra("user_id", author.getString("id")).putExtra("note", "منشور للإعجاب " + n)
+                .putExtra("count_like", "0").putExtra("like_status", "0").putExtra("comment", "true"));
+        details.like.performClick();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return details.count_like.getText().toString().equals("1");
+            }
+        }));
+        assertEquals("1", postById(id).getString("count_like"));
+    }
+
     /** A guest who shares (a tile's share icon), likes or comments gets the login prompt, and nothing is sent. */
     @Test
     public void guestGetsLoginPrompts() throws Exception {
