@@ -92,7 +92,7 @@ public class PostsActivity extends MasterActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read before the status check. On a non-success response the spinner
-                // stays visible and no rows are added.
+                // is hidden, no rows are added and an error is shown.
                 final String myresponse = response.body().string();
                 if (response.isSuccessful()){
                     runOnUiThread(new Runnable() {
@@ -102,6 +102,14 @@ public class PostsActivity extends MasterActivity {
                             SetJSON(myresponse);
                             Log.d("rsponseCategories",myresponse);
 
+                        }
+                    });
+                }else{
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            spin_kit.setVisibility(View.GONE);
+                            Toast.makeText(getBaseContext(),"حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !",Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

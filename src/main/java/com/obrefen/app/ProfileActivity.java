@@ -133,7 +133,7 @@ public class ProfileActivity extends MasterActivity {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read on the background thread before the status check. A non-2xx
-                // status posts nothing and leaves the spinner visible.
+                // status hides the spinner and shows an error.
                 final String myresponse = response.body().string();
                 if (response.isSuccessful()) {
                     runOnUiThread(new Runnable() {
@@ -171,6 +171,13 @@ public class ProfileActivity extends MasterActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        }
+                    });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            spin_kit.setVisibility(View.GONE);
+                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

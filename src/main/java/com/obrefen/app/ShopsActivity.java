@@ -87,8 +87,8 @@ public class ShopsActivity extends MasterActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body is read before checking the status, and a failed status is dropped
-                // silently.
+                // The body is read before checking the status, and a failed status shows an
+                // error.
                 final String myresponse = response.body().string();
 
                 if (response.isSuccessful()) {
@@ -99,6 +99,13 @@ public class ShopsActivity extends MasterActivity {
                             // logcat by that tag mixes both.
                             Log.d("rsponseCategories",myresponse);
                             StoreJson(myresponse);
+                        }
+                    });
+                } else {
+                    ShopsActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

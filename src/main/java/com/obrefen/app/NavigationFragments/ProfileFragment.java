@@ -173,8 +173,8 @@ public class ProfileFragment extends Fragment {
     }
 
   /**
-   * Loads the profile and posts for the stored id. The spinner is hidden only on failure or a
-   * successful reply.
+   * Loads the profile and posts for the stored id. The spinner is hidden on failure and on any
+   * reply.
    */
   void getProfile(){
       SharedPreferences sharedPreferences = context.getSharedPreferences("user_data", Context.MODE_PRIVATE);
@@ -257,6 +257,7 @@ public class ProfileFragment extends Fragment {
                   ((Activity)context).runOnUiThread(new Runnable() {
                       @Override
                       public void run() {
+                          spin_kit.setVisibility(View.GONE);
                           Toast.makeText(context, "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
 
                       }
