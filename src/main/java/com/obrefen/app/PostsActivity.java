@@ -118,8 +118,8 @@ public class PostsActivity extends MasterActivity {
     }
     /**
      * Parses a JSON array of posts and appends one PostModel per element. getString throws on any
-     * missing key, so every listed field must be present. An exception ends the loop before the
-     * notify call.
+     * missing key, so every listed field must be present. An exception ends the loop, and the
+     * posts added before it are still shown.
      */
     void SetJSON(String response){
         try {
@@ -150,6 +150,7 @@ public class PostsActivity extends MasterActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -145,7 +145,8 @@ public class ProfileActivity extends MasterActivity {
                                 JSONObject json = new JSONObject(myresponse);
                                 // user_data is taken as text and re-parsed as an object. If any
                                 // key read below is absent, a JSONException ends the whole try.
-                                // That skips the remaining fields and the posts too.
+                                // That skips the remaining fields and the posts too, and its
+                                // message is shown.
                                 if (json.has("user_data")) {
                                     JSONObject jsonObject = new JSONObject(json.getString("user_data"));
                                     user_name.setText(jsonObject.getString("full_name"));
@@ -170,6 +171,7 @@ public class ProfileActivity extends MasterActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getBaseContext(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -187,8 +189,8 @@ public class ProfileActivity extends MasterActivity {
 
     /**
      * Every key is required here, unlike the has() checks in the other lists. A missing key stops
-     * the loop, keeps posts already added, and skips notifyDataSetChanged. The "user_like" value
-     * feeds setLike_status.
+     * the loop, and the posts already added are still shown. The "user_like" value feeds
+     * setLike_status.
      */
     void SetJSON(String myresponse) {
         try {
@@ -212,6 +214,7 @@ public class ProfileActivity extends MasterActivity {
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -249,6 +249,7 @@ public class ProfileFragment extends Fragment {
 
                           } catch (JSONException e) {
                               e.printStackTrace();
+                              Toast.makeText(context, ""+e.getMessage(), Toast.LENGTH_SHORT).show();
                           }
 
                       }
@@ -273,7 +274,7 @@ public class ProfileFragment extends Fragment {
         try {
 
             // A missing key stops the loop in the catch below. Posts added before it stay in
-            // mList, but notifyDataSetChanged is not reached.
+            // mList and are still shown.
             JSONArray jsonArray=new JSONArray(result);
             for(int i=0;i<jsonArray.length();i++){
                 JSONObject jsonObject=jsonArray.getJSONObject(i);
@@ -295,6 +296,7 @@ public class ProfileFragment extends Fragment {
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
     }
     /**
