@@ -99,7 +99,7 @@ public class ProfileFragment extends Fragment {
         String image_name = sharedPreferences.getString("image", null);
 
         // A missing stored name means no signed-in user. The dialog does not stop this method: the
-        // name, images and getProfile below still run.
+        // name and images below still run, but getProfile only for a signed-in user.
         if (full_name == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -144,7 +144,7 @@ public class ProfileFragment extends Fragment {
         Picasso.with(context).load(AppConfig.URL_GET_IMAGE+image_name).into(image_view);
         Picasso.with(context).load(AppConfig.URL_GET_IMAGE+cover_name).into(cover);
 
-        getProfile();
+        if (full_name != null) getProfile();
 
         show_posts.setOnClickListener(new View.OnClickListener() {
             @Override
