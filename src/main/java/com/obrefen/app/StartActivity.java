@@ -14,6 +14,9 @@ import android.support.v7.app.AppCompatActivity;
 public class StartActivity extends AppCompatActivity {
     // this the SharedPreferences simple
     SharedPreferences prefs;
+    // The splash timer of a first launch; onDestroy cancels it, so leaving the splash with Back
+    // opens no next screen.
+    CountDownTimer timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,7 +34,7 @@ public class StartActivity extends AppCompatActivity {
             setContentView(R.layout.activity_start);
 
             // CountDownTimer for 3000 ms = 3 seconds for Default CountDownTimer
-            new CountDownTimer(3000,1000) {
+            timer = new CountDownTimer(3000,1000) {
 
                 // The 1000 ms ticks do nothing; only onFinish, after 3000 ms, matters.
                 @Override
@@ -75,5 +78,11 @@ public class StartActivity extends AppCompatActivity {
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 }
