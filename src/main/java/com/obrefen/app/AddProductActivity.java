@@ -571,6 +571,13 @@ public class AddProductActivity extends MasterActivity {
                         }
                     });
 
+                }else{
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

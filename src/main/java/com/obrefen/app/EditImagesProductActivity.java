@@ -316,6 +316,13 @@ public class EditImagesProductActivity extends AppCompatActivity {
                             }
                         });
 
+                    }else{
+                        EditImagesProductActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             });

@@ -166,8 +166,8 @@ public class EditProfileActivity extends MasterActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body is read before the status check; a non-success response is dropped with
-                // no message.
+                // The body is read before the status check; a non-success response shows the
+                // fetch error.
                 final String myresponse = response.body().string();
 
                 if (response.isSuccessful()) {
@@ -178,6 +178,13 @@ public class EditProfileActivity extends MasterActivity {
 
                             // Runs on the UI thread because it sets the spinner adapter.
                             cities_json(myresponse);
+                        }
+                    });
+                }else{
+                    EditProfileActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -318,6 +325,14 @@ public class EditProfileActivity extends MasterActivity {
                             Toast.makeText(EditProfileActivity.this, "تم حفظ المعلومات", Toast.LENGTH_SHORT).show();
                             Log.d("user123", myresponse);
 
+                        }
+                    });
+                }else{
+                    EditProfileActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.hide();
+                            Toast.makeText(EditProfileActivity.this, "حصلت مشكلة أثناء الإرسال ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

@@ -88,8 +88,8 @@ public class OrderChangeActivity extends MasterActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // The body is read once, before the success check. Non-2xx responses show
-                    // nothing.
+                    // The body is read once, before the success check. Non-2xx responses show a
+                    // sending-problem toast.
                     final String myresponse = response.body().string();
 
                     if (response.isSuccessful()) {
@@ -102,19 +102,28 @@ public class OrderChangeActivity extends MasterActivity {
                                     JSONObject json = new JSONObject(myresponse);
                                     if (json.has("status")) {
 
-                                        // Only "true" confirms and closes the screen. "false" or a
-                                        // missing status leaves the form as is with no message.
+                                        // Only "true" confirms and closes the screen. "false" shows an
+                                        // error toast, and a missing status leaves the form as is
+                                        // with no message.
                                         if (json.getString("status").equals("true")){
                                             Toast.makeText(OrderChangeActivity.this, "تم الإرسال بنجاح ، سيتم التواصل معك قريبا", Toast.LENGTH_LONG).show();
                                             finish();
                                         } else if (json.getString("status").equals("false")){
-
+                                            Toast.makeText(OrderChangeActivity.this.getBaseContext(), "حصل خطأ ما ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(OrderChangeActivity.this.getBaseContext(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
+                            }
+                        });
+                    } else {
+                        OrderChangeActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(OrderChangeActivity.this.getBaseContext(), "حصلت مشكلة أثناء الإرسال ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

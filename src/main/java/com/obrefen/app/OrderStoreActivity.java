@@ -94,6 +94,14 @@ public class OrderStoreActivity extends MasterActivity {
                             Log.d("rsponseOrderStore", myresponse);
                         }
                     });
+                }else{
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            spin_kit.setVisibility(View.GONE);
+                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -119,6 +127,7 @@ public class OrderStoreActivity extends MasterActivity {
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
     }
 }

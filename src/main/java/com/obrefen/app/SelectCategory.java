@@ -124,8 +124,7 @@ super.init();
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body is read before the status check, and a non-2xx reply is dropped without
-                // any message.
+                // The body is read before the status check; a non-2xx reply shows the fetch error.
                 final String myresponse = response.body().string();
 
                 if (response.isSuccessful()) {
@@ -136,6 +135,13 @@ super.init();
                             category_json(myresponse);
                         }
                     });
+                }else{
+                    SelectCategory.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -144,8 +150,8 @@ super.init();
 
     /**
      * Appends to mList without clearing it, so a second call lists every category twice. Every
-     * field is required: a missing key throws JSONException, which keeps earlier rows in mList but
-     * skips notifyDataSetChanged.
+     * field is required: a missing key throws JSONException, which ends the loop; the rows read
+     * before it are still shown.
      */
     void category_json(String res){
         try {
@@ -169,6 +175,7 @@ super.init();
             category_adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            category_adapter.notifyDataSetChanged();
         }
 
     }

@@ -123,8 +123,8 @@ public class SelectCategoryAdmin extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body is consumed before isSuccessful, and a non-2xx response produces no
-                // feedback at all.
+                // The body is consumed before isSuccessful; a non-2xx response shows the fetch
+                // error.
                 final String myresponse = response.body().string();
 
                 if (response.isSuccessful()) {
@@ -135,6 +135,13 @@ public class SelectCategoryAdmin extends AppCompatActivity {
                             category_json(myresponse);
                         }
                     });
+                }else{
+                    SelectCategoryAdmin.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -143,7 +150,7 @@ public class SelectCategoryAdmin extends AppCompatActivity {
 
     /**
      * Adds to mList without clearing it, so repeated calls duplicate rows. One missing key aborts
-     * the loop: rows parsed before it stay in mList, but the adapter is not notified.
+     * the loop: rows parsed before it stay in mList and are still shown.
      */
     void category_json(String res){
         try {
@@ -167,6 +174,7 @@ public class SelectCategoryAdmin extends AppCompatActivity {
             category_adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            category_adapter.notifyDataSetChanged();
         }
 
     }

@@ -123,7 +123,7 @@ public class SelectCategoryEditActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Read before the success check, so an error status is ignored without any toast.
+                // Read before the success check; an error status shows the fetch error.
                 final String myresponse = response.body().string();
 
                 if (response.isSuccessful()) {
@@ -134,6 +134,13 @@ public class SelectCategoryEditActivity extends AppCompatActivity {
                             category_json(myresponse);
                         }
                     });
+                }else{
+                    SelectCategoryEditActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -142,7 +149,7 @@ public class SelectCategoryEditActivity extends AppCompatActivity {
 
     /**
      * The list is only appended to, so calling this twice shows duplicates. A missing key throws
-     * midway, leaving partial rows in mList with no notifyDataSetChanged.
+     * midway; the rows read before it are still shown.
      */
     void category_json(String res){
         try {
@@ -166,6 +173,7 @@ public class SelectCategoryEditActivity extends AppCompatActivity {
             category_adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            category_adapter.notifyDataSetChanged();
         }
 
     }

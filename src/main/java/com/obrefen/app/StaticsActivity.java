@@ -72,8 +72,8 @@ public class StaticsActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body is read before the status check. A non-2xx response is dropped, leaving
-                // the counters unchanged and showing no message.
+                // The body is read before the status check. A non-2xx response leaves the counters
+                // unchanged and shows the fetch error.
                 final String myresponse = response.body().string();
 
                 if (response.isSuccessful()){
@@ -83,6 +83,13 @@ public class StaticsActivity extends AppCompatActivity {
                             // SetJSON sets views, so it must run here on the UI thread.
                             SetJSON(myresponse);
                             Log.d("rsponseCategories",myresponse);
+                        }
+                    });
+                }else{
+                    StaticsActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

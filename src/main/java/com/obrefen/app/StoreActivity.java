@@ -142,7 +142,7 @@ public class StoreActivity extends MasterActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is one-shot and is read here before the status check. Non-2xx responses
-                // are ignored.
+                // show the fetch error.
                 final String myresponse = response.body().string();
 
                 if (response.isSuccessful()){
@@ -196,6 +196,13 @@ public class StoreActivity extends MasterActivity {
                             }
                         }
                     });
+                }else{
+                    StoreActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -204,7 +211,7 @@ public class StoreActivity extends MasterActivity {
     /**
      * The list is cleared first, so a reload replaces the products instead of appending them.
      * Fields absent from an item keep the model's defaults. A parse error stops the loop and keeps
-     * the items added before it, without a notify.
+     * the items added before it, which are still shown.
      */
     void SetJSON(String s){
         mList.clear();
@@ -247,6 +254,7 @@ public class StoreActivity extends MasterActivity {
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -85,7 +85,7 @@ public class UsersActivity extends MasterActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read once, before the status check. A non-2xx response leaves the
-                // list empty with no message.
+                // list empty and shows the fetch error.
                 final String myresponse = response.body().string();
 
                 if (response.isSuccessful()){
@@ -97,14 +97,21 @@ public class UsersActivity extends MasterActivity {
                             SedJSON(myresponse);
                         }
                     });
+                }else{
+                    UsersActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
     }
 
     /**
-     * Every key is required here. A missing key throws, stops the loop, skips the notify, and
-     * leaves earlier users in mList. The list is not cleared, so a second call would append to it.
+     * Every key is required here. A missing key throws and stops the loop; the users read before
+     * it are still shown. The list is not cleared, so a second call would append to it.
      */
     void SedJSON(String s){
         try {
@@ -131,6 +138,7 @@ public class UsersActivity extends MasterActivity {
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
     }
 

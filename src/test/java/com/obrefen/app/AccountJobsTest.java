@@ -364,7 +364,13 @@ public class AccountJobsTest extends AppTestBase {
         JSONObject me = loggedInUser(unique("سلمى "));
         EditProfileActivity edit;
         try (AutoCloseable down = backendAnswersErrors()) {
-            edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+            final EditProfileActivity failing = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+            assertTrue(waitFor(() -> "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !".equals(ShadowToast.getTextOfLatestToast())));
+            // a save the server fails is told, and its progress dialog goes
+            withText(root(failing), "حفظ التعديلات").performClick();
+            assertTrue(waitFor(() -> "حصلت مشكلة أثناء الإرسال ، حاول فيما بعد !".equals(ShadowToast.getTextOfLatestToast())
+                    && !failing.dialog.isShowing()));
+            edit = failing;
         }
         String name = unique("سلمى الجديدة ");
         edit.full_nameET.setText(name);

@@ -218,6 +218,12 @@ public class AdminJobsTest extends AppTestBase {
                 assertTrue(screen.getSimpleName(), waitFor(() -> a.findViewById(R.id.spin_kit).getVisibility() == View.GONE
                         && "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !".equals(ShadowToast.getTextOfLatestToast())));
             }
+            for (Class<? extends Activity> screen : java.util.Arrays.asList(UsersActivity.class, StaticsActivity.class, SelectCategoryAdmin.class)) {
+                ShadowToast.reset();
+                Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)
+                        .putExtra("search", "a").putExtra("sub_category", "no")).setup();
+                assertTrue(screen.getSimpleName(), waitFor(() -> "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !".equals(ShadowToast.getTextOfLatestToast())));
+            }
         }
     }
 

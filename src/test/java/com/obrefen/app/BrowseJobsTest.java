@@ -273,14 +273,16 @@ public class BrowseJobsTest extends AppTestBase {
         screens.add(CategoriesActivity.class);
         screens.add(CategoryActivity.class);
         screens.add(ProductActivity.class);
+        screens.add(SearchActivity.class);
+        screens.add(MainActivity.class);
         try (AutoCloseable down = backendAnswersErrors()) {
             for (Class<? extends Activity> screen : screens) {
                 ShadowToast.reset();
                 final Activity a = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)
-                        .putExtra("sub_category", "no").putExtra("id", a1)).setup().get();
+                        .putExtra("sub_category", "no").putExtra("id", a1).putExtra("search", "حقيبة")).setup().get();
                 assertTrue(screen.getSimpleName(), waitFor(new Callable<Boolean>() {
                     public Boolean call() {
-                        return message.equals(ShadowToast.getTextOfLatestToast())
+                        return ShadowToast.showedToast(message)
                                 && a.findViewById(R.id.spin_kit).getVisibility() == View.GONE;
                     }
                 }));

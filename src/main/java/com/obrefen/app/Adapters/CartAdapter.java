@@ -129,6 +129,13 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
                             }
                         }
                     });
+                }else{
+                    context.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "حصلت مشكلة أثناء الإرسال ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

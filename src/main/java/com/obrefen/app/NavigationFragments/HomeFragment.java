@@ -311,6 +311,14 @@ RecyclerView.LayoutManager mLayoutManager;
                             }
                         }
                     });
+                }else{
+                    ((Activity)context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            spin_kit.setVisibility(View.GONE);
+                            Toast.makeText(context, "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             }
@@ -641,6 +649,14 @@ RecyclerView.LayoutManager mLayoutManager;
                                 e.printStackTrace();
 
                             }
+                        }
+                    });
+                }else{
+                    ((Activity)context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            spin_kit.setVisibility(View.GONE);
+                            Toast.makeText(context, "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

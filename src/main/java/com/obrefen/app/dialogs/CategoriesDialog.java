@@ -118,6 +118,13 @@ public class CategoriesDialog extends Dialog {
                         }
                     });
 
+                }else{
+                    c.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(c, "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             }
