@@ -134,9 +134,7 @@ public class AdminJobsTest extends AppTestBase {
     public void pendingProductGetsGalleryImagesAndWeightAndAShownImageIsSaved() throws Exception {
         String name = "منتج الصور " + TAG;
         String id = pendingProduct(name, "0", category("name", "Shoes").getString("id"));
-        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo" + TAG + ".png");
-        photo.getParentFile().mkdirs();
-        Files.copy(Paths.get("stubs/server/placeholder.png"), photo.toPath());
+        File photo = StoreOwnerJobsTest.deviceImage("photo" + TAG + ".png");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         ProductAddedActivity added = open(dashboard(), "المنتجات المضافة", ProductAddedActivity.class).get();
@@ -185,9 +183,7 @@ public class AdminJobsTest extends AppTestBase {
     public void savingImagesAgainAfterAServerErrorSendsEachOnce() throws Exception {
         String name = "منتج صور مكررة " + TAG;
         String id = pendingProduct(name, "0", category("name", "Shoes").getString("id"));
-        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/again" + TAG + ".png");
-        photo.getParentFile().mkdirs();
-        Files.copy(Paths.get("stubs/server/placeholder.png"), photo.toPath());
+        File photo = StoreOwnerJobsTest.deviceImage("again" + TAG + ".png");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         EditImagesProductActivity edit = Robolectric.buildActivity(EditImagesProductActivity.class,
                 new Intent().putExtra("product_id", id)).setup().get();

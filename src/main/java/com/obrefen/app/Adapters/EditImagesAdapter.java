@@ -69,7 +69,7 @@ public class EditImagesAdapter extends RecyclerView.Adapter<EditImagesAdapter.Vi
                 // Once the row's picture is drawn, each click starts a new task that saves it,
                 // without downloading it again; before that a click does nothing.
                 if (holder.image_view.getDrawable() != null)
-                new SaveImageAsync (context, holder.image_view).execute();
+                    new SaveImageAsync (context, holder.image_view).execute();
             }
         });
     }
