@@ -137,7 +137,7 @@ final class Catalogue {
         return Json.obj("data", out);
     }
 
-    /** A product as the lists show it (P of api.md). */
+    /** A product as the lists show it. */
     static JSONObject item(JSONObject p) throws JSONException {
         JSONObject o = Json.pick(p, "id", "name", "description", "price");
         o.put("image", firstImage(p.getString("id")));

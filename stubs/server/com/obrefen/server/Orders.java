@@ -136,7 +136,7 @@ final class Orders {
         return Json.status("done_order");
     }
 
-    /** Order summaries (OS of api.md), newest first. */
+    /** Order summaries, newest first. */
     private static JSONArray orders(List<JSONObject> list) throws JSONException {
         JSONArray out = new JSONArray();
         for (int i = list.size() - 1; i >= 0; i--) {

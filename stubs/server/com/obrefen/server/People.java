@@ -117,7 +117,7 @@ final class People {
 
     // ---- posts, comments, likes ----
 
-    /** A post as the feeds read it (PO of api.md); user_like is seen from the viewer's id. */
+    /** A post as the feeds read it; user_like is seen from the viewer's id. */
     private static JSONObject post(JSONObject p, String viewerId) throws JSONException {
         String id = p.getString("id");
         JSONObject author = Data.users.get(p.getString("user_id"));

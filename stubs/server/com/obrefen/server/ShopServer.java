@@ -1,8 +1,7 @@
 // Stands in for the shop's backend (not part of the app): a small replacement of the shop's REST
 // server for tests and local runs. It serves /app/api/ on 127.0.0.1 (NanoHTTPD), keeps its data in
-// memory (Data, seeded from stubs/server/seed.json) and answers the way the app's screens read
-// (shared/spec/api.md and the contract). The endpoints live by area in Catalogue, Orders, People and
-// Shops.
+// memory (Data, seeded from stubs/server/seed.json) and answers the way the app's screens read.
+// The endpoints live by area in Catalogue, Orders, People and Shops.
 package com.obrefen.server;
 
 import fi.iki.elonen.NanoHTTPD;

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5, the account jobs: register, log in, log out, my profile, edit it, find a user. */
+/** The account jobs: register, log in, log out, my profile, edit it, find a user. */
 public class AccountJobsTest extends AppTestBase {
 
     // ---- helpers ----

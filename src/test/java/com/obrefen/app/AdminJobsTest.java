@@ -48,7 +48,7 @@ import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the admin's jobs, from the dashboard StartActivity opens for the seeded admin. */
+/** The admin's jobs, from the dashboard StartActivity opens for the seeded admin. */
 public class AdminJobsTest extends AppTestBase {
     static final String TAG = String.valueOf(System.nanoTime() % 100000);
 
@@ -409,7 +409,7 @@ public class AdminJobsTest extends AppTestBase {
     }
 
     /**
-     * Issues 20.40 and 20.15: the order list, scrolled while it reloads on return, keeps to its
+     * The order list, scrolled while it reloads on return, keeps to its
      * data; a server error on the reload ends the loading with a message.
      */
     @Test

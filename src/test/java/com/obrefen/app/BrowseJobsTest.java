@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6, the browsing jobs: home, categories, search, a product, shops and a store, official
+ * The browsing jobs: home, categories, search, a product, shops and a store, official
  * sponsors and the info pages, each through the app's screens against the replacement backend.
  */
 public class BrowseJobsTest extends AppTestBase {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, buyer jobs 1 to 8: favourites, cart, order, purchases, return and exchange requests. */
+/** The buyer jobs: favourites, cart, order, purchases, return and exchange requests. */
 public class BuyerJobsTest extends AppTestBase {
 
     // ---- helpers ----
@@ -270,7 +270,7 @@ public class BuyerJobsTest extends AppTestBase {
         assertEquals("تسجيل الدخول", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
-    /** Issue 18: a server error on adding to the cart is told, and each dialog stays open. */
+    /** A server error on adding to the cart is told, and each dialog stays open. */
     @Test
     public void addToCartTellsWhenTheServerFails() throws Exception {
         loggedInUser("مشتري بلا خادم");
@@ -399,7 +399,7 @@ public class BuyerJobsTest extends AppTestBase {
         assertEquals("₪200", text(details, R.id.all_sum));
     }
 
-    /** Issues 20.30 and 20.33: a server error on the order summary's cart or on my purchases ends the loading with a message. */
+    /** A server error on the order summary's cart or on my purchases ends the loading with a message. */
     @Test
     public void orderAndPurchasesShowAServerError() throws Exception {
         loggedInUser("مشتري خطأ الخادم");

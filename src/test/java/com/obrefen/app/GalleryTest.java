@@ -21,7 +21,7 @@ import static com.obrefen.app.StoreOwnerJobsTest.layout;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Issue 18: in each of the three galleries (a new product's, an edited product's, a pending
+ * In each of the three galleries (a new product's, an edited product's, a pending
  * product's) a picture's marks follow its own selection when a row is bound again, unmarking takes
  * its image out of the product's list, and a picture gone by the time of the tap stays unmarked.
  */

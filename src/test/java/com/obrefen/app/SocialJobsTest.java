@@ -41,8 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8, the social jobs (share a product as a post, the posts feed, open a post, like and
- * comment), and job 9 of issue 7 (view notifications and open one).
+ * The social jobs (share a product as a post, the posts feed, open a post, like and
+ * comment), and the notifications (view them and open one).
  */
 public class SocialJobsTest extends AppTestBase {
 
@@ -226,7 +226,7 @@ public class SocialJobsTest extends AppTestBase {
     }
 
     /**
-     * Issue 7, job 9: drawer → notifications (comment, like, order and an admin note, with text and
+     * Drawer → notifications (comment, like, order and an admin note, with text and
      * date); the comment one opens the post, where commenting works.
      */
     @Test
@@ -292,7 +292,7 @@ public class SocialJobsTest extends AppTestBase {
         assertEquals(me.getString("id"), comments.getJSONObject(1).getString("user_id"));
     }
 
-    /** Issue 20.14: a server error on the notifications ends the loading with a message. */
+    /** A server error on the notifications ends the loading with a message. */
     @Test
     public void notificationsShowAServerError() throws Exception {
         loggedInUser("مستلم " + System.nanoTime());

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: apply to become an official sponsor, then confirm the bank transfer. */
+/** Apply to become an official sponsor, then confirm the bank transfer. */
 public class SponsorJobsTest extends AppTestBase {
 
     @Test

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the store owner's jobs, run through the app's screens against the backend. */
+/** The store owner's jobs, run through the app's screens against the backend. */
 public class StoreOwnerJobsTest extends AppTestBase {
     static final File PICTURE = new File("stubs/server/placeholder.png");
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 14: a comment's avatar that arrives before its row is laid out (width 0) keeps the
+ * A comment's avatar that arrives before its row is laid out (width 0) keeps the
  * picture's own width, where Picasso's transformation used to throw.
  */
 public class CommentsAdapterTest extends AppTestBase {
