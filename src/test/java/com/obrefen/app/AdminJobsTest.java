@@ -342,8 +342,8 @@ public class AdminJobsTest extends AppTestBase {
         assertFalse(list.contains(d));
         assertTrue(list.contains(kept) && list.contains("أحذية"));
         withText(admin.getWindow().getDecorView(), "تحديث").performClick();
+        assertTrue(waitFor(() -> !shows(rows, d + " فرعي - " + d)));
         rowWith(rows, kept);
-        assertFalse(shows(rows, d + " فرعي - " + d));
     }
 
     @Test
