@@ -32,14 +32,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
     Context context;
     int sdk = Build.VERSION.SDK_INT;
-    public ArrayList<item_image> fullsongpath;
+    public ArrayList<item_image> images;
     /**
      * Cleared on each deselect; the marks of a row come from its own item's check.
      */
     boolean check = false;
 
-    public GalleryAdapter(Context context, ArrayList<item_image> fullsongpath) {
-        this.fullsongpath = fullsongpath;
+    public GalleryAdapter(Context context, ArrayList<item_image> images) {
+        this.images = images;
         this.context = context;
     }
 
@@ -66,7 +66,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final item_image model = fullsongpath.get(holder.getAdapterPosition());
+        final item_image model = images.get(holder.getAdapterPosition());
 
 
         // Only an existing file is loaded through Glide. For a missing file the recycled view
@@ -136,7 +136,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                                 AddProductActivity.images_list.add(imagesModel);
                                 AddProductActivity.images_adapter.notifyDataSetChanged();
                                 model.check = true;
-                                model.setImage(resizedBitmap);
+                                model.setImg(resizedBitmap);
                                 holder.check_img.setVisibility(View.VISIBLE);
                                 holder.border_gallery.setVisibility(View.VISIBLE);
 
@@ -175,7 +175,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     public int getItemCount() {
         try {
             // A null list reports zero rows instead of throwing.
-            return fullsongpath.size();
+            return images.size();
         } catch (Exception e) {
             return 0;
         }
@@ -185,15 +185,15 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
      * Decodes the whole file on the calling thread at its own size. A null decode result is caught
      * and toasted.
      */
-    void load_image(final item_image song, final ViewHolder holder) {
-        File imgFile = new File(song.image);
+    void load_image(final item_image item, final ViewHolder holder) {
+        File imgFile = new File(item.image);
 
         try {
             if (imgFile.exists()) {
                 try {
-                    final Bitmap myBitmap = BitmapFactory.decodeFile(song.image);
-                    int nh = (int) (myBitmap.getHeight());
-                    int nw = (int) (myBitmap.getWidth());
+                    final Bitmap myBitmap = BitmapFactory.decodeFile(item.image);
+                    int nh = myBitmap.getHeight();
+                    int nw = myBitmap.getWidth();
                     Bitmap resizedBitmap = Bitmap.createScaledBitmap(myBitmap, nw, nh, true);
                     holder.image.setImageBitmap(resizedBitmap);
 

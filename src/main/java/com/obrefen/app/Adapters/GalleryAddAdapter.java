@@ -31,14 +31,14 @@ public class GalleryAddAdapter extends RecyclerView.Adapter<GalleryAddAdapter.Vi
 
     Context context;
     int sdk = Build.VERSION.SDK_INT;
-    public ArrayList<item_image> fullsongpath;
+    public ArrayList<item_image> images;
     /**
      * Cleared on each deselect; binding sets the marks from the item's own check.
      */
     boolean check = false;
 
-    public GalleryAddAdapter(Context context, ArrayList<item_image> fullsongpath) {
-        this.fullsongpath = fullsongpath;
+    public GalleryAddAdapter(Context context, ArrayList<item_image> images) {
+        this.images = images;
         this.context = context;
     }
 
@@ -65,7 +65,7 @@ public class GalleryAddAdapter extends RecyclerView.Adapter<GalleryAddAdapter.Vi
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final item_image model = fullsongpath.get(holder.getAdapterPosition());
+        final item_image model = images.get(holder.getAdapterPosition());
 
 
         // The whole file is decoded on the UI thread during binding. A missing file leaves the
@@ -78,8 +78,8 @@ public class GalleryAddAdapter extends RecyclerView.Adapter<GalleryAddAdapter.Vi
                     // BitmapFactory.decodeFile returns null for an unreadable file. The resulting
                     // exception is caught and toasted.
                     final Bitmap myBitmap = BitmapFactory.decodeFile(model.image);
-                    int nh = (int) (myBitmap.getHeight());
-                    int nw = (int) (myBitmap.getWidth());
+                    int nh = myBitmap.getHeight();
+                    int nw = myBitmap.getWidth();
                     // The target size equals the decoded size. For example, a 3000x4000 photo
                     // stays 3000x4000.
                     Bitmap resizedBitmap = Bitmap.createScaledBitmap(myBitmap, nw, nh, true);
@@ -135,7 +135,7 @@ public class GalleryAddAdapter extends RecyclerView.Adapter<GalleryAddAdapter.Vi
                                 EditImagesProductActivity.images_list.add(imagesModel);
                                 EditImagesProductActivity.images_adapter_1.notifyDataSetChanged();
                                 model.check = true;
-                                model.setImage(resizedBitmap);
+                                model.setImg(resizedBitmap);
                                 holder.check_img.setVisibility(View.VISIBLE);
                                 holder.border_gallery.setVisibility(View.VISIBLE);
                             } catch (Exception e1) {
@@ -169,7 +169,7 @@ public class GalleryAddAdapter extends RecyclerView.Adapter<GalleryAddAdapter.Vi
     public int getItemCount() {
         // A null list reports zero rows instead of throwing.
         try {
-            return fullsongpath.size();
+            return images.size();
         } catch (Exception e) {
             return 0;
         }
@@ -179,15 +179,15 @@ public class GalleryAddAdapter extends RecyclerView.Adapter<GalleryAddAdapter.Vi
      * Takes a GalleryAdapter.ViewHolder, not this adapter's holder. The file is decoded at full
      * size on the calling thread.
      */
-    void load_image(final item_image song, final GalleryAdapter.ViewHolder holder) {
-        File imgFile = new File(song.image);
+    void load_image(final item_image item, final GalleryAdapter.ViewHolder holder) {
+        File imgFile = new File(item.image);
 
         try {
             if (imgFile.exists()) {
                 try {
-                    final Bitmap myBitmap = BitmapFactory.decodeFile(song.image);
-                    int nh = (int) (myBitmap.getHeight());
-                    int nw = (int) (myBitmap.getWidth());
+                    final Bitmap myBitmap = BitmapFactory.decodeFile(item.image);
+                    int nh = myBitmap.getHeight();
+                    int nw = myBitmap.getWidth();
                     Bitmap resizedBitmap = Bitmap.createScaledBitmap(myBitmap, nw, nh, true);
                     holder.image.setImageBitmap(resizedBitmap);
 

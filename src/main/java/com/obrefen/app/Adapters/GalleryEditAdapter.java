@@ -31,15 +31,15 @@ import java.util.ArrayList;
 public class GalleryEditAdapter extends RecyclerView.Adapter<GalleryEditAdapter.ViewHolder> {
     Context context;
     int sdk = android.os.Build.VERSION.SDK_INT;
-    public ArrayList<item_image> fullsongpath;
+    public ArrayList<item_image> images;
     /**
      * Cleared on each unmark; rebinding a row sets its marks from its own item's check, which is
      * set once that image was added.
      */
     boolean check = false;
 
-    public GalleryEditAdapter(Context context, ArrayList<item_image> song_cover) {
-        this.fullsongpath = song_cover;
+    public GalleryEditAdapter(Context context, ArrayList<item_image> images) {
+        this.images = images;
         this.context = context;
     }
 
@@ -52,7 +52,7 @@ public class GalleryEditAdapter extends RecyclerView.Adapter<GalleryEditAdapter.
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final item_image model = fullsongpath.get(holder.getAdapterPosition());
+        final item_image model = images.get(holder.getAdapterPosition());
 
         File sourceFile = new File(model.image);
         try {
@@ -106,7 +106,7 @@ public class GalleryEditAdapter extends RecyclerView.Adapter<GalleryEditAdapter.
                                 // shown as a toast, and the tile stays unmarked.
                                 Bitmap sendBitmap = BitmapFactory.decodeFile(model.image);
 
-                                int nh = (int) (sendBitmap.getHeight());
+                                int nh = sendBitmap.getHeight();
                                 // Width and height are the source's own, so a 1080x1920 file
                                 // yields a 1080x1920 copy. Each tap keeps a full-size bitmap in
                                 // memory.
@@ -121,7 +121,7 @@ public class GalleryEditAdapter extends RecyclerView.Adapter<GalleryEditAdapter.
                                 EditProductActivity.images_list.add(imagesModel);
                                 EditProductActivity.images_adapter.notifyDataSetChanged();
                                 model.check = true;
-                                model.setImage(scaled);
+                                model.setImg(scaled);
                                 holder.check_img.setVisibility(View.VISIBLE);
                                 holder.border_gallery.setVisibility(View.VISIBLE);
 
@@ -160,7 +160,7 @@ public class GalleryEditAdapter extends RecyclerView.Adapter<GalleryEditAdapter.
     public int getItemCount() {
         // A null list is reported as zero rows.
         try {
-            return fullsongpath.size();
+            return images.size();
         } catch (Exception e) {
             return 0;
         }
@@ -200,7 +200,7 @@ public class GalleryEditAdapter extends RecyclerView.Adapter<GalleryEditAdapter.
                 try {
                     Bitmap sendBitmap = BitmapFactory.decodeFile(model.image);
 
-                    int nh = (int) (sendBitmap.getHeight());
+                    int nh = sendBitmap.getHeight();
                     Bitmap scaled = Bitmap.createScaledBitmap(sendBitmap, sendBitmap.getWidth(), nh, true);
 
 

@@ -20,7 +20,7 @@ public class item_image {
     }
 
     /**
-     * Null until setImage is called.
+     * Null until setImg is called.
      */
     public Bitmap getImg() {
         return img;
@@ -29,7 +29,7 @@ public class item_image {
     /**
      * Stores the Bitmap in img; the String image field stays unchanged.
      */
-    public void setImage(Bitmap img) {
+    public void setImg(Bitmap img) {
         this.img = img;
     }
 }
