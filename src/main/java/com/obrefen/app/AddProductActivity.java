@@ -73,8 +73,7 @@ public class AddProductActivity extends MasterActivity {
     public static List<ImagesModel> images_list;
     private int REQUEST_ID_MULTIPLE_PERMISSIONS = 772;
     /**
-     * Request code 19; onActivityResult compares against the literal 19, so both must change
-     * together.
+     * Request code for a picked video. Such a result adds a "video" entry holding only the URI.
      */
     public static int rQ = 19;
     public static ImageView image_view;
@@ -92,7 +91,7 @@ public class AddProductActivity extends MasterActivity {
     Spinner type_spinner , weight_spinner;
     /**
      * The id of the option chosen in the type spinner, read from the options JSON; 0 for the fixed
-     * first entry added in countries_json.
+     * first entry added in options_json.
      */
     int type = 0;
     List<String> option_list;
@@ -139,8 +138,8 @@ public class AddProductActivity extends MasterActivity {
         images_adapter = new ImagesAdapter(getBaseContext(),(ArrayList<ImagesModel>) images_list);
         recycler_view_images.setAdapter(images_adapter);
         // List For Weight
-        String[] categories = { "وزن خفيف" , "وزن ثقيل" };
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, categories);
+        String[] weights = { "وزن خفيف" , "وزن ثقيل" };
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, weights);
         // Drop down layout style
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // attaching data adapter to spinner
@@ -226,7 +225,7 @@ public class AddProductActivity extends MasterActivity {
      * it requests the missing ones and returns false.
      */
     private  boolean checkAndRequestPermissions() {
-        int permissionSend = ContextCompat.checkSelfPermission(this,
+        int storage = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int camera = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA);
@@ -236,7 +235,7 @@ public class AddProductActivity extends MasterActivity {
         if (camera != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CAMERA);
         }
-        if (permissionSend != PackageManager.PERMISSION_GRANTED) {
+        if (storage != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
@@ -266,8 +265,7 @@ public class AddProductActivity extends MasterActivity {
                 Random generator = new Random();
                 // n is in 0..8999 and is appended without padding, so the suffix is 1 to 4 digits
                 // long. Two images named in the same second differ only through n.
-                int n = 9000 ;
-                n = generator.nextInt(n);
+                int n = generator.nextInt(9000);
                 String new_name = timeStamp + n ;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 d.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -422,7 +420,7 @@ public class AddProductActivity extends MasterActivity {
     public void onActivityResult(int requestCode, int resultCode,@Nullable Intent data) {
         super.onActivityResult(requestCode,resultCode,data);
         // With RESULT_OK, data is assumed non-null and to carry the picked URI.
-        if(requestCode == 19 && resultCode == RESULT_OK ){
+        if(requestCode == rQ && resultCode == RESULT_OK ){
             // Picked video
             ImagesModel m = new ImagesModel();
             m.setType("video");
@@ -567,7 +565,7 @@ public class AddProductActivity extends MasterActivity {
                         @Override
                         public void run() {
                             Log.d("rsponseCategories", myresponse);
-                            countries_json(myresponse);
+                            options_json(myresponse);
                         }
                     });
 
@@ -587,7 +585,7 @@ public class AddProductActivity extends MasterActivity {
      * with id "0", so spinner position i stands for array element i-1, and picking it sets type to
      * that element's id.
      */
-    void countries_json(String json){ // Fill The Options List Of The Type Spinner ;
+    void options_json(String json){ // Fill The Options List Of The Type Spinner ;
         try {
             JSONArray json_array = new JSONArray(json);
             // Appends to option_list, so calling this twice would duplicate the entries.

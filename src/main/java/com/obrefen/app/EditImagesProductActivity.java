@@ -131,9 +131,9 @@ public class EditImagesProductActivity extends AppCompatActivity {
 
 
         // Label order must match the position checks below: 0 maps to "small" and 1 maps to "big".
-        String[] status = new String[] {"وزن خفيف","وزن ثقيل"};
+        String[] items = new String[] {"وزن خفيف","وزن ثقيل"};
         ArrayAdapter<String> adapter_wight = new ArrayAdapter<String>(
-                this, android.R.layout.simple_spinner_item, status);
+                this, android.R.layout.simple_spinner_item, items);
         adapter_wight
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_wight.setAdapter(adapter_wight);
@@ -172,16 +172,16 @@ public class EditImagesProductActivity extends AppCompatActivity {
                 // nextInt(9000) gives 0 to 8999 with no padding, so the suffix is 1 to 4 digits.
                 // Two images made in the same second get different names unless their random parts
                 // match.
-                String a1 = timeStamp + String.valueOf(r.nextInt(9000));
+                String name = timeStamp + r.nextInt(9000);
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 // Every entry must carry a bitmap here, since compress is called on it directly.
                 Bitmap bitmap_image = images_list.get(p).getBitmap();
                 bitmap_image.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                bytess ddd = new bytess();
-                ddd.setBytes(bos.toByteArray());
-                ddd.setName(a1);
-                bytes.add(ddd);
+                bytess image_bytes = new bytess();
+                image_bytes.setBytes(bos.toByteArray());
+                image_bytes.setName(name);
+                bytes.add(image_bytes);
 
 
             }
@@ -194,22 +194,22 @@ public class EditImagesProductActivity extends AppCompatActivity {
                 .readTimeout(9999, TimeUnit.SECONDS)
                 .build();
 
-        MultipartBody.Builder buildernn = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (int p = 0; p < bytes.size(); p++) {
 
             // Every file uses the field name "image[]", so the server receives them as one array.
             // Filenames follow the pattern IMG_<name>.jpg.
-            buildernn.addFormDataPart("image[]", "IMG_" + bytes.get(p).getName() + ".jpg", RequestBody.create(MediaType.parse("text/plain"), bytes.get(p).getBytes()));
+            builder.addFormDataPart("image[]", "IMG_" + bytes.get(p).getName() + ".jpg", RequestBody.create(MediaType.parse("text/plain"), bytes.get(p).getBytes()));
 
 
         }
 
-         buildernn.addFormDataPart("weight",weight)
+         builder.addFormDataPart("weight",weight)
         .addFormDataPart("id",b.getString("product_id","0"))
            ;
 
 
-        RequestBody requestBody = buildernn.build();
+        RequestBody requestBody = builder.build();
         Request request = new Request.Builder()
                 .url(AppConfig.URL_EDIT_IMAGES_PRODUCT)
                 .post(requestBody)
@@ -339,11 +339,11 @@ public class EditImagesProductActivity extends AppCompatActivity {
             JSONArray jsonArray = new JSONArray(jsonparse);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                ImagesProduct imam = new ImagesProduct();
-                imam.setId(jsonObject.getString("id"));
-                imam.setName(jsonObject.getString("name"));
-                imam.setProduct_id(jsonObject.getString("product_id"));
-                mList.add(imam);
+                ImagesProduct image = new ImagesProduct();
+                image.setId(jsonObject.getString("id"));
+                image.setName(jsonObject.getString("name"));
+                image.setProduct_id(jsonObject.getString("product_id"));
+                mList.add(image);
             }
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
@@ -361,8 +361,8 @@ public class EditImagesProductActivity extends AppCompatActivity {
             JSONArray jsonArray = new JSONArray(jsonparse);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                ImagesModel imam = new ImagesModel();
-                imam.setId(jsonObject.getString("id"));
+                ImagesModel image = new ImagesModel();
+                image.setId(jsonObject.getString("id"));
                 try {
 
                     HttpURLConnection mHttpsURLConnection = (HttpURLConnection) new URL(jsonObject.getString("name")).openConnection();
@@ -370,15 +370,15 @@ public class EditImagesProductActivity extends AppCompatActivity {
                     mHttpsURLConnection.connect();
                     InputStream mInputStream = mHttpsURLConnection.getInputStream();
                     Bitmap bmp = BitmapFactory.decodeStream(mInputStream);
-                    imam.setBitmap(bmp);
+                    image.setBitmap(bmp);
 
                 }catch (IOException e1){
 
 
                 }
 
-                imam.setType("image");
-                images_list.add(imam);
+                image.setType("image");
+                images_list.add(image);
             }
             images_adapter_1.notifyDataSetChanged();
         } catch (JSONException e) {
@@ -400,9 +400,9 @@ public class EditImagesProductActivity extends AppCompatActivity {
      * screen uses no camera.
      */
     private boolean checkAndRequestPermissions() {
-        int camera = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int storage = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> listPermissionsNeeded = new ArrayList<>();
-        if (camera != PackageManager.PERMISSION_GRANTED) {
+        if (storage != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (!listPermissionsNeeded.isEmpty()) {

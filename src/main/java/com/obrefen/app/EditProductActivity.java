@@ -115,7 +115,7 @@ public class EditProductActivity extends MasterActivity {
     String wight = "small";
     /**
      * Sent as "option_id": the id of the option chosen in the spinner, 0 for the local entry that
-     * countries_json adds first.
+     * options_json adds first.
      */
     int type = 0;
     /**
@@ -260,15 +260,15 @@ public class EditProductActivity extends MasterActivity {
      * requests just the missing ones and returns false.
      */
     private boolean checkAndRequestPermissions() {
-        int permissionSendMessage = ContextCompat.checkSelfPermission(this,
+        int storage = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int receiveSMS = ContextCompat.checkSelfPermission(this,
+        int camera = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA);
         List<String> listPermissionsNeeded = new ArrayList<>();
-        if (receiveSMS != PackageManager.PERMISSION_GRANTED) {
+        if (camera != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CAMERA);
         }
-        if (permissionSendMessage != PackageManager.PERMISSION_GRANTED) {
+        if (storage != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (!listPermissionsNeeded.isEmpty()) {
@@ -575,7 +575,7 @@ public class EditProductActivity extends MasterActivity {
                         public void run() {
                             Log.d("rsponseCategories", myresponse);
 
-                            countries_json(myresponse);
+                            options_json(myresponse);
 
                         }
                     });
@@ -596,7 +596,7 @@ public class EditProductActivity extends MasterActivity {
      * at index 0, ahead of the server entries. The lists are never cleared, so a second call would
      * append duplicates.
      */
-    void countries_json(String response) {
+    void options_json(String response) {
         try {
             JSONArray main_array = new JSONArray(response);
 
