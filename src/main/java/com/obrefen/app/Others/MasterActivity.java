@@ -471,36 +471,36 @@ try {
     }
 
     public void go_to_purchases(View view) {
-        Intent store_activity = new Intent(MasterActivity.this, PurchasesActivity.class);
-        store_activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(store_activity);
+        Intent purchases_activity = new Intent(MasterActivity.this, PurchasesActivity.class);
+        purchases_activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(purchases_activity);
         if (drr.isDrawerOpen(Gravity.END)) {
             drr.closeDrawer(Gravity.END);
         }
     }
 
     public void go_to_add_order_return(View view) {
-        Intent store_activity = new Intent(MasterActivity.this, AddOrderReturn.class);
-        store_activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(store_activity);
+        Intent add_order_return_activity = new Intent(MasterActivity.this, AddOrderReturn.class);
+        add_order_return_activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(add_order_return_activity);
         if (drr.isDrawerOpen(Gravity.END)) {
             drr.closeDrawer(Gravity.END);
         }
     }
 
     public void go_to_order_change(View view) {
-        Intent store_activity = new Intent(MasterActivity.this, OrderChangeActivity.class);
-        store_activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(store_activity);
+        Intent order_change_activity = new Intent(MasterActivity.this, OrderChangeActivity.class);
+        order_change_activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(order_change_activity);
         if (drr.isDrawerOpen(Gravity.END)) {
             drr.closeDrawer(Gravity.END);
         }
     }
 
     public void go_to_notifications(View view) {
-        Intent store_activity = new Intent(MasterActivity.this, NotificationsActivity.class);
-        store_activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(store_activity);
+        Intent notifications_activity = new Intent(MasterActivity.this, NotificationsActivity.class);
+        notifications_activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(notifications_activity);
 
     }
 
@@ -514,10 +514,10 @@ try {
     }
 
     public void open_categories_dialog(View view) {
-        CategoriesDialog selectCountryDialog=new CategoriesDialog(this,"none");
-        selectCountryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-        selectCountryDialog.setCancelable(true);
-        selectCountryDialog.show();
+        CategoriesDialog categoriesDialog=new CategoriesDialog(this,"none");
+        categoriesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        categoriesDialog.setCancelable(true);
+        categoriesDialog.show();
     }
     /**
      * Fetches the cart count for the badge. With no stored "id", the request is still sent with

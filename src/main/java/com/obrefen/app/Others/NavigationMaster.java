@@ -274,10 +274,10 @@ public class NavigationMaster extends MasterActivity {
 
             // This opens a dialog over the current screen rather than starting a new screen. The
             // window gets a white background before show().
-            SelectSponsorDialog dialogg = new SelectSponsorDialog(this);
-            dialogg.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.WHITE));
-            dialogg.setCancelable(true);
-            dialogg.show();
+            SelectSponsorDialog selectSponsorDialog = new SelectSponsorDialog(this);
+            selectSponsorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.WHITE));
+            selectSponsorDialog.setCancelable(true);
+            selectSponsorDialog.show();
             if (drr.isDrawerOpen(Gravity.END)) {
                 drr.closeDrawer(Gravity.END);
             }
@@ -445,9 +445,9 @@ public class NavigationMaster extends MasterActivity {
     public void open_categories_dialog(View view) {
 
        // The dialog is given "none" as its second argument.
-       CategoriesDialog dialgg = new CategoriesDialog(this,"none");
-        dialgg.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.WHITE));
-        dialgg.setCancelable(true);
-        dialgg.show();
+       CategoriesDialog categoriesDialog = new CategoriesDialog(this,"none");
+        categoriesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.WHITE));
+        categoriesDialog.setCancelable(true);
+        categoriesDialog.show();
     }
 }
