@@ -74,7 +74,7 @@ public class CartActivity extends MasterActivity {
      */
     void getCart (){
         spin_kit.setVisibility(View.VISIBLE);
-        SharedPreferences mPrefs = getSharedPreferences("user_data", 0);
+        SharedPreferences mPrefs = getSharedPreferences("user_data", MODE_PRIVATE);
         final String user_id = mPrefs.getString("id", null);
         Log.d("url_req1" , AppConfig.URL_GET_CART+"/"+user_id);
         // 9999 seconds is about 2.8 hours per phase, so in practice a stalled request waits rather
@@ -154,31 +154,31 @@ public class CartActivity extends MasterActivity {
             JSONArray json = new JSONArray(data);
             for (int i = 0; i < json.length(); i++) {
                 JSONObject JO = json.getJSONObject(i);
-                CartModel CateogiryObj = new CartModel();
+                CartModel CartObj = new CartModel();
                 if (JO.has("id")) {
-                    CateogiryObj.setId(JO.getString("id"));
+                    CartObj.setId(JO.getString("id"));
                 }
                 if (JO.has("product_id")) {
-                    CateogiryObj.setProduct_id(JO.getString("product_id"));
+                    CartObj.setProduct_id(JO.getString("product_id"));
                 }
                 if (JO.has("qty")) {
-                    CateogiryObj.setQty(JO.getString("qty"));
+                    CartObj.setQty(JO.getString("qty"));
                 }
                 if (JO.has("price")) {
-                    CateogiryObj.setPrice(JO.getString("price"));
+                    CartObj.setPrice(JO.getString("price"));
                 }
                 if (JO.has("image")) {
-                    CateogiryObj.setImage(JO.getString("image"));
+                    CartObj.setImage(JO.getString("image"));
                 }
                 if (JO.has("product_name")) {
-                    CateogiryObj.setProduct_name(JO.getString("product_name"));
+                    CartObj.setProduct_name(JO.getString("product_name"));
                 }
                 if (JO.has("size")) {
-                    CateogiryObj.setSize(JO.getString("size"));
+                    CartObj.setSize(JO.getString("size"));
                 }else{
-                    CateogiryObj.setSize("0"); 
+                    CartObj.setSize("0"); 
                 }
-                mList.add(CateogiryObj);
+                mList.add(CartObj);
             }
             // An empty cart hides the total bar.
             if (mList.size() == 0){

@@ -93,7 +93,7 @@ public class OfficialSponsorsActivity extends MasterActivity {
                             spin_kit.setVisibility(View.GONE);
                             Log.d("rsponseCategories",myresponse);
 
-                            SedJSON(myresponse);
+                            SetJSON(myresponse);
 
 
                         }
@@ -112,7 +112,7 @@ public class OfficialSponsorsActivity extends MasterActivity {
         });
     }
 
-    void SedJSON(String result){
+    void SetJSON(String result){
 
 
         try {

@@ -116,13 +116,13 @@ public class OrderStoreActivity extends MasterActivity {
             JSONArray json = new JSONArray(myresponse);
             for (int i = 0; i < json.length(); i++) {
                 JSONObject jsonObject = json.getJSONObject(i);
-                OrderStoreModel mTituloModel = new OrderStoreModel();
-                mTituloModel.setId(jsonObject.getString("id"));
-                mTituloModel.setProduct_name(jsonObject.getString("product_name"));
-                mTituloModel.setQty(jsonObject.getString("qty"));
-                mTituloModel.setOption_value(jsonObject.getString("option_value"));
-                mTituloModel.setSum(jsonObject.getString("sum"));
-                mList.add(mTituloModel);
+                OrderStoreModel order = new OrderStoreModel();
+                order.setId(jsonObject.getString("id"));
+                order.setProduct_name(jsonObject.getString("product_name"));
+                order.setQty(jsonObject.getString("qty"));
+                order.setOption_value(jsonObject.getString("option_value"));
+                order.setSum(jsonObject.getString("sum"));
+                mList.add(order);
             }
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {

@@ -579,29 +579,27 @@ public class PostDetailsActivity extends MasterActivity {
         // Clearing first makes every reload replace the list rather than append duplicates.
         mList.clear();
         try {
-            JSONArray Jarray = null;
-
-            Jarray = new JSONArray(item);
+            JSONArray Jarray = new JSONArray(item);
 
             for (int i = 0; Jarray.length() > i; i++) {
                 JSONObject object = Jarray.getJSONObject(i);
-                CommentsModel obj_bk = new CommentsModel();
+                CommentsModel comment = new CommentsModel();
 
                 // Missing fields are skipped, leaving those model fields at their defaults.
                 if (object.has("id"))
-                    obj_bk.setId(object.getString("id"));
+                    comment.setId(object.getString("id"));
                 if (object.has("note"))
-                    obj_bk.setNote(object.getString("note"));
+                    comment.setNote(object.getString("note"));
                 if (object.has("post_id"))
-                    obj_bk.setPost_id(object.getString("post_id"));
+                    comment.setPost_id(object.getString("post_id"));
                 if (object.has("user_id"))
-                    obj_bk.setUser_id(object.getString("user_id"));
+                    comment.setUser_id(object.getString("user_id"));
                 if (object.has("full_name"))
-                    obj_bk.setFull_name(object.getString("full_name"));
+                    comment.setFull_name(object.getString("full_name"));
                 if (object.has("user_image"))
-                    obj_bk.setUser_image(object.getString("user_image"));
+                    comment.setUser_image(object.getString("user_image"));
 
-                mList.add(obj_bk);
+                mList.add(comment);
             }
 
             // One full refresh after all rows are added, since the whole list was replaced.

@@ -125,26 +125,26 @@ public class ProductAddedActivity extends AppCompatActivity {
             JSONArray json = new JSONArray(myresponse);
             for (int i = 0; i < json.length(); i++) {
                 JSONObject jsonObject = json.getJSONObject(i);
-                ProductModel mTituloModel = new ProductModel();
+                ProductModel product = new ProductModel();
                 if (jsonObject.has("id"))
-                    mTituloModel.setId(jsonObject.getString("id"));
+                    product.setId(jsonObject.getString("id"));
                 if (jsonObject.has("price"))
-                    mTituloModel.setPrice(jsonObject.getString("price"));
+                    product.setPrice(jsonObject.getString("price"));
                 if (jsonObject.has("name"))
-                    mTituloModel.setName(jsonObject.getString("name"));
+                    product.setName(jsonObject.getString("name"));
                 if (jsonObject.has("description"))
-                    mTituloModel.setDescription(jsonObject.getString("description"));
+                    product.setDescription(jsonObject.getString("description"));
                 if (jsonObject.has("image"))
-                    mTituloModel.setImage(jsonObject.getString("image"));
+                    product.setImage(jsonObject.getString("image"));
                 if (jsonObject.has("store_id"))
-                    mTituloModel.setStore_id(jsonObject.getString("store_id"));
+                    product.setStore_id(jsonObject.getString("store_id"));
                 if (jsonObject.has("category_id"))
-                    mTituloModel.setCategory_id(jsonObject.getString("category_id"));
+                    product.setCategory_id(jsonObject.getString("category_id"));
                 if (jsonObject.has("gender"))
-                    mTituloModel.setGender(jsonObject.getString("gender"));
+                    product.setGender(jsonObject.getString("gender"));
                 if (jsonObject.has("weight"))
-                    mTituloModel.setWeight(jsonObject.getString("weight"));
-                mList.add(mTituloModel);
+                    product.setWeight(jsonObject.getString("weight"));
+                mList.add(product);
             }
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {

@@ -197,19 +197,19 @@ public class ProfileActivity extends MasterActivity {
             JSONArray json = new JSONArray(myresponse);
             for (int i = 0; i < json.length(); i++) {
                 JSONObject jsonObject = json.getJSONObject(i);
-                PostModel mTituloModel = new PostModel();
-                mTituloModel.setId(jsonObject.getString("id"));
-                mTituloModel.setProduct_id(jsonObject.getString("product_id"));
-                mTituloModel.setNote(jsonObject.getString("note"));
-                mTituloModel.setUser_id(jsonObject.getString("user_id"));
-                mTituloModel.setImage(jsonObject.getString("image"));
-                mTituloModel.setFull_name(jsonObject.getString("full_name"));
-                mTituloModel.setUser_image(jsonObject.getString("user_image"));
-                mTituloModel.setCreated_at(jsonObject.getString("created_at"));
-                mTituloModel.setCount_like(jsonObject.getString("count_like"));
-                mTituloModel.setLike_status(jsonObject.getString("user_like"));
-                mTituloModel.setComments(jsonObject.getString("comments"));
-                mList.add(mTituloModel);
+                PostModel post = new PostModel();
+                post.setId(jsonObject.getString("id"));
+                post.setProduct_id(jsonObject.getString("product_id"));
+                post.setNote(jsonObject.getString("note"));
+                post.setUser_id(jsonObject.getString("user_id"));
+                post.setImage(jsonObject.getString("image"));
+                post.setFull_name(jsonObject.getString("full_name"));
+                post.setUser_image(jsonObject.getString("user_image"));
+                post.setCreated_at(jsonObject.getString("created_at"));
+                post.setCount_like(jsonObject.getString("count_like"));
+                post.setLike_status(jsonObject.getString("user_like"));
+                post.setComments(jsonObject.getString("comments"));
+                mList.add(post);
             }
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {

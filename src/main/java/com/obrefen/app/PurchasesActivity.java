@@ -125,28 +125,28 @@ public class PurchasesActivity extends MasterActivity {
             JSONArray json = new JSONArray(myresponse);
             for (int i = 0; i < json.length(); i++) {
                 JSONObject jsonObject = json.getJSONObject(i);
-                PurchasesModel mTituloModel = new PurchasesModel();
+                PurchasesModel purchase = new PurchasesModel();
                 if (jsonObject.has("id"))
-                    mTituloModel.setId(jsonObject.getString("id"));
+                    purchase.setId(jsonObject.getString("id"));
                 if (jsonObject.has("date"))
-                    mTituloModel.setDate(jsonObject.getString("date"));
+                    purchase.setDate(jsonObject.getString("date"));
                 if (jsonObject.has("total"))
-                    mTituloModel.setTotal(jsonObject.getString("total"));
+                    purchase.setTotal(jsonObject.getString("total"));
                 if (jsonObject.has("status"))
-                    mTituloModel.setStatus(jsonObject.getString("status"));
+                    purchase.setStatus(jsonObject.getString("status"));
                 if (jsonObject.has("shipping"))
-                    mTituloModel.setShipping(jsonObject.getString("shipping"));
+                    purchase.setShipping(jsonObject.getString("shipping"));
                 if (jsonObject.has("note"))
-                    mTituloModel.setNote(jsonObject.getString("note"));
+                    purchase.setNote(jsonObject.getString("note"));
                 if (jsonObject.has("address"))
-                    mTituloModel.setAddress(jsonObject.getString("address"));
+                    purchase.setAddress(jsonObject.getString("address"));
                 if (jsonObject.has("city_id"))
-                    mTituloModel.setCity_id(jsonObject.getString("city_id"));
+                    purchase.setCity_id(jsonObject.getString("city_id"));
                 if (jsonObject.has("phone"))
-                    mTituloModel.setPhone(jsonObject.getString("phone"));
+                    purchase.setPhone(jsonObject.getString("phone"));
                 if (jsonObject.has("email"))
-                    mTituloModel.setEmail(jsonObject.getString("email"));
-                mList.add(mTituloModel);
+                    purchase.setEmail(jsonObject.getString("email"));
+                mList.add(purchase);
             }
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {

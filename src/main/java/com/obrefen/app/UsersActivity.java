@@ -48,7 +48,7 @@ public class UsersActivity extends MasterActivity {
         recycler_view_users = (RecyclerView) findViewById(R.id.recycler_view_users);
         recycler_view_users.setLayoutManager(new GridLayoutManager(getBaseContext(), 1));
         recycler_view_users.setHasFixedSize(true);
-        // The adapter is bound once to mList, and SedJSON fills that same list in place, so a
+        // The adapter is bound once to mList, and SetJSON fills that same list in place, so a
         // notify is enough to refresh.
         adapter = new UsersAdapter(this, (ArrayList<UsersModel>) mList);
         recycler_view_users.setAdapter(adapter);
@@ -94,7 +94,7 @@ public class UsersActivity extends MasterActivity {
                         public void run() {
 
                             Log.d("rsponseCategories",myresponse);
-                            SedJSON(myresponse);
+                            SetJSON(myresponse);
                         }
                     });
                 }else{
@@ -113,7 +113,7 @@ public class UsersActivity extends MasterActivity {
      * Every key is required here. A missing key throws and stops the loop; the users read before
      * it are still shown. The list is not cleared, so a second call would append to it.
      */
-    void SedJSON(String s){
+    void SetJSON(String s){
         try {
             JSONArray jsonArray = new JSONArray(s);
 

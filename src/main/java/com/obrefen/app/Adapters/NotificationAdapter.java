@@ -44,49 +44,49 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     public void onBindViewHolder(final ViewHolder holder, int position) {
 
 
-        final NotificationModel product_model = mList.get(holder.getAdapterPosition());
+        final NotificationModel notification = mList.get(holder.getAdapterPosition());
 
         // Only "comment", "note", "like" and "order" are handled. Any other type keeps the
         // recycled row's text and date, and a null type throws.
-        if (product_model.getType().equals("comment")) {
+        if (notification.getType().equals("comment")) {
 
             // The count is compared as text. Only the exact string "1" gets the singular wording;
             // every other value, "0" included, gets the plural wording with the count.
-            if (product_model.getCount_notification().equals("1")) {
+            if (notification.getCount_notification().equals("1")) {
                 holder.text_notification.setText("هناك تعليق على منشورك الذي قمت بنشره مؤخراً");
                 // The first ten characters are kept, so a timestamp shorter than ten characters
                 // throws StringIndexOutOfBoundsException.
-                holder.date.setText(product_model.getCreated_at().substring(0, 10));
+                holder.date.setText(notification.getCreated_at().substring(0, 10));
 
             } else {
-                holder.text_notification.setText("هناك " + product_model.getCount_notification() + " من التعليقات على منشورك الذي قمت بنشره مؤخراً");
+                holder.text_notification.setText("هناك " + notification.getCount_notification() + " من التعليقات على منشورك الذي قمت بنشره مؤخراً");
                 // For several comments the date comes from updated_at rather than created_at.
-                holder.date.setText(product_model.getUpdated_at().substring(0, 10));
+                holder.date.setText(notification.getUpdated_at().substring(0, 10));
 
             }
 
-        } else if (product_model.getType().equals("note")) {
+        } else if (notification.getType().equals("note")) {
 
-            holder.date.setText(product_model.getCreated_at().substring(0, 10));
-            holder.text_notification.setText(product_model.getNote());
+            holder.date.setText(notification.getCreated_at().substring(0, 10));
+            holder.text_notification.setText(notification.getNote());
 
-        } else if (product_model.getType().equals("like")) {
+        } else if (notification.getType().equals("like")) {
 
-            if (product_model.getCount_notification().equals("1")) {
+            if (notification.getCount_notification().equals("1")) {
                 holder.text_notification.setText("هناك إعجاب على منشورك الذي قمت بنشره مؤخراً");
-                holder.date.setText(product_model.getCreated_at().substring(0, 10));
+                holder.date.setText(notification.getCreated_at().substring(0, 10));
 
             } else {
-                holder.text_notification.setText("هناك " + product_model.getCount_notification() + " من الإعجابات على منشورك الذي قمت بنشره مؤخراً");
-                holder.date.setText(product_model.getUpdated_at().substring(0, 10));
+                holder.text_notification.setText("هناك " + notification.getCount_notification() + " من الإعجابات على منشورك الذي قمت بنشره مؤخراً");
+                holder.date.setText(notification.getUpdated_at().substring(0, 10));
 
             }
 
 
-        } else if (product_model.getType().equals("order")) {
+        } else if (notification.getType().equals("order")) {
 
-            holder.text_notification.setText(product_model.getNote());
-            holder.date.setText(product_model.getCreated_at().substring(0, 10));
+            holder.text_notification.setText(notification.getNote());
+            holder.date.setText(notification.getCreated_at().substring(0, 10));
 
 
         }
@@ -97,20 +97,20 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                 // "comment" and "like" open the same screen with the same extras, "note" does
                 // nothing, and "order" opens OrderStoreActivity without extras.
-                if (product_model.getType().equals("comment")) {
+                if (notification.getType().equals("comment")) {
                     Intent i = new Intent(context, PostDetailsActivity.class);
                     i.putExtra("comment", "comment");
-                    i.putExtra("id", product_model.getTool_id());
+                    i.putExtra("id", notification.getTool_id());
                     context.startActivity(i);
 
-                } else if (product_model.getType().equals("note")) {
+                } else if (notification.getType().equals("note")) {
 
-                } else if (product_model.getType().equals("like")) {
+                } else if (notification.getType().equals("like")) {
                     Intent i = new Intent(context, PostDetailsActivity.class);
                     i.putExtra("comment", "comment");
-                    i.putExtra("id", product_model.getTool_id());
+                    i.putExtra("id", notification.getTool_id());
                     context.startActivity(i);
-                } else if (product_model.getType().equals("order")) {
+                } else if (notification.getType().equals("order")) {
                     Intent i = new Intent(context, OrderStoreActivity.class);
                     context.startActivity(i);
                 }
@@ -120,7 +120,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
 
         // The image name is appended to the image URL, and the logo is shown on failure.
-        Picasso.with(context).load(AppConfig.URL_GET_IMAGE + product_model.getImage()).error(R.mipmap.logo).into(holder.image);
+        Picasso.with(context).load(AppConfig.URL_GET_IMAGE + notification.getImage()).error(R.mipmap.logo).into(holder.image);
 
 
     }

@@ -118,9 +118,9 @@ public class ProfileFragment extends Fragment {
             builder.setNegativeButton("إغلاق", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    HomeFragment shipfragment = new HomeFragment();
+                    HomeFragment homeFragment = new HomeFragment();
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-                    fragmentTransaction.replace(R.id.frameLayout, shipfragment);
+                    fragmentTransaction.replace(R.id.frameLayout, homeFragment);
                     fragmentTransaction.commit();
                     // Keeps the bottom navigation's selection in step with the Home fragment just
                     // shown.
@@ -224,19 +224,19 @@ public class ProfileFragment extends Fragment {
                               if(jsonObject.has("user_data")){
                                   // getString returns the nested object as JSON text, which is
                                   // parsed again here.
-                                  JSONObject jsonObjectx=new JSONObject(jsonObject.getString("user_data"));
-                                  user_name.setText(jsonObjectx.getString("full_name"));
-                                  Picasso.with(context).load(AppConfig.URL_GET_IMAGE+jsonObjectx.getString("image")).into(image_view);
-                                  Picasso.with(context).load(AppConfig.URL_GET_IMAGE+jsonObjectx.getString("cover")).into(cover);
-                                  full_name.setText(jsonObjectx.getString("full_name"));
-                                  email.setText(jsonObjectx.getString("email"));
-                                  phone.setText(jsonObjectx.getString("phone"));
-                                  birthdate.setText(jsonObjectx.getString("birthdate"));
+                                  JSONObject user_data=new JSONObject(jsonObject.getString("user_data"));
+                                  user_name.setText(user_data.getString("full_name"));
+                                  Picasso.with(context).load(AppConfig.URL_GET_IMAGE+user_data.getString("image")).into(image_view);
+                                  Picasso.with(context).load(AppConfig.URL_GET_IMAGE+user_data.getString("cover")).into(cover);
+                                  full_name.setText(user_data.getString("full_name"));
+                                  email.setText(user_data.getString("email"));
+                                  phone.setText(user_data.getString("phone"));
+                                  birthdate.setText(user_data.getString("birthdate"));
                                   // Any gender value other than "male" or "female" leaves the
                                   // field's text unchanged.
-                                  if(jsonObjectx.getString("gender").equals("male")){
+                                  if(user_data.getString("gender").equals("male")){
                                    gender.setText("ذكر");
-                                  }else if(jsonObjectx.getString("gender").equals("female")){
+                                  }else if(user_data.getString("gender").equals("female")){
                                      gender.setText("انثى");
                                   }
 
