@@ -196,8 +196,8 @@ public class EditOrderActivity extends AppCompatActivity {
             shipping.setText("₪" + jsonObject.getString("shipping"));
             // total and shipping must be whole-number strings; for example, "120" and "15" show
             // ₪135.
-            int ex = Integer.parseInt(jsonObject.getString("total")) + Integer.parseInt(jsonObject.getString("shipping"));
-            all_sum.setText("₪" + ex);
+            int all_total = Integer.parseInt(jsonObject.getString("total")) + Integer.parseInt(jsonObject.getString("shipping"));
+            all_sum.setText("₪" + all_total);
             // A status outside these five codes leaves the spinner where it is, and status keeps
             // whatever the listener last set.
             if (jsonObject.getString("status").equals("inprogess")) {

@@ -61,7 +61,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
         } else {
             holder.size.setText("-");
         }
-        int sum = Integer.parseInt(model.getQty().toString()) * Integer.parseInt(model.getPrice());
+        int sum = Integer.parseInt(model.getQty()) * Integer.parseInt(model.getPrice());
         holder.total.setText("\u20AA" + sum);
         holder.qty.setText(model.getQty());
         set_total();

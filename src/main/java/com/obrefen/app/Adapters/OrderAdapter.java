@@ -49,7 +49,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
         // The price is read back from the text view just filled, so both price and qty must be
         // whole-number strings. qty "3" and price "20" give 60, shown as "₪60". A value like
         // "19.5" would throw NumberFormatException, so the product forms take whole prices only.
-        int sum = Integer.parseInt(model.getQty().toString()) * (Integer.parseInt(holder.price.getText().toString()));
+        int sum = Integer.parseInt(model.getQty()) * (Integer.parseInt(holder.price.getText().toString()));
         holder.total.setText("\u20AA" + sum);
         holder.qty.setText(model.getQty());
 

@@ -49,8 +49,7 @@ public class ProductPriceAdapter extends RecyclerView.Adapter<ProductPriceAdapte
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.row_product_price, viewGroup, false);
-        ViewHolder cvh = new ViewHolder(view);
-        return cvh;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -156,11 +155,11 @@ public class ProductPriceAdapter extends RecyclerView.Adapter<ProductPriceAdapte
 
         // Copied into a final local because hasSizes is reassigned above and the listener can only
         // capture a final value.
-        final boolean finalSize=hasSizes;
+        final boolean finalHasSizes=hasSizes;
         holder.cart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (finalSize == true) {
+                if (finalHasSizes == true) {
                     // The cast requires the adapter to be built with an Activity context.
                     CartDialog cdd = new CartDialog((Activity) context, model.getId(), list_size, model.getPrice());
                     cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));

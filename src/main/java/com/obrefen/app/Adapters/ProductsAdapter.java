@@ -79,8 +79,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.row_product, viewGroup, false);
-        ViewHolder cvh = new ViewHolder(view);
-        return cvh;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -185,11 +184,11 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
         });
 
         // Final copy of hasSizes for the listener, since hasSizes itself is reassigned above.
-        final boolean finalSize=hasSizes;
+        final boolean finalHasSizes=hasSizes;
         holder.cart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (finalSize==true) {
+                if (finalHasSizes==true) {
                     // The dialog gets the parsed list. An empty options array yields an empty list
                     // here.
                     CartDialog cdd = new CartDialog(contextActivity, model.getId(), list_size,model.getPrice());

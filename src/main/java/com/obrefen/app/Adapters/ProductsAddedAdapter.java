@@ -166,18 +166,18 @@ public class ProductsAddedAdapter  extends RecyclerView.Adapter<ProductsAddedAda
 
                 // The request has the same shape as approval but goes to the removal endpoint.
                 // Success and failure are handled the same way.
-                OkHttpClient client_activate = new OkHttpClient.Builder().connectTimeout(9999, TimeUnit.SECONDS).writeTimeout(9999, TimeUnit.SECONDS).readTimeout(9999, TimeUnit.SECONDS).build();
+                OkHttpClient client_remove = new OkHttpClient.Builder().connectTimeout(9999, TimeUnit.SECONDS).writeTimeout(9999, TimeUnit.SECONDS).readTimeout(9999, TimeUnit.SECONDS).build();
                 MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM);
                 requestBodyBuilder.addFormDataPart("id", model.getId());
 
                 MultipartBody requestBody = requestBodyBuilder.build();
-                Request request_activate = new Request.Builder()
+                Request request_remove = new Request.Builder()
                         .url(AppConfig.URL_REMOVE_PRODUCT)
                         .post(requestBody)
                         .build();
 
-                client_activate.newCall(request_activate).enqueue(new Callback() {
+                client_remove.newCall(request_remove).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, final IOException e) {
                         ((Activity) context).runOnUiThread(new Runnable() {

@@ -54,7 +54,7 @@ public class CartDialog extends Dialog {
     LinearLayout add_to_cart, visit_cart;
     List<SizeModel> mList;
     List<String> value, option_id;
-    String valuee = null, id = null;
+    String option_value = null, id = null;
     String product_id, price;
     TextView price_tv, total_tv;
     ImageView image_plus, image_minus;
@@ -102,7 +102,7 @@ public class CartDialog extends Dialog {
                 value);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // With a non-empty adapter the spinner selects position 0 and fires onItemSelected. This
-        // sets valuee even if the user never touches the spinner.
+        // sets option_value even if the user never touches the spinner.
         spinner_size.setAdapter(adapter);
 
         image_plus.setOnClickListener(new View.OnClickListener() {
@@ -132,12 +132,12 @@ public class CartDialog extends Dialog {
                                        long id) {
                 // Stores the option id, not the label, for the chosen position. addCart sends this
                 // as option_value.
-                valuee = option_id.get(position);
+                option_value = option_id.get(position);
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                valuee = option_id.get(0);
+                option_value = option_id.get(0);
             }
         });
 
@@ -231,7 +231,7 @@ public class CartDialog extends Dialog {
                     .addFormDataPart("user_id", user_id)
                     .addFormDataPart("product_id", product_id)
                     .addFormDataPart("qty", qty_edit_text.getText().toString())
-                    .addFormDataPart("option_value",valuee)
+                    .addFormDataPart("option_value",option_value)
                     .addFormDataPart("option_id",mList.get(0).getOption_id())
                     .build();
 

@@ -92,7 +92,7 @@ public class CartWithOutSizeDialog extends Dialog {
 
                     // An empty quantity box counts as a first press. The box is set to 1, not
                     // incremented, so with price "25" the total shows "₪25".
-                    int total = Integer.parseInt(price) * Integer.parseInt("1");
+                    int total = Integer.parseInt(price);
                     total_tv.setText("₪" + total);
 
                 } else {
@@ -113,23 +113,23 @@ public class CartWithOutSizeDialog extends Dialog {
                 // An empty box is reset to 1 instead of decremented.
                 if (qty_edit_text.getText().toString().length() == 0) {
                     qty_edit_text.setText("1");
-                    int total = Integer.parseInt(price) * Integer.parseInt("1");
+                    int total = Integer.parseInt(price);
                     total_tv.setText("₪" + total);
 
                 } else {
-                    int cc = Integer.parseInt(qty_edit_text.getText().toString());
+                    int current = Integer.parseInt(qty_edit_text.getText().toString());
 
                     // quantity never goes below 1
-                    if (cc > 1) {
+                    if (current > 1) {
 
-                        cc--;
-                        qty_edit_text.setText(cc + "");
+                        current--;
+                        qty_edit_text.setText(current + "");
 
-                        int tt = cc * Integer.parseInt(price);
-                        total_tv.setText("₪" + tt + "");
+                        int total = current * Integer.parseInt(price);
+                        total_tv.setText("₪" + total);
                     } else {
                         qty_edit_text.setText("1");
-                        int total = Integer.parseInt(price) * Integer.parseInt("1");
+                        int total = Integer.parseInt(price);
                         total_tv.setText("₪" + total);
                     }
                 }
@@ -222,10 +222,10 @@ public class CartWithOutSizeDialog extends Dialog {
                     .addFormDataPart("option_value", "0")
                     .addFormDataPart("option_id", "0");
 
-            RequestBody formBod = formBody.build();
+            RequestBody requestBody = formBody.build();
             Request request = new Request.Builder()
                     .url(AppConfig.URL_ADD_CART)
-                    .post(formBod)
+                    .post(requestBody)
                     .build();
 
             client.newCall(request).enqueue(new Callback() {

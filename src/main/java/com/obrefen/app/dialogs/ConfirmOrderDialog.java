@@ -176,10 +176,10 @@ public class ConfirmOrderDialog extends Dialog {
                 .addFormDataPart("lang", lang + "")
                 .addFormDataPart("city_id", city);
 
-        RequestBody formBod = formBody.build();
+        RequestBody requestBody = formBody.build();
         Request request = new Request.Builder()
                 .url(AppConfig.URL_ADD_ORDER)
-                .post(formBod)
+                .post(requestBody)
                 .build();
 
         client.newCall(request).enqueue(new Callback() {
@@ -277,13 +277,10 @@ public class ConfirmOrderDialog extends Dialog {
                 // Only the network provider's cached fix is read. It can be null when there is no
                 // recent fix, in which case a toast is shown and the coordinates stay as they
                 // were.
-                Location local = locManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                if (local != null) {
-                    double lat2 = local.getLatitude();
-                    double lang2 = local.getLongitude();
-
-                    lat = lat2;
-                    lang = lang2;
+                Location location = locManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                if (location != null) {
+                    lat = location.getLatitude();
+                    lang = location.getLongitude();
 
                 } else {
 
