@@ -276,8 +276,7 @@ public class AddCategoryActivity extends AppCompatActivity {
         view.buildDrawingCache();
         // PNG is lossless, so Bitmap.compress ignores the quality value.
         view.getDrawingCache().compress(Bitmap.CompressFormat.PNG, 50, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     public void select_category(View view) {

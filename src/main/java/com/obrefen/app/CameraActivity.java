@@ -114,8 +114,7 @@ public class CameraActivity extends AppCompatActivity {
                 folder_gui.mkdirs();
             }
             // Fixed name, so each capture overwrites the previous file.
-            File outputFile = new File(folder_gui, "temp.jpg");
-            return outputFile;
+            return new File(folder_gui, "temp.jpg");
         }
     }
 

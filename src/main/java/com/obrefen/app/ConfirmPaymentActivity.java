@@ -44,7 +44,7 @@ public class ConfirmPaymentActivity extends MasterActivity {
      * "status" shows nothing at all.
      */
     public void confirm_payment(View view) {
-        SharedPreferences mPrefs = getSharedPreferences("user_data", 0);
+        SharedPreferences mPrefs = getSharedPreferences("user_data", MODE_PRIVATE);
         final String sponsor_id = mPrefs.getString("sponsor_id", null);
         final OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(9999, TimeUnit.SECONDS)
@@ -89,7 +89,7 @@ public class ConfirmPaymentActivity extends MasterActivity {
                                 if (jsonObj.has("status")){
                                     String status = jsonObj.getString("status");
                                     if (status.equals("true")){
-                                        SharedPreferences settings = getSharedPreferences("user_data", 0);
+                                        SharedPreferences settings = getSharedPreferences("user_data", MODE_PRIVATE);
                                         SharedPreferences.Editor editor = settings.edit();
                                         // The number is saved locally only after the server
                                         // accepts it.

@@ -156,7 +156,7 @@ public class EditCategoryActivity extends AppCompatActivity {
      */
     public void add_logo(View view) {
         if (ActivityCompat.checkSelfPermission(getBaseContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if(Build.VERSION.SDK_INT >=23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
                 return;
             }
@@ -297,13 +297,11 @@ public class EditCategoryActivity extends AppCompatActivity {
      */
     byte[] byte_array(ImageView photo){
 
-        byte[] sd;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         photo.buildDrawingCache();
-        Bitmap mm2= photo.getDrawingCache();
-        mm2.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-        sd= bos.toByteArray();
-        return sd;
+        Bitmap bitmap= photo.getDrawingCache();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+        return bos.toByteArray();
 
     }
     public void select_category(View view) {

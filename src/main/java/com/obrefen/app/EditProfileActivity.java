@@ -1,7 +1,6 @@
 package com.obrefen.app;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -171,8 +170,7 @@ public class EditProfileActivity extends MasterActivity {
                 final String myresponse = response.body().string();
 
                 if (response.isSuccessful()) {
-                    Activity activity = EditProfileActivity.this;
-                    activity.runOnUiThread(new Runnable() {
+                    EditProfileActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             Log.d("rsponseCategories", myresponse);
 
@@ -346,9 +344,9 @@ public class EditProfileActivity extends MasterActivity {
         // The drawing cache holds the view as drawn, so the upload has the view's size, not the
         // picked file's.
         image.buildDrawingCache();
-        Bitmap location_file_bm = image.getDrawingCache();
+        Bitmap bitmap = image.getDrawingCache();
         // Quality 100 keeps JPEG compression loss as low as possible at the cost of size.
-        location_file_bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         return stream.toByteArray();
     }
 
@@ -366,8 +364,8 @@ public class EditProfileActivity extends MasterActivity {
 
         } else if (requestCode == this.cover && resultCode == RESULT_OK && data != null) {
 
-            Uri profile_image = data.getData();
-            img_cover.setImageURI(profile_image);
+            Uri cover_image = data.getData();
+            img_cover.setImageURI(cover_image);
 
         }
     }

@@ -189,7 +189,7 @@ public class EditStoreActivity extends MasterActivity {
         if (instagram_edit.getText().length() < 1) instagram = " ";
         // The user id comes from the "user_data" preferences. It is null if no id was ever stored
         // there.
-        String id = getSharedPreferences("user_data", 0).getString("id", null);
+        String id = getSharedPreferences("user_data", MODE_PRIVATE).getString("id", null);
         final OkHttpClient client = new OkHttpClient.Builder().connectTimeout(9999, TimeUnit.SECONDS).
                 writeTimeout(9999, TimeUnit.SECONDS).readTimeout(9999, TimeUnit.SECONDS).build();
         MultipartBody.Builder formBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
@@ -279,7 +279,7 @@ public class EditStoreActivity extends MasterActivity {
      */
     public void add_cover(View view) {
         if (ActivityCompat.checkSelfPermission(getBaseContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The request code 101 tells onRequestPermissionsResult that the cover asked.
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
             }
@@ -291,7 +291,7 @@ public class EditStoreActivity extends MasterActivity {
 
     public void add_photo_profile(View view) {
         if (ActivityCompat.checkSelfPermission(getBaseContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
             }
         } else {

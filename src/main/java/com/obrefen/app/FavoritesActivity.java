@@ -58,7 +58,7 @@ public class FavoritesActivity extends MasterActivity {
 
     void getFavorite() {
         spin_kit.setVisibility(View.VISIBLE);
-        String id = getSharedPreferences("user_data", 0).getString("id", null);
+        String id = getSharedPreferences("user_data", MODE_PRIVATE).getString("id", null);
         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(9999, TimeUnit.SECONDS).
                 writeTimeout(9999, TimeUnit.SECONDS).readTimeout(9999, TimeUnit.SECONDS).build();
         Request request = new Request.Builder().url(AppConfig.URL_GET_FAVORITE + "/" + id).build();

@@ -187,8 +187,7 @@ public class OwnSponsorActivity extends MasterActivity {
         image.buildDrawingCache();
         Bitmap bitmap = image.getDrawingCache();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        byte[] imageInByte = stream.toByteArray();
-        return imageInByte;
+        return stream.toByteArray();
     }
 
     /**
@@ -200,7 +199,7 @@ public class OwnSponsorActivity extends MasterActivity {
     public static void send_sponsor(final Activity c, String today, String end) {
         PackageDialog.dialog.show();
 
-        SharedPreferences user_data = c.getSharedPreferences("user_data", 0);
+        SharedPreferences user_data = c.getSharedPreferences("user_data", MODE_PRIVATE);
         String user_id = user_data.getString("id", null);
 
         final OkHttpClient client = new OkHttpClient.Builder()
@@ -260,7 +259,7 @@ public class OwnSponsorActivity extends MasterActivity {
                                 JSONObject jsonObject = new JSONObject(myresponse);
                                 if (jsonObject.has("status")) {
                                     if (jsonObject.getString("status").equals("true")) {
-                                        SharedPreferences settings = c.getSharedPreferences("user_data", 0);
+                                        SharedPreferences settings = c.getSharedPreferences("user_data", MODE_PRIVATE);
                                         SharedPreferences.Editor editor = settings.edit();
                                         editor.putString("sponsor_id", jsonObject.getString("id"));
                                         editor.putString("payment_number", "0");

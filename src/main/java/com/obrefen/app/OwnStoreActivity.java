@@ -255,8 +255,7 @@ public class OwnStoreActivity extends MasterActivity {
         image.buildDrawingCache();
         Bitmap bitmap = image.getDrawingCache();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        byte[] imageInByte = stream.toByteArray();
-        return imageInByte;
+        return stream.toByteArray();
     }
 
 
@@ -280,7 +279,7 @@ public class OwnStoreActivity extends MasterActivity {
         if(instagram.getText().length() < 1) {insta= " ";}
 
 
-        SharedPreferences store_data = getSharedPreferences("user_data", 0); // 0 - for private mode
+        SharedPreferences store_data = getSharedPreferences("user_data", MODE_PRIVATE);
         // This reads the same "user_data" preferences that later receive "store_id". The value is
         // null when no "id" was stored.
         String user_id = store_data.getString("id", null);
@@ -364,7 +363,7 @@ public class OwnStoreActivity extends MasterActivity {
                                         JSONObject store_id = new JSONObject(jsonObject.getString("store_id"));
                                         if(store_id.has("id"))
                                         {
-                                            SharedPreferences user_data = getSharedPreferences("user_data", 0);
+                                            SharedPreferences user_data = getSharedPreferences("user_data", MODE_PRIVATE);
                                             SharedPreferences.Editor editor = user_data.edit();
                                             editor.putString("store_id", store_id.getString("id"));
                                             // commit() writes synchronously, so store_id is saved

@@ -154,12 +154,12 @@ public class SponsorActivity extends MasterActivity {
     }
     public void go_to_email(View view) {
 
-        dialgo_email dialgo=new dialgo_email(this,b.getString("email"));
+        dialgo_email dialog=new dialgo_email(this,b.getString("email"));
         // Gives the email dialog window a solid white background.
-        dialgo.getWindow().setBackgroundDrawable(
+        dialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.WHITE));
-        dialgo.setCancelable(true);
-        dialgo.show();
+        dialog.setCancelable(true);
+        dialog.show();
 
     }
 }

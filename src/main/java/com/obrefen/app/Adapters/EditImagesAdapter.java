@@ -95,8 +95,7 @@ public class EditImagesAdapter extends RecyclerView.Adapter<EditImagesAdapter.Vi
         if (myDir.exists() && myDir.isDirectory()) {
         }
         if (!myDir.exists()) {
-            File dir = new File(extr);
-            dir.mkdirs();
+            myDir.mkdirs();
         }
         File file = new File(myDir, image_name);
         // An existing file with the same name is deleted first, so a name clash replaces the
@@ -133,7 +132,7 @@ public class EditImagesAdapter extends RecyclerView.Adapter<EditImagesAdapter.Vi
                 ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, requestCode);
             }
         } else {
-            Toast.makeText((Activity) context, permission + " is already granted.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, permission + " is already granted.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -144,11 +143,11 @@ public class EditImagesAdapter extends RecyclerView.Adapter<EditImagesAdapter.Vi
     public class SaveImageAsync extends AsyncTask<Void, String, Void> {
         private Context mContext;
         private ProgressDialog mProgressDialog;
-        private ImageView imageResourceID;
+        private ImageView imageView;
 
-        public SaveImageAsync(Context context, ImageView imageResId) {
+        public SaveImageAsync(Context context, ImageView imageView) {
             this.mContext = context;
-            this.imageResourceID = imageResId;
+            this.imageView = imageView;
         }
 
         @Override
@@ -174,7 +173,7 @@ public class EditImagesAdapter extends RecyclerView.Adapter<EditImagesAdapter.Vi
             int i2 = r.nextInt(9999);
 
             // The cast requires the view's drawable to be a BitmapDrawable.
-            Bitmap image_bitmap = ((BitmapDrawable) imageResourceID.getDrawable()).getBitmap();
+            Bitmap image_bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 
             String image_name = context.getPackageName() + i1 + i2 + ".jpg";
             saveBitmap(image_bitmap, image_name);
