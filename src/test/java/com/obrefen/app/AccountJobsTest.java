@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -55,16 +54,6 @@ public class AccountJobsTest extends AppTestBase {
         return prefix + System.nanoTime();
     }
 
-    /** The view under root showing exactly text (a button, a row label). */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
 
     static View root(Activity activity) {
         return activity.findViewById(android.R.id.content);
@@ -111,7 +100,7 @@ public class AccountJobsTest extends AppTestBase {
         String name = unique("سارة ");
         String email = unique("sara") + "@shop.test";
         fillRegistration(reg, name, email);
-        withText(root(reg), "إنشاء الحساب").performClick();
+        find(root(reg), "إنشاء الحساب").performClick();
 
         assertTrue("account made", waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -135,11 +124,11 @@ public class AccountJobsTest extends AppTestBase {
         final RegesterActivity reg = Robolectric.buildActivity(RegesterActivity.class, intent).setup().get();
         fillRegistration(reg, unique("ليلى "), "admin@shop.test");
         ((EditText) reg.findViewById(R.id.phone_number)).setText("");
-        withText(root(reg), "إنشاء الحساب").performClick();
+        find(root(reg), "إنشاء الحساب").performClick();
         assertNotNull(reg.phone_number.getError());
 
         ((EditText) reg.findViewById(R.id.phone_number)).setText("0599111222");
-        withText(root(reg), "إنشاء الحساب").performClick();
+        find(root(reg), "إنشاء الحساب").performClick();
         assertTrue(waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "البريد الإلكتروني مسجل من قبل !".equals(ShadowToast.getTextOfLatestToast());
@@ -155,7 +144,7 @@ public class AccountJobsTest extends AppTestBase {
         LoginActivity login = next(from, LoginActivity.class).get();
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);
-        withText(root(login), "دخول").performClick();
+        find(root(login), "دخول").performClick();
         return login;
     }
 
@@ -304,9 +293,9 @@ public class AccountJobsTest extends AppTestBase {
         });
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        withText(root(edit), "تغيير الصورة الشخصية").performClick();
+        find(root(edit), "تغيير الصورة الشخصية").performClick();
         answerPicker(edit);
-        withText(root(edit), "تغيير صورة الغلاف").performClick();
+        find(root(edit), "تغيير صورة الغلاف").performClick();
         answerPicker(edit);
         assertEquals(BitmapDrawable.class, edit.img_photo.getDrawable().getClass());
         assertEquals(BitmapDrawable.class, edit.img_cover.getDrawable().getClass());
@@ -315,7 +304,7 @@ public class AccountJobsTest extends AppTestBase {
         edit.full_nameET.setText(name);
         edit.phone_number.setText("0598765432");
         edit.female.setChecked(true);
-        withText(root(edit), "حفظ التعديلات").performClick();
+        find(root(edit), "حفظ التعديلات").performClick();
         assertTrue(waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "تم حفظ المعلومات".equals(ShadowToast.getTextOfLatestToast());
@@ -342,7 +331,7 @@ public class AccountJobsTest extends AppTestBase {
     public void coverPickedAfterThePermissionGrantGoesToTheCover() throws Exception {
         loggedInUser(unique("منى "));
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
-        withText(root(edit), "تغيير صورة الغلاف").performClick();
+        find(root(edit), "تغيير صورة الغلاف").performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(edit).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -367,14 +356,14 @@ public class AccountJobsTest extends AppTestBase {
             final EditProfileActivity failing = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
             assertTrue(waitFor(() -> "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !".equals(ShadowToast.getTextOfLatestToast())));
             // a save the server fails is told, and its progress dialog goes
-            withText(root(failing), "حفظ التعديلات").performClick();
+            find(root(failing), "حفظ التعديلات").performClick();
             assertTrue(waitFor(() -> "حصلت مشكلة أثناء الإرسال ، حاول فيما بعد !".equals(ShadowToast.getTextOfLatestToast())
                     && !failing.dialog.isShowing()));
             edit = failing;
         }
         String name = unique("سلمى الجديدة ");
         edit.full_nameET.setText(name);
-        withText(root(edit), "حفظ التعديلات").performClick();
+        find(root(edit), "حفظ التعديلات").performClick();
         assertTrue(waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "تم حفظ المعلومات".equals(ShadowToast.getTextOfLatestToast());
@@ -404,7 +393,7 @@ public class AccountJobsTest extends AppTestBase {
         ((EditText) frame.findViewById(R.id.search_text)).setText(tag);
         frame.findViewById(R.id.search_button).performClick();
         SearchActivity search = next(home, SearchActivity.class).get();
-        withText(root(search), "عرض المستخدمين المطابقين للبحث").performClick();
+        find(root(search), "عرض المستخدمين المطابقين للبحث").performClick();
         UsersActivity users = next(search, UsersActivity.class).get();
         final RecyclerView list = users.findViewById(R.id.recycler_view_users);
         assertTrue("both users found", waitFor(new Callable<Boolean>() {

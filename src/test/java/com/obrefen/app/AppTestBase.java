@@ -120,11 +120,26 @@ public abstract class AppTestBase {
 
     /** Whether a TextView under view shows exactly text. */
     protected static boolean hasText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        return find(view, text) != null;
+    }
+
+    /** The first TextView under view that shows exactly text, or null. */
+    protected static TextView find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
         if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Taps the view showing text, or its nearest clickable parent. */
+    protected static void tap(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("shown: " + text, v);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
     }
 
     /**

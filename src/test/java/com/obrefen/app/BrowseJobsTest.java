@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -191,7 +190,7 @@ public class BrowseJobsTest extends AppTestBase {
         assertTrue("A1, A2, A3", rows(category.findViewById(android.R.id.content), R.id.recycler_view_products, 3));
 
         // the top bar's categories button: a dialog, a nested dialog of sub-categories, then the category
-        withText(main.findViewById(android.R.id.content), "الأقسام").performClick();
+        find(main.findViewById(android.R.id.content), "الأقسام").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(rows(dialog.getWindow().getDecorView(), R.id.recycler_view_categories, tops));
         row((RecyclerView) dialog.findViewById(R.id.recycler_view_categories), topName).performClick();
@@ -304,9 +303,9 @@ public class BrowseJobsTest extends AppTestBase {
         assertTrue(hasText(page, storeNames[0]));
         assertTrue(shown(page.findViewById(R.id.image_cover)) && shown(page.findViewById(R.id.image_view_store)));
         assertEquals(View.GONE, store.findViewById(R.id.edit_linear).getVisibility());
-        withText(page, "فيسبوك").performClick();
+        find(page, "فيسبوك").performClick();
         assertEquals("https://facebook.test/s0", viewed(store));
-        withText(page, "الموقع").performClick();
+        find(page, "الموقع").performClick();
         assertEquals("https://site0.test/", viewed(store));
     }
 
@@ -324,7 +323,7 @@ public class BrowseJobsTest extends AppTestBase {
         SponsorActivity sponsor = next(list, SponsorActivity.class).get();
         sponsorShown(sponsor, "راعي التصفح 0 " + tag, "وصف الراعي 0");
 
-        withText(sponsor.findViewById(android.R.id.content), "البريد الإلكتروني").performClick();
+        find(sponsor.findViewById(android.R.id.content), "البريد الإلكتروني").performClick();
         Dialog email = ShadowDialog.getLatestDialog();
         assertEquals("sponsor0@shop.test", ((TextView) email.findViewById(R.id.email)).getText().toString());
         ((EditText) email.findViewById(R.id.subject)).setText("استفسار");
@@ -332,7 +331,7 @@ public class BrowseJobsTest extends AppTestBase {
         Intent mail = shadowOf(sponsor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:sponsor0@shop.test", mail.getDataString());
         assertEquals("استفسار", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        withText(sponsor.findViewById(android.R.id.content), "تويتر").performClick();
+        find(sponsor.findViewById(android.R.id.content), "تويتر").performClick();
         assertEquals("https://twitter.test/r0", viewed(sponsor));
 
         // a slide on Home opens the sponsor it shows
@@ -495,14 +494,6 @@ public class BrowseJobsTest extends AppTestBase {
         throw new AssertionError("no row " + text);
     }
 
-    /** The view under root that shows text. */
-    private static View withText(View view, String text) {
-        if (!(view instanceof ViewGroup)) return hasText(view, text) ? view : null;
-        View found = null;
-        for (int i = 0; found == null && i < ((ViewGroup) view).getChildCount(); i++)
-            found = withText(((ViewGroup) view).getChildAt(i), text);
-        return found;
-    }
 
     /** The prices the rows of a product grid show, in order. */
     private static List<String> texts(RecyclerView rv) {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -72,24 +71,6 @@ public class BuyerJobsTest extends AppTestBase {
         tap(main.getWindow().getDecorView(), "القائمة");
         tap(main.findViewById(R.id.drr), label);
         return next(main, cls).get();
-    }
-
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    /** Taps the view showing text, or its nearest clickable parent. */
-    static void tap(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("shown: " + text, v);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
     }
 
     static String text(Activity a, int id) {

@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -208,15 +207,6 @@ public class SponsorJobsTest extends AppTestBase {
         return v;
     }
 
-    private static View find(View view, String label) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(label)) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        return null;
-    }
 
     /** The backend's stored sponsor request (no endpoint lists unpaid requests). */
     @SuppressWarnings("unchecked")

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -90,16 +89,6 @@ public class StoreOwnerJobsTest extends AppTestBase {
                 new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class).putExtra("id", id)).setup();
     }
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     /** Lays out a list's rows (a RecyclerView shows rows only after measure and layout). */
     static <V extends View> V layout(V list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -109,12 +98,9 @@ public class StoreOwnerJobsTest extends AppTestBase {
     }
 
     /** Taps the view showing text, or the clickable row holding it. */
-    static void tap(View root, String text) {
+    protected static void tap(View root, String text) {
         if (root instanceof RecyclerView) layout(root);
-        View v = find(root, text);
-        assertNotNull(text, v);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
+        AppTestBase.tap(root, text);
     }
 
     static void tap(Activity a, String text) {
