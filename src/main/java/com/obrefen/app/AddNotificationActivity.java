@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.obrefen.app.Others.AppConfig;
+import com.obrefen.app.Others.MasterActivity;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -102,12 +103,7 @@ public class AddNotificationActivity extends AppCompatActivity {
                           }
                       });
                  } else {
-                      AddNotificationActivity.this.runOnUiThread(new Runnable() {
-                          @Override
-                          public void run() {
-                              Toast.makeText(AddNotificationActivity.this.getBaseContext(), "حصلت مشكلة أثناء الإرسال ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                          }
-                      });
+                      MasterActivity.sendFailed(AddNotificationActivity.this);
                  }
               }
           });

@@ -119,12 +119,7 @@ public class AddOrderReturn extends MasterActivity {
                             }
                         });
                     } else {
-                        AddOrderReturn.this.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(AddOrderReturn.this.getBaseContext(), "حصلت مشكلة أثناء الإرسال ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                        sendFailed(AddOrderReturn.this);
                     }
                 }
             });

@@ -570,12 +570,7 @@ public class AddProductActivity extends MasterActivity {
                     });
 
                 }else{
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    fetchFailed(AddProductActivity.this);
                 }
             }
         });

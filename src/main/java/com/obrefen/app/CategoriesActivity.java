@@ -103,13 +103,7 @@ Bundle b ;
                         }
                     });
                 }else{
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            spin_kit.setVisibility(View.GONE);
-                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    fetchFailed(CategoriesActivity.this, spin_kit);
                 }
             }
         });

@@ -107,13 +107,7 @@ public class CategoryActivity extends MasterActivity {
                         }
                     });
                 }else{
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            spin_kit.setVisibility(View.GONE);
-                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    fetchFailed(CategoryActivity.this, spin_kit);
                 }
             }
         });

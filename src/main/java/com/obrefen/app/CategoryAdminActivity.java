@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.obrefen.app.Adapters.CategoryAdminAdapter;
 import com.obrefen.app.Models.CategoryModel;
 import com.obrefen.app.Others.AppConfig;
+import com.obrefen.app.Others.MasterActivity;
 import com.github.ybq.android.spinkit.SpinKitView;
 
 import java.io.IOException;
@@ -99,13 +100,7 @@ public class CategoryAdminActivity extends AppCompatActivity {
                         }
                     });
                 }else{
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            spin_kit.setVisibility(View.GONE);
-                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    MasterActivity.fetchFailed(CategoryAdminActivity.this, spin_kit);
                 }
             }
         });

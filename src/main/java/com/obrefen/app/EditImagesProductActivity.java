@@ -23,6 +23,7 @@ import com.obrefen.app.Models.ImagesModel;
 import com.obrefen.app.Models.ImagesProduct;
 import com.obrefen.app.Models.bytess;
 import com.obrefen.app.Others.AppConfig;
+import com.obrefen.app.Others.MasterActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -317,12 +318,7 @@ public class EditImagesProductActivity extends AppCompatActivity {
                         });
 
                     }else{
-                        EditImagesProductActivity.this.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                        MasterActivity.fetchFailed(EditImagesProductActivity.this);
                     }
                 }
             });

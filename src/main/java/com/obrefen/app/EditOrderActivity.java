@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.obrefen.app.Adapters.OrderAdapter;
 import com.obrefen.app.Models.CartModel;
 import com.obrefen.app.Others.AppConfig;
+import com.obrefen.app.Others.MasterActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -165,12 +166,7 @@ public class EditOrderActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    MasterActivity.fetchFailed(EditOrderActivity.this);
                 }
             }
         });

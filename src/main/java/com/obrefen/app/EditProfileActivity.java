@@ -179,12 +179,7 @@ public class EditProfileActivity extends MasterActivity {
                         }
                     });
                 }else{
-                    EditProfileActivity.this.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    fetchFailed(EditProfileActivity.this);
                 }
             }
 
@@ -326,13 +321,7 @@ public class EditProfileActivity extends MasterActivity {
                         }
                     });
                 }else{
-                    EditProfileActivity.this.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            dialog.hide();
-                            Toast.makeText(EditProfileActivity.this, "حصلت مشكلة أثناء الإرسال ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    sendFailed(EditProfileActivity.this, dialog);
                 }
             }
         });

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.obrefen.app.Adapters.FeedbackAdapter;
 import com.obrefen.app.Models.FeedbackModel;
 import com.obrefen.app.Others.AppConfig;
+import com.obrefen.app.Others.MasterActivity;
 import com.github.ybq.android.spinkit.SpinKitView;
 
 import java.io.IOException;
@@ -104,13 +105,7 @@ public class FeedbackActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            spin_kit.setVisibility(View.GONE);
-                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    MasterActivity.fetchFailed(FeedbackActivity.this, spin_kit);
                 }
             }
         });
@@ -147,13 +142,7 @@ public class FeedbackActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            spin_kit.setVisibility(View.GONE);
-                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    MasterActivity.fetchFailed(FeedbackActivity.this, spin_kit);
                 }
             }
         });

@@ -107,14 +107,7 @@ public class NotificationsActivity extends MasterActivity {
                         }
                     });
                 }else {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            spin_kit.setVisibility(View.GONE);
-
-                            Toast.makeText(getBaseContext(),"حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !",Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    fetchFailed(NotificationsActivity.this, spin_kit);
                 }
             }
         });

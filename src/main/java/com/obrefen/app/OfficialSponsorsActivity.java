@@ -99,14 +99,7 @@ public class OfficialSponsorsActivity extends MasterActivity {
                         }
                     });
                 }else{
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            spin_kit.setVisibility(View.GONE);
-                            Toast.makeText(getBaseContext(),"حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !",Toast.LENGTH_SHORT).show();
-
-                        }
-                    });
+                    fetchFailed(OfficialSponsorsActivity.this, spin_kit);
                 }
             }
         });

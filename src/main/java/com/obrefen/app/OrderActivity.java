@@ -195,14 +195,7 @@ public class OrderActivity extends MasterActivity {
                         }
                     });
                 }else {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            spin_kit.setVisibility(View.GONE);
-                            Toast.makeText(getBaseContext(),"حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !",Toast.LENGTH_SHORT).show();
-
-                        }
-                    });
+                    fetchFailed(OrderActivity.this, spin_kit);
                 }
             }
         });

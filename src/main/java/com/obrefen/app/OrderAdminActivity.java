@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.obrefen.app.Adapters.PurchasesAdapter;
 import com.obrefen.app.Models.PurchasesModel;
 import com.obrefen.app.Others.AppConfig;
+import com.obrefen.app.Others.MasterActivity;
 import com.github.ybq.android.spinkit.SpinKitView;
 
 import java.io.IOException;
@@ -101,14 +102,7 @@ public class OrderAdminActivity extends AppCompatActivity {
                         }
                     });
                 }else {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            spin_kit.setVisibility(View.GONE);
-
-                            Toast.makeText(getBaseContext(),"حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !",Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    MasterActivity.fetchFailed(OrderAdminActivity.this, spin_kit);
                 }
             }
         });

@@ -120,12 +120,7 @@ public class OrderChangeActivity extends MasterActivity {
                             }
                         });
                     } else {
-                        OrderChangeActivity.this.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(OrderChangeActivity.this.getBaseContext(), "حصلت مشكلة أثناء الإرسال ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                        sendFailed(OrderChangeActivity.this);
                     }
                 }
             });

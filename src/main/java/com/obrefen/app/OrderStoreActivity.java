@@ -95,13 +95,7 @@ public class OrderStoreActivity extends MasterActivity {
                         }
                     });
                 }else{
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            spin_kit.setVisibility(View.GONE);
-                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    fetchFailed(OrderStoreActivity.this, spin_kit);
                 }
             }
         });

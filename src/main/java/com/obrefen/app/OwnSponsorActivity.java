@@ -281,13 +281,7 @@ public class OwnSponsorActivity extends MasterActivity {
                         }
                     });
                 } else {
-                    c.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            PackageDialog.dialog.hide();
-                            Toast.makeText(c, "حصلت مشكلة أثناء الإرسال ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    sendFailed(c, PackageDialog.dialog);
                 }
             }
         });

@@ -105,13 +105,7 @@ public class PostsActivity extends MasterActivity {
                         }
                     });
                 }else{
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            spin_kit.setVisibility(View.GONE);
-                            Toast.makeText(getBaseContext(),"حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !",Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    fetchFailed(PostsActivity.this, spin_kit);
                 }
             }
         });

@@ -136,12 +136,7 @@ super.init();
                         }
                     });
                 }else{
-                    SelectCategory.this.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    fetchFailed(SelectCategory.this);
                 }
             }
         });

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.obrefen.app.Adapters.SelectCategoryAdminAdapter;
 import com.obrefen.app.Models.CategoryModel;
 import com.obrefen.app.Others.AppConfig;
+import com.obrefen.app.Others.MasterActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -136,12 +137,7 @@ public class SelectCategoryAdmin extends AppCompatActivity {
                         }
                     });
                 }else{
-                    SelectCategoryAdmin.this.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    MasterActivity.fetchFailed(SelectCategoryAdmin.this);
                 }
             }
         });

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.obrefen.app.Adapters.SelectEditCategoryAdapter;
 import com.obrefen.app.Models.CategoryModel;
 import com.obrefen.app.Others.AppConfig;
+import com.obrefen.app.Others.MasterActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -135,12 +136,7 @@ public class SelectCategoryEditActivity extends AppCompatActivity {
                         }
                     });
                 }else{
-                    SelectCategoryEditActivity.this.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    MasterActivity.fetchFailed(SelectCategoryEditActivity.this);
                 }
             }
         });

@@ -102,12 +102,7 @@ public class ShopsActivity extends MasterActivity {
                         }
                     });
                 } else {
-                    ShopsActivity.this.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    fetchFailed(ShopsActivity.this);
                 }
             }
         });

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obrefen.app.Others.AppConfig;
+import com.obrefen.app.Others.MasterActivity;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -86,12 +87,7 @@ public class StaticsActivity extends AppCompatActivity {
                         }
                     });
                 }else{
-                    StaticsActivity.this.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    MasterActivity.fetchFailed(StaticsActivity.this);
                 }
             }
         });

@@ -197,12 +197,7 @@ public class StoreActivity extends MasterActivity {
                         }
                     });
                 }else{
-                    StoreActivity.this.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    fetchFailed(StoreActivity.this);
                 }
             }
         });

@@ -98,12 +98,7 @@ public class UsersActivity extends MasterActivity {
                         }
                     });
                 }else{
-                    UsersActivity.this.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(getBaseContext(), "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    fetchFailed(UsersActivity.this);
                 }
             }
         });

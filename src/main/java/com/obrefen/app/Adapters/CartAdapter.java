@@ -12,6 +12,7 @@ import com.obrefen.app.CartActivity;
 import com.obrefen.app.Models.CartModel;
 import com.obrefen.app.Others.AppConfig;
 import com.obrefen.app.R;
+import com.obrefen.app.Others.MasterActivity;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -130,12 +131,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
                         }
                     });
                 }else{
-                    context.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(context, "حصلت مشكلة أثناء الإرسال ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    MasterActivity.sendFailed(context);
                 }
             }
         });

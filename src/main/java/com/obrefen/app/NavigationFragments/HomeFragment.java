@@ -38,6 +38,7 @@ import com.obrefen.app.Models.ProductModel;
 import com.obrefen.app.Others.AppConfig;
 import com.obrefen.app.R;
 import com.obrefen.app.SearchActivity;
+import com.obrefen.app.Others.MasterActivity;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.rd.PageIndicatorView;
 
@@ -312,13 +313,7 @@ RecyclerView.LayoutManager mLayoutManager;
                         }
                     });
                 }else{
-                    ((Activity)context).runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            spin_kit.setVisibility(View.GONE);
-                            Toast.makeText(context, "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    MasterActivity.fetchFailed((Activity) context, spin_kit);
                 }
 
             }
@@ -652,13 +647,7 @@ RecyclerView.LayoutManager mLayoutManager;
                         }
                     });
                 }else{
-                    ((Activity)context).runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            spin_kit.setVisibility(View.GONE);
-                            Toast.makeText(context, "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    MasterActivity.fetchFailed((Activity) context, spin_kit);
                 }
 
             }

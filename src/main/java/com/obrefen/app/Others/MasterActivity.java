@@ -1,6 +1,8 @@
 package com.obrefen.app.Others;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -595,6 +597,31 @@ try {
                         }
                     });
                 }
+            }
+        });
+    }
+
+    /**
+     * Ends a fetch that the server answered with an error status: on the UI thread, hides the
+     * given spinners and tells the user.
+     */
+    public static void fetchFailed(final Activity activity, final View... spinners) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (View spinner : spinners) spinner.setVisibility(View.GONE);
+                Toast.makeText(activity, "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /** The same for a send: hides the given progress dialogs and tells the user. */
+    public static void sendFailed(final Activity activity, final Dialog... dialogs) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (Dialog dialog : dialogs) dialog.hide();
+                Toast.makeText(activity, "حصلت مشكلة أثناء الإرسال ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -25,6 +25,7 @@ import com.obrefen.app.LoginActivity;
 import com.obrefen.app.Models.SizeModel;
 import com.obrefen.app.Others.AppConfig;
 import com.obrefen.app.R;
+import com.obrefen.app.Others.MasterActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -285,12 +286,7 @@ public class CartDialog extends Dialog {
 
                                 });
                             } else {
-                                c.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Toast.makeText(c, "حصلت مشكلة أثناء الإرسال ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                                    }
-                                });
+                                MasterActivity.sendFailed(c);
                             }
                         }
                     });

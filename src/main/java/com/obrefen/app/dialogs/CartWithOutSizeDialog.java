@@ -22,6 +22,7 @@ import com.obrefen.app.CartActivity;
 import com.obrefen.app.LoginActivity;
 import com.obrefen.app.Others.AppConfig;
 import com.obrefen.app.R;
+import com.obrefen.app.Others.MasterActivity;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -283,12 +284,7 @@ public class CartWithOutSizeDialog extends Dialog {
                         });
 
                     } else {
-                        c.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(c, "حصلت مشكلة أثناء الإرسال ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                        MasterActivity.sendFailed(c);
                     }
 
                 }

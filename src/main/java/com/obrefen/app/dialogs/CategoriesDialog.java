@@ -13,6 +13,7 @@ import com.obrefen.app.Adapters.SelectCategoriesAdapter;
 import com.obrefen.app.Models.CategoriesModel;
 import com.obrefen.app.Others.AppConfig;
 import com.obrefen.app.R;
+import com.obrefen.app.Others.MasterActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -119,12 +120,7 @@ public class CategoriesDialog extends Dialog {
                     });
 
                 }else{
-                    c.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(c, "حصلت مشكلة أثناء جلب البيانات ، حاول فيما بعد !", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    MasterActivity.fetchFailed(c);
                 }
 
             }
