@@ -68,17 +68,22 @@ public abstract class AppTestBase {
         return false;
     }
 
-    /**
-     * Adds a product to a leaf category and approves it, as a seller and the admin would
-     * (addProduct, getProductsPending, approveProduct); returns its id.
-     */
-    protected static String addApprovedProduct(String name, String price) throws Exception {
+    /** The id of the first category that has no sub-categories. */
+    protected static String leafCategory() throws Exception {
         JSONArray categories = new JSONArray(get("getCategories"));
         String category = null;
         for (int i = categories.length() - 1; i >= 0; i--)
             if (new JSONArray(categories.getJSONObject(i).getString("sub_category")).length() == 0)
                 category = categories.getJSONObject(i).getString("id");
-        post("addProduct", "category_id", category, "store_id", "0", "name", name,
+        return category;
+    }
+
+    /**
+     * Adds a product to a leaf category and approves it, as a seller and the admin would
+     * (addProduct, getProductsPending, approveProduct); returns its id.
+     */
+    protected static String addApprovedProduct(String name, String price) throws Exception {
+        post("addProduct", "category_id", leafCategory(), "store_id", "0", "name", name,
                 "description", "وصف " + name, "gender", "all", "weight", "small", "qty", "5",
                 "option_id", "0", "price", price);
         JSONArray pending = new JSONArray(get("getProductsPending"));

@@ -388,14 +388,9 @@ public class SocialJobsTest extends AppTestBase {
 
     /** Adds a product with one picture (image[]) to a leaf category, as a seller does, and approves it. */
     private static String addProductWithImage(String name, String storeId) throws Exception {
-        JSONArray categories = new JSONArray(get("getCategories"));
-        String category = null;
-        for (int i = categories.length() - 1; i >= 0; i--)
-            if (new JSONArray(categories.getJSONObject(i).getString("sub_category")).length() == 0)
-                category = categories.getJSONObject(i).getString("id");
         byte[] png = Files.readAllBytes(new File("stubs/server/placeholder.png").toPath());
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("category_id", category).addFormDataPart("store_id", storeId)
+                .addFormDataPart("category_id", leafCategory()).addFormDataPart("store_id", storeId)
                 .addFormDataPart("name", name).addFormDataPart("description", "وصف")
                 .addFormDataPart("qty", "5").addFormDataPart("option_id", "0").addFormDataPart("price", "50")
                 .addFormDataPart("image[]", "p.png", RequestBody.create(MediaType.parse("image/png"), png))
